@@ -1,0 +1,116 @@
+package Microsoft.Xna.Framework.Graphics;
+
+import Microsoft.Xna.Framework.Vector2;
+
+import java.awt.Font;
+import java.io.InputStream;
+import java.util.List;
+
+import org.newdawn.slick.Color;
+import org.newdawn.slick.SlickException;
+import org.newdawn.slick.UnicodeFont;
+import org.newdawn.slick.font.effects.ColorEffect;
+
+public class SpriteFont 
+{	
+	/// a color
+	Color m_stringColor = new Color(255, 255, 255, 255);
+	
+	/// native font from Java 
+	Font m_awtFont;
+	
+	/// the associated loaded font
+	UnicodeFont m_font;
+	
+	/// last measured size, reused between calls
+	Vector2 m_lastMeasure = new Vector2(1, 1);
+	
+	/// scaling applied when drawing strings
+	float m_scalex = 1.0f;
+	float m_scaley = 1.0f;	
+	
+	/// constructor
+	public SpriteFont(String filename, InputStream inputStreamOrNil)
+	{
+		// Any SlickException leaves the font partly set up or m_font null, and later calls then
+		// use it as is.
+		try 
+		{	 
+			 // create a new unicode font with the specified name and size
+			 m_font = new UnicodeFont(filename, 40, false, false, inputStreamOrNil);
+			 
+			 // load the glyphs
+			 m_font.loadGlyphs();
+			 
+			 // get the effects reference
+			 @SuppressWarnings("rawtypes")
+			 List effects = m_font.getEffects();
+			 
+			 // add a simple color effect
+			 effects.add(new ColorEffect(java.awt.Color.white));
+			 
+			 // Glyphs are loaded once before the effect is added and again after the ASCII glyphs
+			 // are queued, so the queued glyphs are loaded.
+			 m_font.addAsciiGlyphs();
+			 
+			 // load the glyphs
+			 try 
+			 {
+				m_font.loadGlyphs();
+			 } 
+			 catch (SlickException e) 
+			 {
+				e.printStackTrace();
+			 }
+			 
+		} 
+		catch(SlickException e) 
+		{
+			e.printStackTrace();
+		}
+	}
+	
+	/// measure a string
+	public Vector2 MeasureString(String _text)
+	{
+		// The same Vector2 is returned and overwritten on every call, so callers must copy values
+		// they need to keep.
+		if(_text.length() > 0)
+		{
+			m_lastMeasure.X = m_font.getTextWidth(_text);
+			m_lastMeasure.Y = m_font.getTextHeight(_text);
+		}
+		else
+		{
+			m_lastMeasure.X = 0;
+			m_lastMeasure.Y = 0;
+		}
+
+		return m_lastMeasure;
+	}
+	
+	/// set the scaling of sprites
+	public void Scale(float _scalex, float _scaley)
+	{
+		m_scalex = _scalex;
+		m_scaley = _scaley;
+	}
+		
+	/// draw a string
+	public void DrawString(float _x, float _y, String _text, Microsoft.Xna.Framework.Color _color)
+	{
+		// XNA color bytes 0..255 are scaled to Slick's 0..1 floats, e.g. 128 becomes about 0.502.
+		m_stringColor.r = (float)_color.R / 255.0f;
+		m_stringColor.g = (float)_color.G / 255.0f;
+		m_stringColor.b = (float)_color.B / 255.0f;
+		m_stringColor.a = (float)_color.A / 255.0f;
+		
+		if(_text != null && _text.length() > 0)
+		{
+			// Scale is applied just before each draw, so the latest Scale call affects every later
+			// string.
+			m_font.setScale(m_scalex, m_scaley);
+			m_font.drawString(_x, _y, _text, m_stringColor);
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package SSS.API;
+
+/**
+ * Chooses the implementation built by GameAPIManager.BuildAPI.
+ */
+public enum eGameAPI {
+	BlankGameAPI,
+	SteamGameAPI
+}

@@ -13,7 +13,7 @@ import org.newdawn.slick.font.effects.ColorEffect;
 {
 	private UnicodeFont font;
 	
-	Color m_stringColor = new Color( 255,255,0,0 );
+	Color m_stringColor = new Color( 255,255,0,255 );
 	
 	public void  start()
 	{		
@@ -51,8 +51,8 @@ import org.newdawn.slick.font.effects.ColorEffect;
 	 // create new font from the ttf
 	 
 	 try {
-		font = new UnicodeFont("Content/caltavik/deffont.ttf", 48 /*size*/, false /*bold*/, false /*italic*/, null /* effect list */);
-	} catch (SlickException e1) {
+		font = new UnicodeFont(java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, new java.io.File("Content/caltavik/deffont.ttf")), 48 /*size*/, false /*bold*/, false /*italic*/);
+	} catch (java.awt.FontFormatException | java.io.IOException e1) {
 		e1.printStackTrace();
 	}
 	 // If the font failed to load, font is still null here and this line throws.
@@ -100,8 +100,7 @@ import org.newdawn.slick.font.effects.ColorEffect;
 			    
 		 GL11.glPopMatrix();   
 		 
-		 // The text is drawn at the quad's top-left corner. Its colour has an alpha of 0, which
-		 // may make it invisible while blending is on.
+		 // The text is drawn at the quad's top-left corner.
 		 font.drawString(400,300, "Test1" , m_stringColor);
 			   
 		 //end render here

@@ -125,7 +125,7 @@ public class AudioEngine
 			m_streamTickerThread = null;
 		}
 		// SoundStore is shut down after polling has been told to stop.
-		SoundStore.get().deinit();
+		SoundStore.get().clear();
 	}
 	
 	public void Update() 

@@ -122,7 +122,7 @@ public class ContentManager
 			if(streamed)
 			{
 				// streamed audio does not go through the BF system
-				ogg = AudioLoader.getStreamingAudio("OGG", ResourceLoader.getResource(filename), null);
+				ogg = AudioLoader.getStreamingAudio("OGG", ResourceLoader.getResource(filename));
 			} 
 			else 
 			{
@@ -382,13 +382,14 @@ public class ContentManager
 	/// (BF is not used here)
 	public Document LoadXDocumentOutOfContent(String assetName)
 	{
-		return XDocument.Instance().loadDocument(ResourceLoader.getResourceAsStream(assetName + ".xml"));
+		final String filename = assetName + ".xml";
+		return ResourceLoader.resourceExists(filename) ? XDocument.Instance().loadDocument(ResourceLoader.getResourceAsStream(filename)) : null;
 	}
 	
 	/// this special function can write document from anywhere in the file system
 	public void WriteXDocumentOutOfContent(String assetName, Document document, boolean _cloudBackup)
 	{
-		final OutputStream os = ResourceLoader.getResourceAsOutputStream(assetName + ".xml");
+		final OutputStream os = _createOutputStream(assetName + ".xml");
 
 		if(os != null)
 		{
@@ -413,6 +414,22 @@ public class ContentManager
 					e.printStackTrace();
 				}
 			}
+		}
+	}
+
+	/// opens a file for writing, creating its folder; null when it cannot be opened
+	protected static OutputStream _createOutputStream(String filename)
+	{
+		try 
+		{
+			java.io.File file = new java.io.File(filename);
+			if(file.getParentFile() != null) file.getParentFile().mkdirs();
+			return new java.io.FileOutputStream(file);
+		} 
+		catch (FileNotFoundException e) 
+		{
+			e.printStackTrace();
+			return null;
 		}
 	}
 

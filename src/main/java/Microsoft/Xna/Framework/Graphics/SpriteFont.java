@@ -10,6 +10,7 @@ import org.newdawn.slick.Color;
 import org.newdawn.slick.SlickException;
 import org.newdawn.slick.UnicodeFont;
 import org.newdawn.slick.font.effects.ColorEffect;
+import org.lwjgl.opengl.GL11;
 
 public class SpriteFont 
 {	
@@ -37,7 +38,8 @@ public class SpriteFont
 		try 
 		{	 
 			 // create a new unicode font with the specified name and size
-			 m_font = new UnicodeFont(filename, 40, false, false, inputStreamOrNil);
+			 m_awtFont = Font.createFont(Font.TRUETYPE_FONT, inputStreamOrNil != null ? inputStreamOrNil : new java.io.FileInputStream(filename));
+			 m_font = new UnicodeFont(m_awtFont, 40, false, false);
 			 
 			 // load the glyphs
 			 m_font.loadGlyphs();
@@ -68,6 +70,10 @@ public class SpriteFont
 		{
 			e.printStackTrace();
 		}
+		catch(java.awt.FontFormatException | java.io.IOException e)
+		{
+			e.printStackTrace();
+		}
 	}
 	
 	/// measure a string
@@ -77,8 +83,8 @@ public class SpriteFont
 		// they need to keep.
 		if(_text.length() > 0)
 		{
-			m_lastMeasure.X = m_font.getTextWidth(_text);
-			m_lastMeasure.Y = m_font.getTextHeight(_text);
+			m_lastMeasure.X = m_font.getWidth(_text);
+			m_lastMeasure.Y = m_font.getHeight(_text);
 		}
 		else
 		{
@@ -109,8 +115,11 @@ public class SpriteFont
 		{
 			// Scale is applied just before each draw, so the latest Scale call affects every later
 			// string.
-			m_font.setScale(m_scalex, m_scaley);
-			m_font.drawString(_x, _y, _text, m_stringColor);
+			GL11.glPushMatrix();
+			GL11.glTranslatef(_x, _y, 0);
+			GL11.glScalef(m_scalex, m_scaley, 1);
+			m_font.drawString(0, 0, _text, m_stringColor);
+			GL11.glPopMatrix();
 		}
 	}
 }

@@ -1182,6 +1182,7 @@ public class Level{
 			m_player = null;
 			m_playerBehaviour = null;
 		}
+		m_playerSpawnpoint = null;
 		m_puzzleOnOffListeners.clear();
 		m_ennemiesToCollide.destroy();
 	}

@@ -210,6 +210,8 @@ public class MainMenuEntry
 		
 		m_text.color(TextColor);
 		m_text.UseShadow(false);
+		// positionateAt centres the text box on the bar: the text is centred in it
+		m_text.alignment = FlxText.FlxJustification.Center;
 		
 		// add the sprite to the layer
 		_layer.add(m_barGlow);

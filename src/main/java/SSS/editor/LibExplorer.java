@@ -66,6 +66,7 @@ public class LibExplorer
         m_shellBackground = new FlxSprite(0.0f, 0.0f);
         m_shellBackground.createGraphic(FlxG.width, 32, Color.Beige());
         m_shellBackground.scrollFactor = Vector2.Zero(); 
+        m_layerBackground.add(m_shellBackground);
 		
         // cursor
         m_cursorLib = new FlxSprite();

@@ -29,6 +29,7 @@ public  class  FlxFactory
 
 	    private FlxGame _flixelgame = null;
 
+	    public static void main(String[] args) { new FlxFactory(args).Run(); }
 
 	    public FlxFactory(String[] args)
 	    {

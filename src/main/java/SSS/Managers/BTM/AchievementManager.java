@@ -77,8 +77,7 @@ public class AchievementManager {
 	}
 	
 	/**
-	 * Does nothing until buildAchievements() has run or when the id is unknown. Only the API is
-	 * told here; the local Validated flag stays false, so an id can be sent again on a later call.
+	 * Does nothing until buildAchievements() has run or when the id is unknown.
 	 */
 	public void unlockAchievement(String _ID) 
 	{
@@ -90,6 +89,7 @@ public class AchievementManager {
 				if ( ach.Validated() == false )
 				{
 					this.m_api.SetAchievement(_ID);
+					ach.Validated(true);
 					// the API is refreshed on the next update()
 					this.m_bNeedUpdateAPI = true;
 				}

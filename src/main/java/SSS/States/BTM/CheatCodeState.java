@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import org.caltavik.FlxG;
 import org.caltavik.FlxText;
 
+import precompiler.MACRO;
+
 /**
  * Menu screen where gamepad button sequences unlock cheats; every sequence is polled each frame
  * and each hit adds a line of text under the title.
@@ -175,12 +177,12 @@ public class CheatCodeState extends TemplateGameMenu
 				GameVars.CheatCanFly(true);
 				break;
 			case UnlockAllLevel:
-				LevelDataBase.Instance().cheatUnlockAllLevel("Main");
-				LevelDataBase.Instance().cheatUnlockAllLevel("Bonus01");
+				LevelDataBase.Instance().cheatUnlockAllLevel(MACRO.MAIN_AVENTURE_NAME);
+				LevelDataBase.Instance().cheatUnlockAllLevel(MACRO.MAIN_BONUS_CHAPTER_NAME);
 				LevelDataBase.Instance().cheatUnlockAllLevel("Tracks");
 				break;
 			case UnlockAllMainBTM:
-				LevelDataBase.Instance().cheatUnlockAllBtm("Main");
+				LevelDataBase.Instance().cheatUnlockAllBtm(MACRO.MAIN_AVENTURE_NAME);
 				break;
 			case AllTetrobotUpdgrade:
 				GameVars.PlayerCanDoLines(1);

@@ -133,6 +133,7 @@ public class MenuCommunityState extends TemplateGameMenu
 		
 		m_txtTitle			= new FlxText(0, 0, FlxG.width);
 		m_txtTitle.UseShadow(false);
+		m_txtTitle.alignment = FlxText.FlxJustification.Center;
 		m_txtTitle.color(Color.Black());
 		m_txtTitle.text(TextDataBase.Instance().getText("TXT_SELECT_GAME_MODE"));
 		m_txtTitle.scale(TitleScale);

@@ -250,9 +250,9 @@ public class MenuMainState extends TemplateGameMenu
 	@Override
 	protected void _onReturnPressed()
 	{
-		// Quits only when Start is not held, so this does not run while Start is held. The fade
-		// then exits the game when it completes.
-		if (InputManager.IsButtonDown(Buttons.Start, true) == false)
+		// Quits only when Start is not held (by the pad or its keys), so holding Start and Back
+		// opens the cheats. The fade then exits the game when it completes.
+		if (InputManager.IsButtonDown(Buttons.Start) == false)
 		{
 			// Set to false before the fade starts.
 			m_bLastEventProcessed = false;

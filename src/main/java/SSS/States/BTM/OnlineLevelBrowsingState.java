@@ -1078,6 +1078,7 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 	
 	protected void _onUploadFail()
 	{
+		m_entriesLayer.visible = m_bSomethingInBase; // _tweenLogoOn hid the list
 		m_bLoadingStuff = false;
         _tweenLogoOff();
 	}
@@ -2086,7 +2087,11 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
         	            // next to it is uploaded.
         	            FileManager.Instance().deleteFolder(folderNamePackage);
         	            //---
-        	            FileManager.Instance().uploadFileToFTP(folderNamePackage+".btm");
+        	            if(!FileManager.Instance().uploadFileToFTP(folderNamePackage+".btm"))
+        	            {
+        	            	m_onUploadFail.onCallback(this, null);
+        	            	return;
+        	            }
         	        }
             		//------------------------------
             		m_onUploadDone.onCallback(this, null);

@@ -101,6 +101,7 @@ public class SettingsState extends TemplateGameMenu
 		// Creating and formatting the title of this menu.
 		m_txtTitle = new FlxText(0, 0, FlxG.width);
 		m_txtTitle.UseShadow(false);
+		m_txtTitle.alignment = FlxText.FlxJustification.Center;
 		m_txtTitle.color(Color.Black());
 		m_txtTitle.text(TextDataBase.Instance().getText("TXT_SETTINGS"));
 		m_txtTitle.scale(TitleScale);

@@ -12,6 +12,7 @@ import java.nio.IntBuffer;
 import java.util.ArrayList;
 
 import org.caltavik.FlxG;
+import org.caltavik.FlxGame;
 import org.caltavik.FlxSprite;
 import org.caltavik.MouseEventType;
 import org.lwjgl.input.Cursor;
@@ -110,6 +111,10 @@ public class FlxMouse
 		{
 			e.printStackTrace();
 		}
+
+		// The native cursor is blank, so the cursor sprite (drawn by FlxGame) stands for it.
+		ImgDefaultCursor = FlxG.Content().LoadTexture2D("caltavik/cursor");
+		load(null);
 	}
 
 	/**
@@ -207,33 +212,7 @@ public class FlxMouse
 
 		_updateDelta();
 
-		if ( FlxG.GraphicDeviceManager.IsFullScreen() )
-		{
-			int targetLeft = (int)FlxG._game().targetLeft();
-
-			//it is required due to the black borders
-			m_globalX -= m_dx;
-			m_globalY += m_dy;
-
-			//we clamp it so the position never gets outside the current screen
-			m_globalX = MathHelper.Clamp(m_globalX, (targetLeft), targetLeft + FlxG.width);
-			m_globalY = MathHelper.Clamp(m_globalY, 0, FlxG.height);
-
-			//then we scale it to match that scaling
-			m_x = (m_globalX - targetLeft) / FlxG.scale();
-			m_y = m_globalY / FlxG.scale();
-		}
-		else
-		{
-			// Maps back-buffer pixels onto a fixed 1280x720 space. At a 640-pixel width, scalex is
-			// 2, so a mouse X of 100 becomes 200.
-			float scalex = 1280.0f / (float)(FlxG.GraphicDeviceManager.PreferredBackBufferWidth());
-			float scaley = 720.0f / (float)(FlxG.GraphicDeviceManager.PreferredBackBufferHeight());
-
-			m_x = _curMouse.X() * scalex;
-			// Y is flipped so that it counts up from the bottom of the game height.
-			m_y = FlxG.height - (_curMouse.Y() * scaley);
-		}
+		_mapToLogical(_curMouse.X(), _curMouse.Y());
 
 		// update() dereferences cursor, so it throws if unload() has set cursor to null.
 		cursor.x = this.x();
@@ -265,6 +244,18 @@ public class FlxMouse
 
 
 
+	}
+
+	/**
+	 * Maps a window position (LWJGL pixels, origin at the bottom left) back onto the logical screen
+	 * through FlxGame's fit of it in the window (bars, stretch and zoom), in windowed and full
+	 * screen modes alike; the position is kept on the logical screen.
+	 */
+	void _mapToLogical(int windowX, int windowY)
+	{
+		FlxGame game = FlxG._game();
+		m_x = MathHelper.Clamp((windowX - game.targetLeft()) / FlxG.scale(), 0, FlxG.width);
+		m_y = MathHelper.Clamp((game.windowHeight() - windowY - game.targetTop()) / game.scaleY(), 0, FlxG.height);
 	}
 
 	void _updateDelta()

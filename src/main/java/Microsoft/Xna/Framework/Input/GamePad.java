@@ -159,6 +159,7 @@ public class GamePad
 	protected static void _updateState(GamePadState _gps)
 	{
 		// force fully update all ...
+		if(_gps.Controller() != null) _gps.Controller().poll();
 		_gps.Buttons().updateState(_gps.Controller());
 		_gps.DPad().updateState(_gps.Controller());
 		_gps.ThumbSticks().updateState(_gps.Controller());

@@ -1,0 +1,6 @@
+package Microsoft.Xna.Framework.Input;
+
+/// not supported: GamePad.GetCapabilities gives null
+public class GamePadCapabilities 
+{
+}

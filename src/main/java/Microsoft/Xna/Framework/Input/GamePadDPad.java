@@ -1,0 +1,9 @@
+package Microsoft.Xna.Framework.Input;
+
+public class GamePadDPad extends GamePadButtonGroup 
+{
+	public GamePadDPad()
+	{
+		super(Buttons.DPadUp, Buttons.DPadDown, Buttons.DPadLeft, Buttons.DPadRight);
+	}
+}

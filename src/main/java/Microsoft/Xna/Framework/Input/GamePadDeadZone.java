@@ -1,0 +1,6 @@
+package Microsoft.Xna.Framework.Input;
+
+public enum GamePadDeadZone 
+{
+	None, IndependentAxes, Circular
+}

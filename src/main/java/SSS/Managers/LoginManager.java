@@ -1,0 +1,91 @@
+package SSS.Managers;
+
+import java.io.File;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import SSS.API.GameAPIManager;
+
+/**
+ * The community user name. Until the player enters one, it is the game API's user name (the
+ * default). An entered name can be kept in config/Login.xml: <Login userName="..."/>.
+ */
+public class LoginManager 
+{
+	static LoginManager m_instance = null;
+	public static LoginManager Instance()
+	{
+		if(m_instance == null)
+			m_instance = new LoginManager("config/Login.xml");
+		return m_instance;
+	}
+	
+	protected File   m_loginFile;
+	protected String m_userName = null; // null while the player never entered a name
+	
+	LoginManager(String _loginFile)
+	{
+		m_loginFile = new File(_loginFile);
+		if(m_loginFile.isFile())
+		{
+			try
+			{
+				Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(m_loginFile).getDocumentElement();
+				String name = root.getAttribute("userName");
+				if(name.length() > 0)
+					m_userName = name;
+			}
+			catch(Exception e)
+			{
+				System.err.println("LoginManager: cannot read " + m_loginFile + ": " + e.getMessage());
+			}
+		}
+	}
+	
+	public boolean isDefaultUserName()
+	{
+		return m_userName == null;
+	}
+	
+	public String currentUserName()
+	{
+		if(m_userName != null)
+			return m_userName;
+		return GameAPIManager.GameAPI() != null ? GameAPIManager.GameAPI().GetUserName() : "Anonymous Sailor";
+	}
+	
+	public void currentUserName(String _name, boolean _bSave)
+	{
+		m_userName = _name;
+		if(_bSave)
+			_save();
+	}
+	
+	protected void _save()
+	{
+		try
+		{
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			Element root = doc.createElement("Login");
+			root.setAttribute("userName", m_userName);
+			doc.appendChild(root);
+			if(m_loginFile.getParentFile() != null)
+				m_loginFile.getParentFile().mkdirs();
+			Transformer t = TransformerFactory.newInstance().newTransformer();
+			t.setOutputProperty(OutputKeys.INDENT, "yes");
+			t.transform(new DOMSource(doc), new StreamResult(m_loginFile));
+		}
+		catch(Exception e)
+		{
+			System.err.println("LoginManager: cannot write " + m_loginFile + ": " + e.getMessage());
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package org.caltavik;
+
+/**
+ * The args handed to the FlxMouse listeners.
+ */
+public enum MouseEventType 
+{
+	MouseDown,
+	MouseUp
+}

@@ -1,0 +1,50 @@
+package SSS;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import SSS.BTM.PlayState;
+import SSS.Behaviours.BTM.PlayerBehaviour;
+import SSS.Managers.BTM.ResourcesLibrary;
+import SSS.Util.PlayTestSupport;
+
+import org.junit.Test;
+
+public class BehaviourTest {
+	@Test
+	public void unknownIdsGetAPlainBehaviourOnTheirOwner() {
+		Actor owner = new Actor();
+		Behaviour b = BehaviourManager.InstanciateBehaviour("no_such_behaviour", Actor.eActorMaterial.eActorMaterial_Wood, owner);
+		assertEquals(Behaviour.class, b.getClass());
+		assertSame(b, owner.getBehaviour("no_such_behaviour"));
+		assertEquals(Actor.eActorMaterial.eActorMaterial_Wood, b.Material());
+		assertEquals(0, b.getIntParameter("missing"));
+		assertEquals("", b.getStringParameter("missing"));
+		assertTrue(BehaviourManager.InstanciateBehaviour("player", Actor.eActorMaterial.eActorMaterial_Player, new Actor()) instanceof PlayerBehaviour);
+	}
+
+	/**
+	 * T02's exit portal overrides only its SpecialFlag; the level writer finds exactly that
+	 * parameter different from the library's actor.
+	 */
+	@Test
+	public void levelFileOverridesReachThePlacedActorOnly() {
+		PlayState state = PlayTestSupport.play("T02", "TechDemo");
+		Level level = state.Level();
+		Actor exit = PlayTestSupport.find(level.LayerPlayer(), "portal_exit", 18, -1);
+		Behaviour portal = exit.getBehaviour("portal");
+		Behaviour libPortal = ResourcesLibrary.Instance().GetLibraryActor("portal_exit").getBehaviour("portal");
+		assertEquals("door_open", portal.getStringParameter("SpecialFlag"));
+		assertTrue(portal.HasParamOverride());
+		assertEquals("", libPortal.getStringParameter("SpecialFlag"));
+		assertFalse(libPortal.HasParamOverride());
+		assertEquals(libPortal.getFloatParameter("FadeDuration"), portal.getFloatParameter("FadeDuration"), 0.0f);
+
+		String xml = level._buildLevelContentXmlString();
+		assertEquals(1, xml.split("<ParamsOverride").length - 1);
+		assertEquals(1, xml.split("<Param ").length - 1);
+		assertTrue(xml.contains("<Param id=\"SpecialFlag\" type=\"string\" value=\"door_open\"/>"));
+	}
+}

@@ -1,0 +1,39 @@
+package SSS.Managers;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import SSS.API.GameAPIManager;
+import SSS.API.eGameAPI;
+
+public class LoginManagerTest
+{
+	@Rule public TemporaryFolder m_tmp = new TemporaryFolder();
+
+	@Test public void defaultNameComesFromTheGameApiUntilOneIsEntered()
+	{
+		GameAPIManager.BuildAPI(eGameAPI.BlankGameAPI);
+		LoginManager login = new LoginManager(new File(m_tmp.getRoot(), "config/Login.xml").getPath());
+		assertTrue(login.isDefaultUserName());
+		assertEquals(GameAPIManager.GameAPI().GetUserName(), login.currentUserName());
+		login.currentUserName("Zed", false);
+		assertFalse(login.isDefaultUserName());
+		assertEquals("Zed", login.currentUserName());
+	}
+
+	@Test public void enteredNameIsKeptOnlyWhenSaved()
+	{
+		String file = new File(m_tmp.getRoot(), "config/Login.xml").getPath();
+		new LoginManager(file).currentUserName("Not kept", false);
+		assertTrue(new LoginManager(file).isDefaultUserName());
+		new LoginManager(file).currentUserName("Zed the Sailor", true);
+		LoginManager again = new LoginManager(file);
+		assertFalse(again.isDefaultUserName());
+		assertEquals("Zed the Sailor", again.currentUserName());
+	}
+}

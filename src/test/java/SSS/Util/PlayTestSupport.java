@@ -1,0 +1,123 @@
+package SSS.Util;
+
+import Microsoft.Xna.Framework.Game;
+import Microsoft.Xna.Framework.Input.KeyboardState;
+import Microsoft.Xna.Framework.Input.Keys;
+
+import SSS.API.GameAPIManager;
+import SSS.API.eGameAPI;
+import SSS.Actor;
+import SSS.BTM.GameVars;
+import SSS.BTM.PlayState;
+import SSS.Managers.BTM.AchievementManager;
+import SSS.Managers.BTM.DialogDataBase;
+import SSS.Managers.BTM.LevelDataBase;
+import SSS.Managers.BTM.ResourcesLibrary;
+import SSS.Managers.BTM.TextDataBase;
+import SSS.SssGroup;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.caltavik.FlxG;
+import org.caltavik.FlxGame;
+import org.lwjgl.LWJGLException;
+import org.lwjgl.opengl.Display;
+import org.lwjgl.opengl.DisplayMode;
+
+/**
+ * Test support: loads the game's data as LauncherState does, with a small window for the GL context
+ * that fonts need (textures are read in deferred mode, so only their sizes are read), and plays a PlayState frame by frame, 1/60 s each,
+ * with the given keys held down (read by InputManager through the key mapping, as in the game).
+ */
+public class PlayTestSupport {
+	static boolean s_bBooted = false;
+
+	public static void boot() {
+		if (s_bBooted) {
+			return;
+		}
+		s_bBooted = true;
+		try {
+			// the fonts need a GL context (the tests run under the X server that .ci/run starts)
+			if (!Display.isCreated()) {
+				Display.setDisplayMode(new DisplayMode(320, 180));
+				Display.create();
+			}
+		} catch (LWJGLException e) {
+			throw new RuntimeException(e);
+		}
+		Game game = new Game();
+		game.Content().RootDirectory("Content");
+		game.Content().DefferedTextureLoadingActivate();
+		new FlxGame();
+		TextDataBase.Instance().load();
+		LevelDataBase.Instance().load();
+		DialogDataBase.Instance().load();
+		ResourcesLibrary.Instance();
+		GameAPIManager.BuildAPI(eGameAPI.BlankGameAPI);
+		AchievementManager.Instance().buildAchievements();
+	}
+
+	public static PlayState play(String _level, String _group) {
+		boot();
+		PlayState state = new PlayState(true, false, _level, _group);
+		state.create();
+		return state;
+	}
+
+	/** Plays a level given as XML (the editor's in-memory level path of Level.load). */
+	public static PlayState playXml(String _name, String _xml) {
+		GameVars.LastLevelFakeEdit(_name);
+		GameVars.LastLevelFakeEditContent(_xml);
+		return play(_name, null);
+	}
+
+	public static void frames(PlayState _state, int _count, Keys... _keys) {
+		final List<Keys> held = Arrays.asList(_keys);
+		KeyboardState keyboard = new KeyboardState() {
+			@Override
+			public boolean IsKeyDown(Keys _key) {
+				return held.contains(_key);
+			}
+		};
+		for (int i = 0; i < _count; ++i) {
+			InputManager._update(keyboard, null);
+			FlxG.elapsed = 1.0f / 60.0f;
+			FlxG.FrameId++;
+			_state.update();
+			FlxG.fade.update();
+			FlxG.flash.update();
+		}
+	}
+
+	/** Plays frames until the condition holds, for at most 20 s of game time (threaded saves get time to end). */
+	public static boolean framesUntil(PlayState _state, BooleanSupplier _condition, Keys... _keys) {
+		for (int i = 0; i < 1200; ++i) {
+			if (_condition.getAsBoolean()) {
+				return true;
+			}
+			frames(_state, 1, _keys);
+			if (i % 30 == 0) {
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					return false;
+				}
+			}
+		}
+		return _condition.getAsBoolean();
+	}
+
+	/** The first actor of the layer with that library name and tile position. */
+	public static Actor find(SssGroup _layer, String _friendly, int _x, int _y) {
+		for (int i = 0; i < _layer.members.size(); ++i) {
+			Actor actor = (Actor) _layer.members.get(i);
+			if (actor.FriendlyName().equals(_friendly) && actor.IndexPosX() == _x && actor.IndexPosY() == _y) {
+				return actor;
+			}
+		}
+		return null;
+	}
+}

@@ -9,8 +9,8 @@
  *      /getBTM_Community_File?file=         the archive, with Last-Modified = its date
  *  - accepts anonymous FTP uploads into the folder (Apache FtpServer);
  *  - takes mails over SMTP (SubEthaSMTP) and appends them to <folder>/_reports.txt.
- * Start (see README): mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=communityserver.CommunityServer
- *   [-Dexec.args="folder"]; the folder defaults to stubs/community-server/levels, the host and ports
+ * Start (see README): mvn -q test-compile exec:java@community-server [-Dexec.args="folder"];
+ *   the folder defaults to stubs/community-server/levels, the host and ports
  *   come from config/Community.xml, the setting the game reads.
  */
 package communityserver;

@@ -1,6 +1,7 @@
 package SSS.Managers;
 
 import java.io.File;
+import java.util.UUID;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -13,10 +14,13 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import SSS.API.GameAPIManager;
+import SSS.BTM.GameVars;
 
 /**
  * The community user name. Until the player enters one, it is the game API's user name (the
- * default). An entered name can be kept in config/Login.xml: <Login userName="..."/>.
+ * default). An entered name can be kept in config/Login.xml: <Login userId="..." userName="..."/>.
+ * The user id (GameVars.UserID, a GUID in workspace folders and package names) is made once and
+ * kept in the same file.
  */
 public class LoginManager 
 {
@@ -30,6 +34,7 @@ public class LoginManager
 	
 	protected File   m_loginFile;
 	protected String m_userName = null; // null while the player never entered a name
+	protected String m_userId = null;
 	
 	LoginManager(String _loginFile)
 	{
@@ -42,12 +47,20 @@ public class LoginManager
 				String name = root.getAttribute("userName");
 				if(name.length() > 0)
 					m_userName = name;
+				if(root.getAttribute("userId").length() > 0)
+					m_userId = root.getAttribute("userId");
 			}
 			catch(Exception e)
 			{
 				System.err.println("LoginManager: cannot read " + m_loginFile + ": " + e.getMessage());
 			}
 		}
+		if(m_userId == null)
+		{
+			m_userId = UUID.randomUUID().toString();
+			_save();
+		}
+		GameVars.UserID(m_userId);
 	}
 	
 	public boolean isDefaultUserName()
@@ -75,7 +88,9 @@ public class LoginManager
 		{
 			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 			Element root = doc.createElement("Login");
-			root.setAttribute("userName", m_userName);
+			root.setAttribute("userId", m_userId);
+			if(m_userName != null)
+				root.setAttribute("userName", m_userName);
 			doc.appendChild(root);
 			if(m_loginFile.getParentFile() != null)
 				m_loginFile.getParentFile().mkdirs();

@@ -10,6 +10,7 @@ import org.junit.rules.TemporaryFolder;
 
 import SSS.API.GameAPIManager;
 import SSS.API.eGameAPI;
+import SSS.BTM.GameVars;
 
 public class LoginManagerTest
 {
@@ -35,5 +36,17 @@ public class LoginManagerTest
 		LoginManager again = new LoginManager(file);
 		assertFalse(again.isDefaultUserName());
 		assertEquals("Zed the Sailor", again.currentUserName());
+	}
+
+	@Test public void userIdIsMadeOnceKeptInTheFileAndGivenToGameVars()
+	{
+		String file = new File(m_tmp.getRoot(), "config/Login.xml").getPath();
+		String id = new LoginManager(file).m_userId;
+		assertEquals(id, GameVars.UserID());
+		assertNotEquals(GameVars.DefaultUserID(), id);
+		new LoginManager(file).currentUserName("Zed", true);
+		new LoginManager(new File(m_tmp.getRoot(), "other.xml").getPath());
+		new LoginManager(file);
+		assertEquals(id, GameVars.UserID());
 	}
 }

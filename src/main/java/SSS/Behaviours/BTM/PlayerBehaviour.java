@@ -12,9 +12,12 @@ import SSS.Level;
 import SSS.Managers.BTM.BlocManager;
 import SSS.Managers.BTM.LevelDataBase;
 import SSS.Managers.BTM.LevelInfo;
+import SSS.Managers.BTM.ResourcesLibrary;
 import SSS.Managers.BTM.TextDataBase;
 import SSS.States.BTM.CinematicReplayState;
 import SSS.Util.InputManager;
+
+import java.util.ArrayList;
 
 import org.caltavik.FlxG;
 import org.caltavik.FlxSprite;
@@ -24,7 +27,8 @@ import org.caltavik.FlxText;
  * The player: walks, jumps and falls under gravity from the pad or the mapped keys, is stopped by
  * the blocs (Level runs BlocManager.collideFast on it after each move), keeps the camera on it
  * within the level's bounds, and takes the level flow messages (portals, dialogs, results, next or
- * previous level, restart).
+ * previous level, restart). X drills the blocs (their materials fill its stock), walking pushes
+ * ice, and B enters the bloc mode, where pieces taken from the stock are placed in the level.
  *
  * The first player of a Level is built and initialised in the Level constructor, before any level
  * is loaded and without managers; in Edit mode the player is initialised without managers too.
@@ -75,6 +79,25 @@ public class PlayerBehaviour extends Behaviour {
 	 */
 	protected int[] m_stock = new int[Actor.NumCollectableMat()];
 
+	// The drill works on the bloc beside (or, with up or down, above or below) the player, a step
+	// every DrillStepTime seconds, within DrillReach pixels.
+	static float DrillStepTime = 0.25f;
+	static float DrillReach = 16.0f;
+	protected float m_facing = 1.0f;
+	protected Actor m_drillTarget = null;
+	protected float m_drillTime = 0.0f;
+	protected int m_drillStep = 0;
+
+	// Bloc mode: the cursor's cell, the cells of the piece it shaped (the last is the cursor's),
+	// the projected blocs of the piece in its material, the cursor and the stock shown beside it.
+	protected int m_cursorX = 0;
+	protected int m_cursorY = 0;
+	protected ArrayList<int[]> m_pieceCells = new ArrayList<int[]>();
+	protected ArrayList<Actor> m_piece = new ArrayList<Actor>();
+	protected Actor.eActorMaterial m_pieceMaterial = null;
+	protected FlxSprite m_cursor = null;
+	protected FlxText m_stockText = null;
+
 	protected FlxSprite m_cameraTarget = null;
 	protected boolean m_bCameraPlaced = false;
 	protected FlxSprite m_resultsBack = null;
@@ -108,6 +131,9 @@ public class PlayerBehaviour extends Behaviour {
 	@Override
 	public void deinit() {
 		if (m_bPlayInit) {
+			if (m_mode == ePlayerMode.ePlayerMode_Bloc && m_owner.Level().BlocSoundManager() != null) {
+				m_owner.Level().PuzzleMode(false);
+			}
 			GameVars.RestorePlayerProperties();
 		}
 	}
@@ -156,27 +182,32 @@ public class PlayerBehaviour extends Behaviour {
 		float dirY = 0.0f;
 		boolean bJumpPressed = false;
 		boolean bJumpHeld = false;
-		if (_hasControl()) {
+		boolean bDrill = false;
+		if (_hasControl() && m_mode == ePlayerMode.ePlayerMode_Bloc) {
+			_updateBlocMode();
+		} else if (_hasControl()) {
 			if (InputManager.IsButtonDown(Buttons.DPadLeft) || InputManager.IsButtonDown(Buttons.LeftThumbstickLeft)) dirX -= 1.0f;
 			if (InputManager.IsButtonDown(Buttons.DPadRight) || InputManager.IsButtonDown(Buttons.LeftThumbstickRight)) dirX += 1.0f;
 			if (InputManager.IsButtonDown(Buttons.DPadUp) || InputManager.IsButtonDown(Buttons.LeftThumbstickUp)) dirY -= 1.0f;
 			if (InputManager.IsButtonDown(Buttons.DPadDown) || InputManager.IsButtonDown(Buttons.LeftThumbstickDown)) dirY += 1.0f;
 			bJumpPressed = InputManager.IsNewButtonPress(Buttons.A);
 			bJumpHeld = InputManager.IsButtonDown(Buttons.A);
+			bDrill = InputManager.IsButtonDown(Buttons.X);
+			if (dirX != 0.0f) {
+				m_facing = dirX;
+			}
+			if (InputManager.IsNewButtonPress(Buttons.B) && GameVars.PlayerCanDoPuzzle() > 0 && m_bOnFloor && m_mode == ePlayerMode.ePlayerMode_Move) {
+				_enterBlocMode();
+			}
 			if (GameVars.CheatCanFly() && InputManager.IsNewButtonPress(Buttons.RightStick)) {
 				m_mode = (m_mode == ePlayerMode.ePlayerMode_Fly) ? ePlayerMode.ePlayerMode_Move : ePlayerMode.ePlayerMode_Fly;
 			}
-			// Y restarts the level; with the locked content cheat, the shoulders go to the
-			// previous or next level of the group
-			if (InputManager.IsNewButtonPress(Buttons.Y)) {
-				m_owner.Level().restart();
-			} else if (GameVars.CheatCanSelectLockedContent() && InputManager.IsNewButtonPress(Buttons.RightShoulder)) {
-				m_owner.Level().launchNextLevelInUniverseDeffered();
-			} else if (GameVars.CheatCanSelectLockedContent() && InputManager.IsNewButtonPress(Buttons.LeftShoulder)) {
-				m_owner.Level().launchPreviousLevelInUniverseDeffered();
-			}
 		}
 		_move(dirX, dirY, bJumpPressed, bJumpHeld, FlxG.elapsed);
+		if (m_mode != ePlayerMode.ePlayerMode_Bloc) {
+			_updateDrill(bDrill, dirY);
+			_updatePush(bDrill ? 0.0f : dirX);
+		}
 		if (m_bResultsDisplayed) {
 			_updateResults();
 		}
@@ -275,6 +306,233 @@ public class PlayerBehaviour extends Behaviour {
 		return Math.max(_min + _screenSize * 0.5f, Math.min(_max - _screenSize * 0.5f, _center));
 	}
 
+	/**
+	 * While X is held, the drill works on the bloc in front: the first touch lights a TNT, then a
+	 * bloc of the drillable range within the drill level (Actor.CanBeDrilled, raised by the
+	 * upgrades) breaks at the third step; any other bloc resists.
+	 */
+	protected void _updateDrill(boolean _bDrill, float _dirY) {
+		Actor bloc = _bDrill ? _blocAround(_dirY, DrillReach) : null;
+		BlocManager blocManager = m_owner.Level().BlocManager();
+		if (bloc != m_drillTarget) {
+			m_drillTarget = bloc;
+			m_drillTime = 0.0f;
+			m_drillStep = 0;
+			if (bloc != null) {
+				blocManager.handleGenericMessage(Actor.eGenericMessage.eGenericMessage_Drill, bloc, m_owner);
+			}
+		}
+		if (bloc == null || m_drillStep >= 3) {
+			return;
+		}
+		m_drillTime += FlxG.elapsed;
+		if (m_drillTime >= (m_drillStep + 1) * DrillStepTime) {
+			++m_drillStep;
+			Actor.eGenericMessage message = Actor.eGenericMessage.eGenericMessage_DrillFake;
+			if (Actor.IsInDrillableRange(bloc.Material()) && Actor.CanBeDrilled(bloc.Material())) {
+				message = (m_drillStep == 1) ? Actor.eGenericMessage.eGenericMessage_DrillBreakStep1
+						: (m_drillStep == 2) ? Actor.eGenericMessage.eGenericMessage_DrillBreakStep2 : Actor.eGenericMessage.eGenericMessage_DrillBreakStep3;
+			}
+			blocManager.handleGenericMessage(message, bloc, m_owner);
+		}
+	}
+
+	/** Walking against an ice bloc pushes it. */
+	protected void _updatePush(float _dirX) {
+		Actor bloc = (_dirX != 0.0f) ? _blocAround(0.0f, 2.0f) : null;
+		if (bloc != null && Actor.CanSlideDependingMaterial(bloc.Material())) {
+			m_owner.Level().BlocManager().handleGenericMessage(Actor.eGenericMessage.eGenericMessage_PushToSlide, bloc, m_owner);
+		}
+	}
+
+	/** The first bloc (not ground) within _reach pixels below, above or in front of the player. */
+	protected Actor _blocAround(float _dirY, float _reach) {
+		BlocManager blocManager = m_owner.Level().BlocManager();
+		if (_dirY != 0.0f) {
+			float y = (_dirY > 0.0f) ? m_owner.getBottom() : m_owner.y - _reach;
+			return blocManager.getSolidBlocOverlapping(m_owner.getCenterX() - 1.0f, y, 2.0f, _reach, true, m_owner);
+		}
+		float x = (m_facing > 0.0f) ? m_owner.getRight() : m_owner.x - _reach;
+		return blocManager.getSolidBlocOverlapping(x, m_owner.getCenterY() - 1.0f, _reach, 2.0f, true, m_owner);
+	}
+
+	/**
+	 * B, when the player can do puzzles (GameVars.PlayerCanDoPuzzle), enters the bloc mode: the
+	 * portals freeze, the level takes the stain colour, and a cursor starts in front of the player.
+	 */
+	protected void _enterBlocMode() {
+		Level level = m_owner.Level();
+		m_mode = ePlayerMode.ePlayerMode_Bloc;
+		level.PuzzleMode(true);
+		level.colorizeForBlocMode(GameVars.PuzzleColorStain());
+		m_cursorX = (int) Math.floor(m_owner.getCenterX() * GameVars.OneOverTileStep()) + (int) m_facing;
+		m_cursorY = (int) Math.floor(m_owner.getCenterY() * GameVars.OneOverTileStep());
+		m_pieceCells.clear();
+		m_pieceCells.add(new int[] { m_cursorX, m_cursorY });
+		m_pieceMaterial = _nextPieceMaterial(null);
+		if (m_cursor == null) {
+			m_cursor = new FlxSprite();
+			m_cursor.createGraphic(GameVars.TileStep(), GameVars.TileStep(), GameVars.PuzzleModeColorAroundCursorGrid());
+			m_cursor.alpha(0.35f);
+			level.LayerBlocDelimiter().add(m_cursor);
+			m_stockText = new FlxText(20.0f, 20.0f, FlxG.width);
+			level.LayerBlocDelimiter().add(m_stockText);
+		}
+		m_cursor.visible = true;
+		m_stockText.visible = true;
+		_rebuildPiece();
+	}
+
+	protected void _leaveBlocMode() {
+		m_pieceCells.clear();
+		m_pieceMaterial = null;
+		_rebuildPiece();
+		m_cursor.visible = false;
+		m_stockText.visible = false;
+		m_mode = ePlayerMode.ePlayerMode_Move;
+		m_owner.Level().PuzzleMode(false);
+		m_owner.Level().colorizeForBlocMode(Color.White());
+	}
+
+	/**
+	 * The D-pad moves the cursor within the hologram zone around the player; the piece is the
+	 * last GameVars.BlocCountToFormPiece() cells the cursor went through (going back onto one of
+	 * them cuts the piece there). A places it, X takes the next material of the stock, B leaves.
+	 */
+	protected void _updateBlocMode() {
+		int dx = 0;
+		int dy = 0;
+		if (InputManager.IsNewButtonPress(Buttons.DPadLeft) || InputManager.IsNewButtonPress(Buttons.LeftThumbstickLeft)) dx = -1;
+		else if (InputManager.IsNewButtonPress(Buttons.DPadRight) || InputManager.IsNewButtonPress(Buttons.LeftThumbstickRight)) dx = 1;
+		else if (InputManager.IsNewButtonPress(Buttons.DPadUp) || InputManager.IsNewButtonPress(Buttons.LeftThumbstickUp)) dy = -1;
+		else if (InputManager.IsNewButtonPress(Buttons.DPadDown) || InputManager.IsNewButtonPress(Buttons.LeftThumbstickDown)) dy = 1;
+		int x = m_cursorX + dx;
+		int y = m_cursorY + dy;
+		boolean bInZone = !GameVars.UseHologramZone()
+				|| (Math.abs(x - (int) Math.floor(m_owner.getCenterX() * GameVars.OneOverTileStep())) <= GameVars.HologramBlocWidth()
+				&& Math.abs(y - (int) Math.floor(m_owner.getCenterY() * GameVars.OneOverTileStep())) <= GameVars.HologramBlocHeight());
+		if ((dx != 0 || dy != 0) && bInZone) {
+			m_cursorX = x;
+			m_cursorY = y;
+			int index = _pieceCellIndex(x, y);
+			if (index >= 0) {
+				m_pieceCells.subList(index + 1, m_pieceCells.size()).clear();
+			} else {
+				m_pieceCells.add(new int[] { x, y });
+				if (m_pieceCells.size() > GameVars.BlocCountToFormPiece()) {
+					m_pieceCells.remove(0);
+				}
+			}
+			_rebuildPiece();
+		}
+		if (InputManager.IsNewButtonPress(Buttons.A)) {
+			_placePiece();
+		} else if (InputManager.IsNewButtonPress(Buttons.X)) {
+			m_pieceMaterial = _nextPieceMaterial(m_pieceMaterial);
+			_rebuildPiece();
+		} else if (InputManager.IsNewButtonPress(Buttons.B)) {
+			_leaveBlocMode();
+		}
+	}
+
+	protected int _pieceCellIndex(int _x, int _y) {
+		for (int i = 0; i < m_pieceCells.size(); ++i) {
+			if (m_pieceCells.get(i)[0] == _x && m_pieceCells.get(i)[1] == _y) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * The next collectable material after _current (the first one when null) of which the stock
+	 * holds a piece and the library a bloc; null when there is none.
+	 */
+	protected Actor.eActorMaterial _nextPieceMaterial(Actor.eActorMaterial _current) {
+		int first = Actor.FirstCollectableMatIdHACK();
+		int start = (_current != null) ? _current.ordinal() - first + 1 : 0;
+		for (int i = 0; i < m_stock.length; ++i) {
+			Actor.eActorMaterial material = Actor.IntToeActorMaterial[first + (start + i) % m_stock.length];
+			if (getCollectableAmount(material) >= GameVars.BlocCountToFormPiece()
+					&& ResourcesLibrary.Instance().GetLibraryActor(Actor.MaterialEnumNameDictionnary.get(material)) != null) {
+				return material;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The piece projected in the level (the piece projection layer, drawn through the iso layer
+	 * as the physics blocs are): one half-transparent bloc of its material per cell; the cursor
+	 * and the stock follow.
+	 */
+	protected void _rebuildPiece() {
+		Level level = m_owner.Level();
+		for (Actor bloc : m_piece) {
+			level.LayerPieceProjection().remove(bloc);
+			level.LayerIso().remove(bloc);
+			bloc.kill();
+		}
+		m_piece.clear();
+		for (int i = 0; m_pieceMaterial != null && i < m_pieceCells.size(); ++i) {
+			Actor bloc = level.instanciateActor(Actor.MaterialEnumNameDictionnary.get(m_pieceMaterial));
+			bloc.x = m_pieceCells.get(i)[0] * GameVars.TileStep();
+			bloc.y = m_pieceCells.get(i)[1] * GameVars.TileStep();
+			bloc.alpha(0.5f);
+			level.LayerPieceProjection().add(bloc);
+			level.LayerIso().add(bloc);
+			m_piece.add(bloc);
+		}
+		m_cursor.x = m_cursorX * GameVars.TileStep();
+		m_cursor.y = m_cursorY * GameVars.TileStep();
+		String stock = TextDataBase.Instance().getText("TXT_LEVEL_STOCK") + " ";
+		stock += (m_pieceMaterial != null) ? Actor.MaterialEnumNameDictionnary.get(m_pieceMaterial) + " " + getCollectableAmount(m_pieceMaterial) : _getCollectableTotal();
+		m_stockText.text(stock);
+		if (GameVars.UseHudAroundCursor()) {
+			Vector2 factor = GameVars.HudAroundCursorDistFactorXY();
+			m_stockText.scrollFactor = Vector2.One();
+			m_stockText.x = m_cursor.x + GameVars.TileStep() * (0.5f + factor.X);
+			m_stockText.y = m_cursor.y - GameVars.TileStep() * factor.Y;
+		} else {
+			m_stockText.scrollFactor = Vector2.Zero();
+			m_stockText.x = 20.0f;
+			m_stockText.y = 20.0f;
+		}
+	}
+
+	/**
+	 * A complete piece on free cells, with enough of its material in the stock, becomes solid
+	 * blocs of the level (taken from the stock); the rows it completes may make lines.
+	 */
+	protected void _placePiece() {
+		int count = GameVars.BlocCountToFormPiece();
+		if (m_pieceMaterial == null || m_piece.size() < count || getCollectableAmount(m_pieceMaterial) < count) {
+			return;
+		}
+		Level level = m_owner.Level();
+		for (Actor bloc : m_piece) {
+			if (level.BlocManager().getSolidBlocOverlapping(bloc.x, bloc.y, bloc.width, bloc.height, false, null) != null
+					|| (bloc.x < m_owner.getRight() && bloc.getRight() > m_owner.x && bloc.y < m_owner.getBottom() && bloc.getBottom() > m_owner.y)) {
+				return;
+			}
+		}
+		m_stock[m_pieceMaterial.ordinal() - Actor.FirstCollectableMatIdHACK()] -= count;
+		Actor[] blocs = m_piece.toArray(new Actor[m_piece.size()]);
+		for (Actor bloc : blocs) {
+			level.LayerPieceProjection().remove(bloc);
+			bloc.alpha(1.0f);
+			bloc.color(GameVars.PuzzleColorStain());
+		}
+		level.materializeActorsInBlocManager(blocs, true);
+		level.BlocManager().checkLines(blocs);
+		m_piece.clear();
+		m_pieceCells.clear();
+		if (getCollectableAmount(m_pieceMaterial) < count) {
+			m_pieceMaterial = _nextPieceMaterial(m_pieceMaterial);
+		}
+		_rebuildPiece();
+	}
+
 	@Override
 	public void handleGenericMessage(Actor.eGenericMessage _message, Actor _sender) {
 		switch (_message) {
@@ -301,6 +559,11 @@ public class PlayerBehaviour extends Behaviour {
 				break;
 			case eGenericMessage_UpdateLevelStats:
 				LevelDataBase.Instance().updateLevelStats(m_owner.Level().Group(), m_owner.Level().Name(), false, _getCollectableTotal(), true, true);
+				break;
+			case eGenericMessage_IncrementMaterialStock:
+				if (_sender != null && Actor.IsInCollectableRangeHACK(_sender.Material())) {
+					m_stock[_sender.Material().ordinal() - Actor.FirstCollectableMatIdHACK()]++;
+				}
 				break;
 			case eGenericMessage_ValidateUpgrade:
 				// the abilities won in this level are kept: the backup now holds them

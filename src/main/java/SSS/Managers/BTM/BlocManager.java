@@ -1,19 +1,31 @@
 package SSS.Managers.BTM;
 
+import Microsoft.Xna.Framework.Color;
+
 import SSS.Actor;
 import SSS.BTM.GameVars;
+import SSS.Behaviour;
 import SSS.Level;
+import SSS.Managers.BTM.BlocksSoundsManager.eBlocSoundEvent;
 import SSS.SssGroup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 
+import org.caltavik.FlxG;
+
 /**
  * The blocs of a played level in a grid of GameVars.TileStep() cells, so a moving actor is tested
  * only against the cells it covers. The grid follows the physics layer: it is rebuilt when the
- * layer gains or loses members. Built per level load in Test and Play modes, before any actor
- * exists.
+ * layer gains or loses members, or when a bloc moved. Built per level load in Test and Play modes,
+ * before any actor exists.
+ *
+ * The blocs have no behaviour of their own: their rules are here. A bloc of a falling material
+ * that nothing holds shakes, falls and lands; a full row of blocs between two ground blocs
+ * blinks and breaks; a triggered TNT bips, explodes and blows the blocs around it; a pushed ice
+ * bloc slides until a bloc stops it; a drilled bloc cracks and breaks, giving its materials (the
+ * int parameters of its behaviour) to the player.
  */
 public class BlocManager {
 	/** Bits of an auto-tiled ground frame: which neighbours are ground too. */
@@ -31,6 +43,24 @@ public class BlocManager {
 	 */
 	protected IdentityHashMap<Actor, float[]> m_lastPositions = new IdentityHashMap<Actor, float[]>();
 
+	// pixels, pixels per second, seconds
+	static float FallGravity = 2000.0f;
+	static float MaxFallSpeed = 1100.0f;
+	static float SlideSpeed = 400.0f;
+	static float ShakeAmplitude = 3.0f;
+	static float BlinkPeriod = 0.1f;
+	static int TntBlastRadius = 1;
+
+	protected int m_tick = 0;
+	/** Blocs shaking then falling: time shaken, fall speed. */
+	protected IdentityHashMap<Actor, float[]> m_falls = new IdentityHashMap<Actor, float[]>();
+	/** The last bloc of each line (eSpecialFlag_LastActorInALine): time blinked. */
+	protected IdentityHashMap<Actor, float[]> m_lines = new IdentityHashMap<Actor, float[]>();
+	/** Triggered TNT blocs: time since the trigger, bips played. */
+	protected IdentityHashMap<Actor, float[]> m_tnts = new IdentityHashMap<Actor, float[]>();
+	/** Sliding ice blocs: direction, -1 or 1. */
+	protected IdentityHashMap<Actor, float[]> m_slides = new IdentityHashMap<Actor, float[]>();
+
 	public BlocManager(Level _level) {
 		m_level = _level;
 	}
@@ -40,10 +70,335 @@ public class BlocManager {
 	}
 
 	/**
-	 * Per play frame, after the moves and collisions.
+	 * Per play frame, after the moves and collisions. Every GameVars.BlocManagerTick() frames the
+	 * blocs that lost their support start to shake.
 	 */
 	public void update() {
 		_syncGrid();
+		float elapsed = FlxG.elapsed;
+		if (++m_tick >= GameVars.BlocManagerTick()) {
+			m_tick = 0;
+			_checkFalls();
+		}
+		_updateFalls(elapsed);
+		_updateSlides(elapsed);
+		_updateLines(elapsed);
+		_updateTnts(elapsed);
+	}
+
+	/**
+	 * What a bloc does when the player's drill touches it (Drill: a TNT is triggered), cannot break
+	 * it (DrillFake), reaches a step (DrillBreakStep1, 2, then 3 breaks it and its materials fly to
+	 * the player), when the player pushes it (PushToSlide: ice slides away from the sender) or a
+	 * TNT explodes beside it (TntBlow: a TNT is triggered, a breakable bloc breaks).
+	 */
+	public void handleGenericMessage(Actor.eGenericMessage _message, Actor _bloc, Actor _sender) {
+		Actor.eActorMaterial material = _bloc.Material();
+		switch (_message) {
+			case eGenericMessage_Drill:
+				if (Actor.CanExplodeMaterial(material)) {
+					_triggerTnt(_bloc);
+				}
+				break;
+			case eGenericMessage_DrillFake:
+				_sound(eBlocSoundEvent.eBlocSoundEvent_Shake, _bloc);
+				break;
+			case eGenericMessage_DrillBreakStep1:
+			case eGenericMessage_DrillBreakStep2:
+				_drillParticles(_bloc);
+				_bloc.alpha(_message == Actor.eGenericMessage.eGenericMessage_DrillBreakStep1 ? 0.8f : 0.6f);
+				_sound(eBlocSoundEvent.eBlocSoundEvent_Shake, _bloc);
+				break;
+			case eGenericMessage_DrillBreakStep3:
+				_drillParticles(_bloc);
+				_break(_bloc, true);
+				_sound(eBlocSoundEvent.eBlocSoundEvent_BlockBreak, _bloc);
+				if (_isOre(material) && !_hasOre()) {
+					_sound(eBlocSoundEvent.eBlocSoundEvent_AllOreGathered, _bloc);
+				}
+				break;
+			case eGenericMessage_PushToSlide:
+				if (Actor.CanSlideDependingMaterial(material) && !m_slides.containsKey(_bloc) && !m_falls.containsKey(_bloc)) {
+					m_slides.put(_bloc, new float[] { Math.signum(_bloc.getCenterX() - _sender.getCenterX()) });
+				}
+				break;
+			case eGenericMessage_TntBlow:
+				if (Actor.CanExplodeMaterial(material)) {
+					_triggerTnt(_bloc);
+				} else if (Actor.IsBreakable(material)) {
+					_break(_bloc, false);
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * Marks the full rows that the blocs just placed complete, when the player can do lines: a
+	 * row of blocs, none of them ground, with a ground bloc at each end. Each bloc of the line
+	 * blinks for GameVars.LineBlinkingTime(), then they all break.
+	 */
+	public void checkLines(Actor[] _placed) {
+		if (GameVars.PlayerCanDoLines() <= 0) {
+			return;
+		}
+		_syncGrid();
+		for (Actor bloc : _placed) {
+			if (bloc.hasFlag(Actor.eSpecialFlag.eSpecialFlag_InALine)) {
+				continue;
+			}
+			int cx = _cellX(bloc);
+			int cy = _cellY(bloc);
+			int left = cx;
+			int right = cx;
+			while (_isLineBloc(m_grid.get(_key(left - 1, cy)))) --left;
+			while (_isLineBloc(m_grid.get(_key(right + 1, cy)))) ++right;
+			if (!_isGround(m_grid.get(_key(left - 1, cy))) || !_isGround(m_grid.get(_key(right + 1, cy)))) {
+				continue;
+			}
+			for (int x = left; x <= right; ++x) {
+				m_grid.get(_key(x, cy)).addFlag(Actor.eSpecialFlag.eSpecialFlag_InALine);
+				m_grid.get(_key(x, cy)).addFlag(Actor.eSpecialFlag.eSpecialFlag_MustBlink);
+			}
+			Actor last = m_grid.get(_key(right, cy));
+			last.addFlag(Actor.eSpecialFlag.eSpecialFlag_LastActorInALine);
+			m_lines.put(last, new float[] { 0.0f });
+			AchievementManager.Instance().incrementRaster("RAS_LINES", 1);
+		}
+	}
+
+	protected boolean _isLineBloc(Actor _actor) {
+		return _actor != null && _isSolid(_actor) && !Actor.IsConsirededAsGround(_actor.Material())
+				&& !_actor.hasFlag(Actor.eSpecialFlag.eSpecialFlag_Falling) && !_actor.hasFlag(Actor.eSpecialFlag.eSpecialFlag_InALine);
+	}
+
+	/**
+	 * The line ends with its last bloc: the blocs in a line from there to the left blink, and
+	 * break together.
+	 */
+	protected void _updateLines(float _elapsed) {
+		for (Actor last : new ArrayList<Actor>(m_lines.keySet())) {
+			float[] line = m_lines.get(last);
+			line[0] += _elapsed;
+			boolean bDone = line[0] >= GameVars.LineBlinkingTime();
+			boolean bLit = ((int) (line[0] / BlinkPeriod)) % 2 == 0;
+			int cx = _cellX(last);
+			int cy = _cellY(last);
+			for (Actor bloc = last; bloc != null && bloc.hasFlag(Actor.eSpecialFlag.eSpecialFlag_InALine); bloc = m_grid.get(_key(--cx, cy))) {
+				if (bDone) {
+					_break(bloc, false);
+				} else if (bloc.hasFlag(Actor.eSpecialFlag.eSpecialFlag_MustBlink)) {
+					bloc.color(bLit ? GameVars.PuzzleColorLine() : Color.White());
+				}
+			}
+			if (bDone) {
+				m_lines.remove(last);
+				_sound(eBlocSoundEvent.eBlocSoundEvent_BlockBreak, last);
+			}
+		}
+	}
+
+	/**
+	 * A bloc of a falling material starts to shake when nothing holds it; one the player held
+	 * while it fell goes on falling at once.
+	 */
+	protected void _checkFalls() {
+		SssGroup physics = m_level.LayerPhysics();
+		for (int i = 0; i < physics.members.size(); ++i) {
+			Actor bloc = (Actor) physics.members.get(i);
+			if (bloc == null || !Actor.CanFallDependingMaterial(bloc.Material()) || !_isSolid(bloc) || m_falls.containsKey(bloc)
+					|| bloc.hasFlag(Actor.eSpecialFlag.eSpecialFlag_InALine) || _isHeld(bloc)) {
+				continue;
+			}
+			m_falls.put(bloc, new float[] { 0.0f, 0.0f });
+			if (bloc.hasFlag(Actor.eSpecialFlag.eSpecialFlag_FallBlockedByPlayer)) {
+				bloc.removeFlag(Actor.eSpecialFlag.eSpecialFlag_FallBlockedByPlayer);
+				_startFall(bloc);
+			} else {
+				bloc.Shake(true);
+				_sound(eBlocSoundEvent.eBlocSoundEvent_Shake, bloc);
+			}
+		}
+	}
+
+	/** A bloc or the player right under the bloc holds it. */
+	protected boolean _isHeld(Actor _bloc) {
+		return getSolidBlocOverlapping(_bloc.x, _bloc.getBottom(), _bloc.width, 1.0f, false, _bloc) != null
+				|| _touchesPlayer(_bloc.x, _bloc.getBottom(), _bloc.width, 1.0f);
+	}
+
+	protected void _startFall(Actor _bloc) {
+		_bloc.Shake(false);
+		_bloc.addFlag(Actor.eSpecialFlag.eSpecialFlag_Falling);
+		_sound(eBlocSoundEvent.eBlocSoundEvent_FallBegin, _bloc);
+	}
+
+	/**
+	 * Shakes for GameVars.TimeShakingBeforeFalling(), then falls, half a tile at most at a time,
+	 * until it lands on a bloc; the player under it stops it (eSpecialFlag_FallBlockedByPlayer)
+	 * until it goes away.
+	 */
+	protected void _updateFalls(float _elapsed) {
+		for (Actor bloc : new ArrayList<Actor>(m_falls.keySet())) {
+			float[] fall = m_falls.get(bloc);
+			if (!bloc.hasFlag(Actor.eSpecialFlag.eSpecialFlag_Falling)) {
+				fall[0] += _elapsed;
+				bloc.ShakeX((float) (Math.random() * 2.0 - 1.0) * ShakeAmplitude);
+				bloc.ShakeY((float) (Math.random() * 2.0 - 1.0) * ShakeAmplitude);
+				if (fall[0] >= GameVars.TimeShakingBeforeFalling()) {
+					_startFall(bloc);
+				}
+				continue;
+			}
+			fall[1] = Math.min(MaxFallSpeed, fall[1] + FallGravity * _elapsed);
+			float dy = fall[1] * _elapsed;
+			while (dy > 0.0f) {
+				float step = Math.min(dy, GameVars.TileStep() * 0.5f);
+				dy -= step;
+				Actor below = getSolidBlocOverlapping(bloc.x, bloc.y + step, bloc.width, bloc.height, false, bloc);
+				boolean bPlayer = below == null && _touchesPlayer(bloc.x, bloc.y + step, bloc.width, bloc.height);
+				if (below != null || bPlayer) {
+					if (below != null) {
+						bloc.y = below.y - bloc.height;
+						_sound(eBlocSoundEvent.eBlocSoundEvent_Land, bloc);
+					} else {
+						bloc.y = m_level.MainPlayer().y - bloc.height;
+						bloc.addFlag(Actor.eSpecialFlag.eSpecialFlag_FallBlockedByPlayer);
+					}
+					bloc.removeFlag(Actor.eSpecialFlag.eSpecialFlag_Falling);
+					m_falls.remove(bloc);
+					_sound(eBlocSoundEvent.eBlocSoundEvent_FallEnd, bloc);
+					break;
+				}
+				bloc.y += step;
+			}
+			m_gridMemberCount = -1;
+		}
+	}
+
+	/** Slides until a bloc stops it, against which it stays; the player in the way stops it too. */
+	protected void _updateSlides(float _elapsed) {
+		for (Actor bloc : new ArrayList<Actor>(m_slides.keySet())) {
+			float dir = m_slides.get(bloc)[0];
+			float to = bloc.x + dir * SlideSpeed * _elapsed;
+			Actor hit = getSolidBlocOverlapping(to, bloc.y, bloc.width, bloc.height, false, bloc);
+			if (hit != null) {
+				bloc.x = (dir > 0.0f) ? hit.x - bloc.width : hit.getRight();
+				m_slides.remove(bloc);
+			} else if (_touchesPlayer(to, bloc.y, bloc.width, bloc.height)) {
+				m_slides.remove(bloc);
+			} else {
+				bloc.x = to;
+			}
+			m_gridMemberCount = -1;
+		}
+	}
+
+	protected void _triggerTnt(Actor _tnt) {
+		if (!m_tnts.containsKey(_tnt)) {
+			m_tnts.put(_tnt, new float[] { 0.0f, 0.0f });
+			_sound(eBlocSoundEvent.eBlocSoundEvent_TntTrigger, _tnt);
+		}
+	}
+
+	/**
+	 * A bip and a blink each second for GameVars.NumSecondBeforeTntExplode() seconds, then the
+	 * explosion: the TNT breaks and blows the blocs within TntBlastRadius cells around it.
+	 */
+	protected void _updateTnts(float _elapsed) {
+		for (Actor tnt : new ArrayList<Actor>(m_tnts.keySet())) {
+			float[] count = m_tnts.get(tnt);
+			if (count == null) {
+				continue;
+			}
+			if (count[1] <= count[0] && count[1] < GameVars.NumSecondBeforeTntExplode()) {
+				count[1] += 1.0f;
+				_sound(eBlocSoundEvent.eBlocSoundEvent_TntBip, tnt);
+			}
+			tnt.alpha((count[0] - (int) count[0] < 0.5f) ? 0.4f : 1.0f);
+			count[0] += _elapsed;
+			if (count[0] >= GameVars.NumSecondBeforeTntExplode()) {
+				_explode(tnt);
+			}
+		}
+	}
+
+	protected void _explode(Actor _tnt) {
+		_sound(eBlocSoundEvent.eBlocSoundEvent_TntExplode, _tnt);
+		if (m_level.ParticleManager() != null) {
+			m_level.ParticleManager().startKaboomEmitter(_tnt.getCenterX(), _tnt.getCenterY(), null,
+					Actor.MaterialEnumParticleColorDictionnary.get(_tnt.Material()));
+		}
+		_break(_tnt, false);
+		int cx = _cellX(_tnt);
+		int cy = _cellY(_tnt);
+		for (int y = cy - TntBlastRadius; y <= cy + TntBlastRadius; ++y) {
+			for (int x = cx - TntBlastRadius; x <= cx + TntBlastRadius; ++x) {
+				Actor bloc = m_grid.get(_key(x, y));
+				if (bloc != null && _isSolid(bloc)) {
+					handleGenericMessage(Actor.eGenericMessage.eGenericMessage_TntBlow, bloc, _tnt);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Takes the bloc out of the level; when collected, each behaviour of the bloc with int
+	 * parameters (material friendly name = amount) sends its materials flying to the player.
+	 */
+	protected void _break(Actor _bloc, boolean _bCollect) {
+		m_falls.remove(_bloc);
+		m_slides.remove(_bloc);
+		m_tnts.remove(_bloc);
+		m_lines.remove(_bloc);
+		if (_bCollect && _bloc.Behaviours() != null && m_level.ParticleManager() != null) {
+			for (Behaviour behaviour : _bloc.Behaviours()) {
+				if (behaviour.IntParamsDictionary() != null) {
+					m_level.ParticleManager().startFlyingMaterialEmitter(behaviour);
+				}
+			}
+		}
+		m_level.removeActorsToPhysic(_bloc);
+	}
+
+	protected void _drillParticles(Actor _bloc) {
+		if (Actor.CanMakeDrillParticle(_bloc.Material()) && m_level.ParticleManager() != null) {
+			m_level.ParticleManager().emitterTrigger("dust", _bloc.getCenterX(), _bloc.getCenterY());
+		}
+	}
+
+	protected static boolean _isOre(Actor.eActorMaterial _material) {
+		return _material.ordinal() >= Actor.eActorMaterial.eActorMaterial_IronOre.ordinal()
+				&& _material.ordinal() <= Actor.eActorMaterial.eActorMaterial_JadeOre.ordinal();
+	}
+
+	protected boolean _hasOre() {
+		for (Actor bloc : m_grid.values()) {
+			if (_isOre(bloc.Material()) && _isSolid(bloc)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	protected boolean _touchesPlayer(float _x, float _y, float _w, float _h) {
+		Actor player = m_level.MainPlayer();
+		return player != null && _overlaps(player, _x, _y, _w, _h);
+	}
+
+	protected void _sound(eBlocSoundEvent _event, Actor _bloc) {
+		if (m_level.BlocSoundManager() != null) {
+			m_level.BlocSoundManager().triggerBlocSoundEvent(_event, _bloc);
+		}
+	}
+
+	protected static int _cellX(Actor _actor) {
+		return (int) Math.floor(_actor.getCenterX() * GameVars.OneOverTileStep());
+	}
+
+	protected static int _cellY(Actor _actor) {
+		return (int) Math.floor(_actor.getCenterY() * GameVars.OneOverTileStep());
 	}
 
 	/**

@@ -577,8 +577,6 @@ public class ConfigureGamepadState extends TemplateGameMenu
 			}
 		}
 		
-		m_tweenManager.update();
-		
 		if(m_bDone)
 		{
 			
@@ -651,13 +649,14 @@ public class ConfigureGamepadState extends TemplateGameMenu
 	}
 	
 	/**
-	 * Reset action: applies every entry of DefaultGamepadButtons to the live mapper. This also
-	 * flags a change if any binding differs.
+	 * Reset action: applies every entry of DefaultGamepadButtons to the live mapper of the chosen
+	 * pad (none yet: nothing to reset, nor a name to save it under). This also flags a change if
+	 * any binding differs.
 	 */
 	@Override protected void _onSelectPressed()
 	{
 		
-		if(!InputManager.IsAnyGamepadButtonPressed())
+		if(m_controllerToConfigure != null && !InputManager.IsAnyGamepadButtonPressed())
 		{
 			FlxG .flash.start(Color.White());
 			

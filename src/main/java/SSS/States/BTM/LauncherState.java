@@ -38,8 +38,7 @@ public class LauncherState extends FlxState
 		DialogDataBase.Instance().load();
 		ResourcesLibrary.Instance();
 		MusicManager.Instance();
-		if (!(MACRO.DEBUG && MACRO.DEBUG_DONT_LOAD_SAVEGAME))
-			SaveManager.Instance().loadGameData();
+		SaveManager.Instance().loadGameData();
 		m_bLoaded = true;
 	}
 

@@ -154,6 +154,7 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
     	super();
     	m_bOnlineBrowsing = _bOnlineBrowsing;
     	m_bSearchCurrentLevel = _bSearchCurrentLevel;
+    	LoginManager.Instance(); // sets GameVars.UserID, which names the levels of this user
 		// The pending start action is static and is used by one instance only. It is copied here
 		// and reset, so the next state built starts with None unless NextStartAction is called
 		// again.
@@ -670,24 +671,7 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 					//------- first reinit local listing =====---------------------------------
 					_filter(null);
 					//----------------=============================-----------------------------
-					switch(m_lastTabAction)
-					{
-					case TabAction_ShowFeatured:
-						_showFeaturedLevels();
-						break;
-					case TabAction_ShowTopRated:
-						_orderByTopRated();
-						break;
-					case TabAction_ShowDL:
-						_showDLlevels();
-						break;
-					case TabAction_ShowMine:
-						_showMyCreationOnly();
-						break;
-					case TabAction_ShowAll:
-					default:
-						break;
-					}
+					_applyTabAction(m_lastTabAction);
 					try
 					{
 						// This short pause happens before the listing is reported as done.
@@ -713,6 +697,28 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 	}
 	
 	// localy listing reorganised ---------------------------------------------------------------------------------
+	protected void _applyTabAction(eTabAction _action)
+	{
+		switch(_action)
+		{
+		case TabAction_ShowFeatured:
+			_showFeaturedLevels();
+			break;
+		case TabAction_ShowTopRated:
+			_orderByTopRated();
+			break;
+		case TabAction_ShowDL:
+			_showDLlevels();
+			break;
+		case TabAction_ShowMine:
+			_showMyCreationOnly();
+			break;
+		case TabAction_ShowAll:
+		default:
+			break;
+		}
+	}
+	
 	protected void _orderByTopRated()
 	{
 		if(m_levelNames != null && m_levelNames.size() > 0)
@@ -855,6 +861,9 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 	        		FileManager.Instance().listPHPThumbs(m_levelNames);
 					// The "All" view is ordered by LevelItemDateComparator.
 					Collections.sort(m_levelNames, new LevelItemDateComparator());
+					// The tab kept from the last visit (static) filters the new listing too.
+					m_lastTabAction = TabsActions[m_tabSelected];
+					_applyTabAction(m_lastTabAction);
 					//--------------------------------------------------------
 					if(m_action == eLoadAction.CommunityLevelDone)
 					{

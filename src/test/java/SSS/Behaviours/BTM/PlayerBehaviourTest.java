@@ -89,15 +89,19 @@ public class PlayerBehaviourTest {
 	}
 
 	@Test
-	public void nextAndPreviousLevelStopAtTheEndsOfTheGroup() {
-		PlayState state = PlayTestSupport.play("T03", "TechDemo");
+	public void restartAndNextAndPreviousLevelStopAtTheEndsOfTheGroup() {
+		PlayState state = PlayTestSupport.play("T07", "TechDemo");
 		Level level = state.Level();
+		Actor player = level.MainPlayer();
+		level.restart();
+		PlayTestSupport.frames(state, 1);
+		assertTrue(player != level.MainPlayer() && level.Name().equals("T07")); // loaded anew
 		level.launchNextLevelInUniverseDeffered();
 		PlayTestSupport.frames(state, 1);
-		assertEquals("T03", level.Name());
+		assertEquals("T07", level.Name());
 		level.launchPreviousLevelInUniverseDeffered();
 		PlayTestSupport.frames(state, 1);
-		assertEquals("T02", level.Name());
+		assertEquals("T06", level.Name());
 		level.loadLevel("T01", "TechDemo");
 		level.launchPreviousLevelInUniverseDeffered();
 		PlayTestSupport.frames(state, 1);

@@ -72,4 +72,22 @@ public class ConfigureGamepadStateTest
 		assertEquals("a held stick binds once", m_saved[3], _binding(Buttons.Y));
 		assertEquals(Buttons.Y, wizard.m_currentButton);
 	}
+
+	@Test public void resetPutsBackTheDefaultsOnceAPadIsChosen() throws Exception
+	{
+		AnimationStageTest.startGame();
+		VirtualPadGamePadTest.padState("");
+		m_saved[0] = _binding(Buttons.A);
+		ConfigureGamepadState wizard = new ConfigureGamepadState();
+		wizard.create();
+		GamePadMapper.Instance().changeMapping(Buttons.A, GamePadItemType.Button04);
+
+		_frame(wizard, "");
+		wizard._onSelectPressed();
+		assertEquals("no pad chosen: no reset, nor a nameless save", GamePadItemType.Button04, _binding(Buttons.A));
+		_frame(wizard, "Y 1");
+		_frame(wizard, "");
+		wizard._onSelectPressed();
+		assertEquals(GamePadItemType.Button01, _binding(Buttons.A));
+	}
 }

@@ -8,9 +8,11 @@ import Microsoft.Xna.Framework.Input.Keys;
 
 import SSS.BTM.GameVars;
 import SSS.BTM.PlayState;
+import SSS.Events.CallbackSimple;
 import SSS.Managers.BTM.LevelDataBase;
 import SSS.Managers.BTM.LevelGroup;
 import SSS.Managers.BTM.LevelInfo;
+import SSS.Tween.TweenManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringWriter;
@@ -25,6 +27,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.caltavik.FlxSprite;
 import org.junit.After;
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -149,6 +152,17 @@ public class MenuRulesTest
 		doc = _parse(_serialize(doc));
 		assertEquals(0, doc.getElementsByTagName("CustomKeyboardMappings").item(0).getChildNodes().getLength());
 		assertEquals(Arrays.asList(Keys.Space, Keys.Enter), ConfigureKeyboardState.ReadKeyboardMapping(doc, false).get(Buttons.A));
+	}
+
+	@Test
+	public void theGamepadWizardsTweensRunOnceAFrame()
+	{
+		TemplateGameMenu wizard = (TemplateGameMenu) start(new ConfigureGamepadState());
+		FlxSprite sprite = new FlxSprite();
+		sprite.alpha(0);
+		wizard.m_tweenManager.ToAlpha(sprite, 1, 1f, TweenManager.EaseType.EASE_LINEAR, 0, (CallbackSimple) null);
+		frames(30);
+		assertEquals(0.5f, sprite.alpha(), 0.05f);
 	}
 
 	static Document _parse(byte[] _xml) throws Exception

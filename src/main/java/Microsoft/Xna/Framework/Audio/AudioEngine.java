@@ -59,6 +59,8 @@ public class AudioEngine
 			    }
 			};
 			m_streamTickerThread = new Thread(m_runnable);
+			// a daemon, so that it never keeps the process alive once the game's own thread has ended
+			m_streamTickerThread.setDaemon(true);
 			m_streamTickerThread.start();
 		}
 	}//constructeur

@@ -16,7 +16,7 @@ import org.w3c.dom.NodeList;
  * Maps each Buttons value to an item of a controller. The defaults come from the
  * DefaultGamepadMappings section of config/KeyMapping.xml (the first GamepadMappings whose os
  * is the running one); a controller whose name has an entry in CustomGamepadMappings (as
- * ConfigureGamepadState writes it) uses that entry instead. A button with no mapping maps to None.
+ * ConfigureGamepadState writes it) uses that entry over them. A button with no mapping maps to None.
  */
 public class GamePadMapper 
 {
@@ -72,7 +72,8 @@ public class GamePadMapper
 					String os = elem.getAttribute("os");
 					if(os.length() == 0 || Utility.IsOs(os))
 					{
-						EnumMap<Buttons, GamePadItemState> mapping = new EnumMap<Buttons, GamePadItemState>(Buttons.class);
+						// over the defaults: the wizard writes every button but BigButton
+						EnumMap<Buttons, GamePadItemState> mapping = new EnumMap<Buttons, GamePadItemState>(m_defaultMapping);
 						_readMappings(elem, mapping);
 						m_mappingsByName.put(elem.getAttribute("name"), mapping);
 					}

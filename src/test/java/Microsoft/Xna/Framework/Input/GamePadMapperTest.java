@@ -37,7 +37,8 @@ public class GamePadMapperTest
 		GamePadMapper m = mapper("<GamepadMappings force=\"0\" name=\"Pad X\" os=\"" + Os + "\"><GamepadMapping id=\"A\" value=\"Axis_02_neg\"/></GamepadMappings>"
 				+ "<GamepadMappings force=\"0\" name=\"Pad Y\" os=\"Other\"><GamepadMapping id=\"A\" value=\"Button07\"/></GamepadMappings>");
 		assertEquals(GamePadItemType.Axis_02_neg, m.getGamePadItemState(Buttons.A, "Pad X").itemType());
-		assertEquals(GamePadItemType.None, m.getGamePadItemState(Buttons.B, "Pad X").itemType());
+		// what the custom entry leaves out (the wizard never writes BigButton) keeps its default
+		assertEquals(GamePadItemType.Button02, m.getGamePadItemState(Buttons.B, "Pad X").itemType());
 		assertEquals(GamePadItemType.Button01, m.getGamePadItemState(Buttons.A, "Pad Y").itemType());
 
 		m.selectController("Pad X");

@@ -23,8 +23,6 @@
 
 static int s_bInit = 0;
 static int s_bDirty = 0;
-static int s_overlayPosition = 0;
-static int s_bCloudEnabled = 1;
 static char s_dir[1024];
 static char **s_achievements = NULL;
 static int s_achievementCount = 0;
@@ -155,9 +153,9 @@ JNIEXPORT void JNICALL Java_SSS_API_SteamAPI_SteamAPI_1Shutdown(JNIEnv *env, job
 	s_bInit = 0;
 }
 
+/* No overlay here, and the cloud stays on: nothing to set. */
 JNIEXPORT void JNICALL Java_SSS_API_SteamAPI_SteamUtil_1SetOverlayNotificationPosition(JNIEnv *env, jobject self, jint value)
 {
-	s_overlayPosition = value;
 }
 
 JNIEXPORT jlong JNICALL Java_SSS_API_SteamAPI_SteamUser_1GetSteamID(JNIEnv *env, jobject self)
@@ -229,7 +227,6 @@ JNIEXPORT void JNICALL Java_SSS_API_SteamAPI_UpdateFrame(JNIEnv *env, jobject se
 
 JNIEXPORT void JNICALL Java_SSS_API_SteamAPI_SteamRemoteStorage_1SetCloudEnabledForApp(JNIEnv *env, jobject self, jboolean value)
 {
-	s_bCloudEnabled = value ? 1 : 0;
 }
 
 JNIEXPORT jint JNICALL Java_SSS_API_SteamAPI_SteamRemoteStorage_1GetQuota_1AvailableSpace(JNIEnv *env, jobject self)

@@ -139,15 +139,10 @@ public class Behaviour {
 	}
 
 	protected boolean _isEditable(String _id, String _type) {
-		BehaviourParameter<?> param = null;
-		if (_type.equals("int") && m_intParams != null) {
-			param = m_intParams.get(_id);
-		} else if (_type.equals("float") && m_floatParams != null) {
-			param = m_floatParams.get(_id);
-		} else if (m_stringParams != null) {
-			param = m_stringParams.get(_id);
-		}
-		return param != null ? param.isEditable() : true;
+		HashMap<String, ? extends BehaviourParameter<?>> params = _type.equals("int") ? m_intParams
+				: _type.equals("float") ? m_floatParams : m_stringParams;
+		BehaviourParameter<?> param = params != null ? params.get(_id) : null;
+		return param == null || param.isEditable();
 	}
 
 	protected void _setParameter(String _id, String _type, String _value, boolean _editable) {

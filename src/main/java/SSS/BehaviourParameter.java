@@ -17,10 +17,6 @@ public class BehaviourParameter<T> {
 		return m_value;
 	}
 
-	public void setValue(T _value) {
-		m_value = _value;
-	}
-
 	public boolean isEditable() {
 		return m_bEditable;
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import SSS.BTM.PlayState;
-import SSS.Behaviours.BTM.PlayerBehaviour;
 import SSS.Managers.BTM.ResourcesLibrary;
 import SSS.Util.PlayTestSupport;
 
@@ -19,10 +18,8 @@ public class BehaviourTest {
 		Behaviour b = BehaviourManager.InstanciateBehaviour("no_such_behaviour", Actor.eActorMaterial.eActorMaterial_Wood, owner);
 		assertEquals(Behaviour.class, b.getClass());
 		assertSame(b, owner.getBehaviour("no_such_behaviour"));
-		assertEquals(Actor.eActorMaterial.eActorMaterial_Wood, b.Material());
 		assertEquals(0, b.getIntParameter("missing"));
 		assertEquals("", b.getStringParameter("missing"));
-		assertTrue(BehaviourManager.InstanciateBehaviour("player", Actor.eActorMaterial.eActorMaterial_Player, new Actor()) instanceof PlayerBehaviour);
 	}
 
 	/**

@@ -146,8 +146,7 @@ public class CommunityServer
 			{
 				for(File f : _levels())
 				{
-					int[] v = m_votes.getOrDefault(f.getName(), new int[2]);
-					answer.append(f.getName()).append('\t').append(v[0]).append('\t').append(v[1]).append('\n');
+					_appendVotes(answer, f.getName(), m_votes.getOrDefault(f.getName(), new int[2]));
 				}
 			}
 			break;
@@ -161,10 +160,10 @@ public class CommunityServer
 			{
 				int[] v = m_votes.computeIfAbsent(file, k -> new int[2]);
 				v[ "1".equals(query.get("up")) ? 0 : 1 ]++;
-				answer.append(file).append('\t').append(v[0]).append('\t').append(v[1]).append('\n');
+				_appendVotes(answer, file, v);
 				StringBuilder all = new StringBuilder();
 				for(Map.Entry<String, int[]> e : m_votes.entrySet())
-					all.append(e.getKey()).append('\t').append(e.getValue()[0]).append('\t').append(e.getValue()[1]).append('\n');
+					_appendVotes(all, e.getKey(), e.getValue());
 				Files.write(new File(m_folder, VotesFile).toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
 			}
 			break;
@@ -220,6 +219,11 @@ public class CommunityServer
 		String name = _f.getName();
 		String author = name.contains("@") ? name.substring(name.lastIndexOf('@') + 1, name.length() - ".btm".length()) : "Anonymous Sailor";
 		_sb.append(name).append('\t').append(_date(_f)).append('\t').append(author).append('\n');
+	}
+
+	static void _appendVotes(StringBuilder _sb, String _name, int[] _votes)
+	{
+		_sb.append(_name).append('\t').append(_votes[0]).append('\t').append(_votes[1]).append('\n');
 	}
 
 	List<String> _readLines(String _name) throws IOException

@@ -133,7 +133,7 @@ public class VirtualPad extends AbstractController
 				}
 				catch (NumberFormatException e)
 				{
-					parsed = 0.0f;
+					// at rest
 				}
 				if (!control.m_bAnalog)
 					parsed = parsed >= 0.5f ? 1.0f : 0.0f;

@@ -1,18 +1,14 @@
 package SSS.Managers;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.UUID;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import Microsoft.Xna.Framework.Content.XDocument;
 import SSS.API.GameAPIManager;
 import SSS.BTM.GameVars;
 
@@ -39,21 +35,14 @@ public class LoginManager
 	LoginManager(String _loginFile)
 	{
 		m_loginFile = new File(_loginFile);
-		if(m_loginFile.isFile())
+		Document doc = XDocument.Instance().loadDocument(_loginFile);
+		if(doc != null)
 		{
-			try
-			{
-				Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(m_loginFile).getDocumentElement();
-				String name = root.getAttribute("userName");
-				if(name.length() > 0)
-					m_userName = name;
-				if(root.getAttribute("userId").length() > 0)
-					m_userId = root.getAttribute("userId");
-			}
-			catch(Exception e)
-			{
-				System.err.println("LoginManager: cannot read " + m_loginFile + ": " + e.getMessage());
-			}
+			Element root = doc.getDocumentElement();
+			if(root.getAttribute("userName").length() > 0)
+				m_userName = root.getAttribute("userName");
+			if(root.getAttribute("userId").length() > 0)
+				m_userId = root.getAttribute("userId");
 		}
 		if(m_userId == null)
 		{
@@ -84,21 +73,19 @@ public class LoginManager
 	
 	protected void _save()
 	{
+		Document doc = XDocument.Instance().createEmptyDocument();
+		Element root = doc.createElement("Login");
+		root.setAttribute("userId", m_userId);
+		if(m_userName != null)
+			root.setAttribute("userName", m_userName);
+		doc.appendChild(root);
 		try
 		{
-			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-			Element root = doc.createElement("Login");
-			root.setAttribute("userId", m_userId);
-			if(m_userName != null)
-				root.setAttribute("userName", m_userName);
-			doc.appendChild(root);
 			if(m_loginFile.getParentFile() != null)
 				m_loginFile.getParentFile().mkdirs();
-			Transformer t = TransformerFactory.newInstance().newTransformer();
-			t.setOutputProperty(OutputKeys.INDENT, "yes");
-			t.transform(new DOMSource(doc), new StreamResult(m_loginFile));
+			Files.writeString(m_loginFile.toPath(), XDocument.Instance().getStringContentFromDoc(doc));
 		}
-		catch(Exception e)
+		catch(IOException e)
 		{
 			System.err.println("LoginManager: cannot write " + m_loginFile + ": " + e.getMessage());
 		}

@@ -36,8 +36,6 @@ public class MusicManager
 		return m_Instance;
 	}
 	
-	protected AudioEngine m_audioEngine = null;
-	
 	/// the track asked for last (null: no music)
 	protected String m_currentTrack = null;
 	protected float m_trackVolume = 1.f;
@@ -47,7 +45,7 @@ public class MusicManager
 	
 	protected MusicManager()
 	{
-		m_audioEngine = new AudioEngine(AudioSettingsFile);
+		new AudioEngine(AudioSettingsFile);
 		_applyVolume();
 	}
 	

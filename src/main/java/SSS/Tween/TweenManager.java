@@ -99,10 +99,6 @@ public class TweenManager
 	
 	protected ArrayList<Tween> m_tweens = new ArrayList<Tween>();
 	
-	public TweenManager()
-	{
-	}
-	
 	public static float Ease(EaseType _ease, float _t)
 	{
 		switch (_ease)

@@ -32,15 +32,12 @@ public class MenuEditor
 
 		final String m_label;
 		eMenuEditorAction(String _label) { m_label = _label; }
-		public String Label() { return m_label; }
 	}
 
 	static final float EntryHeight = 48.0f;
 
 	protected Level m_level;
 	protected FlxGroup m_layer;
-	protected FlxSprite m_background;
-	protected FlxText m_title;
 	protected ArrayList<FlxText> m_entries = new ArrayList<FlxText>();
 	protected ArrayList<eMenuEditorAction> m_actions = new ArrayList<eMenuEditorAction>();
 	protected int m_selected = 0;
@@ -53,29 +50,28 @@ public class MenuEditor
 		m_layer = new FlxGroup();
 		m_layer.scrollFactor = Vector2.Zero();
 
-		m_background = new FlxSprite(0.0f, 0.0f);
-		m_background.createGraphic(FlxG.width, FlxG.height, Color.Black());
-		m_background.alpha(0.6f);
-		m_background.scrollFactor = Vector2.Zero();
-		m_layer.add(m_background);
+		FlxSprite background = new FlxSprite(0.0f, 0.0f);
+		background.createGraphic(FlxG.width, FlxG.height, Color.Black());
+		background.alpha(0.6f);
+		background.scrollFactor = Vector2.Zero();
+		m_layer.add(background);
 
-		m_title = new FlxText(0, FlxG.height * 0.15f, FlxG.width);
-		m_title.scale(3);
-		m_title.alignment = FlxText.FlxJustification.Center;
-		m_title.scrollFactor = Vector2.Zero();
-		m_title.text("Editor");
-		m_layer.add(m_title);
-
+		_addText(FlxG.height * 0.15f, 3).text("Editor");
 		for (int i = 0; i < eMenuEditorAction.values().length; ++i)
 		{
-			FlxText entry = new FlxText(0, 0, FlxG.width);
-			entry.scale(2);
-			entry.alignment = FlxText.FlxJustification.Center;
-			entry.scrollFactor = Vector2.Zero();
-			m_entries.add(entry);
-			m_layer.add(entry);
+			m_entries.add(_addText(0, 2));
 		}
 		m_layer.visible = false;
+	}
+
+	protected FlxText _addText(float _y, float _scale)
+	{
+		FlxText text = new FlxText(0, _y, FlxG.width);
+		text.scale(_scale);
+		text.alignment = FlxText.FlxJustification.Center;
+		text.scrollFactor = Vector2.Zero();
+		m_layer.add(text);
+		return text;
 	}
 
 	public void registerLayer(FlxState _ownerState)
@@ -107,8 +103,6 @@ public class MenuEditor
 		m_bVisible = _visible;
 		m_layer.visible = _visible;
 	}
-
-	public ArrayList<eMenuEditorAction> Actions() { return m_actions; }
 
 	protected void _buildEntries()
 	{
@@ -146,7 +140,7 @@ public class MenuEditor
 			entry.visible = i < m_actions.size();
 			if (entry.visible)
 			{
-				entry.text(m_actions.get(i).Label());
+				entry.text(m_actions.get(i).m_label);
 				entry.y = top + i * EntryHeight;
 			}
 		}

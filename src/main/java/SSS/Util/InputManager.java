@@ -4,6 +4,7 @@ import Microsoft.Xna.Framework.PlayerIndex;
 import Microsoft.Xna.Framework.Content.XDocument;
 import Microsoft.Xna.Framework.Input.Buttons;
 import Microsoft.Xna.Framework.Input.GamePad;
+import Microsoft.Xna.Framework.Input.GamePadMapper;
 import Microsoft.Xna.Framework.Input.GamePadState;
 import Microsoft.Xna.Framework.Input.Keyboard;
 import Microsoft.Xna.Framework.Input.KeyboardState;
@@ -27,8 +28,6 @@ import org.w3c.dom.NodeList;
  */
 public class InputManager 
 {
-	public static final String KeyMappingFile = "config/KeyMapping.xml";
-	
 	static boolean[] m_keysDown = new boolean[Keys.values().length];
 	static boolean[] m_keysDownPrevious = new boolean[Keys.values().length];
 	static boolean[] m_padDown = new boolean[Buttons.values().length];
@@ -77,32 +76,31 @@ public class InputManager
 		}
 	}
 	
-	/**
-	 * (Re)reads the keyboard-to-button mapping of config/KeyMapping.xml: the entries of
-	 * CustomKeyboardMappings when it has any, otherwise those of DefaultKeyboardMappings. Several
-	 * keys may be mapped to one button.
-	 */
+	/// (re)reads the keyboard-to-button mapping of config/KeyMapping.xml
 	public static void LoadKeyboardMapping()
+	{
+		Document doc = XDocument.Instance().loadDocument(GamePadMapper.KeyMappingFile);
+		Debug.Assert(doc != null, "no keyboard mapping in " + GamePadMapper.KeyMappingFile);
+		m_keyboardMapping = ReadKeyboardMapping(doc, false);
+	}
+	
+	/**
+	 * The keyboard mapping of the document, with a list (maybe empty) for every button: the
+	 * entries of CustomKeyboardMappings when it has any (and _bDefaultsOnly is false), otherwise
+	 * those of DefaultKeyboardMappings. Several keys may be mapped to one button.
+	 */
+	public static EnumMap<Buttons, ArrayList<Keys>> ReadKeyboardMapping(Document _docOrNil, boolean _bDefaultsOnly)
 	{
 		EnumMap<Buttons, ArrayList<Keys>> mapping = new EnumMap<Buttons, ArrayList<Keys>>(Buttons.class);
 		for (Buttons button : Buttons.values())
 		{
 			mapping.put(button, new ArrayList<Keys>());
 		}
-		
-		Document doc = XDocument.Instance().loadDocument(KeyMappingFile);
-		if (doc != null)
+		if (_docOrNil != null && (_bDefaultsOnly || !_readKeyboardMappings(_docOrNil, "CustomKeyboardMappings", mapping)))
 		{
-			if (!_readKeyboardMappings(doc, "CustomKeyboardMappings", mapping))
-			{
-				_readKeyboardMappings(doc, "DefaultKeyboardMappings", mapping);
-			}
+			_readKeyboardMappings(_docOrNil, "DefaultKeyboardMappings", mapping);
 		}
-		else
-		{
-			Debug.Assert(false, "no keyboard mapping in " + KeyMappingFile);
-		}
-		m_keyboardMapping = mapping;
+		return mapping;
 	}
 	
 	/// false when the section is missing or empty; unknown names are skipped

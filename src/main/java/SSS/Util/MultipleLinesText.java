@@ -15,11 +15,6 @@ public class MultipleLinesText extends FlxGroup
 {
 	protected FlxText.FlxJustification m_justification = FlxText.FlxJustification.Center;
 	
-	public MultipleLinesText()
-	{
-		super();
-	}
-	
 	public void Justification(FlxText.FlxJustification _justification)
 	{
 		m_justification = _justification;

@@ -57,7 +57,7 @@ public class Utility
 	
 	/**
 	 * Calls the behaviour back once for each living member of the group whose box overlaps the
-	 * actor (the member is Object1 of the event, the actor Object2).
+	 * actor (the member is Object1 of the event).
 	 */
 	public static void SssU_overlap(SssGroup _group, Actor _actor, Behaviour _callbackBehaviour, int _callbackId)
 	{
@@ -72,7 +72,7 @@ public class Utility
 				Actor other = (Actor) member;
 				if (other.exists && !other.dead && IsActorsPhysicsOverlappingFast(other, _actor))
 				{
-					_callbackBehaviour.onOverlapsCallback(new FlxSpriteCollisionEvent(other, _actor), _callbackId);
+					_callbackBehaviour.onOverlapsCallback(new FlxSpriteCollisionEvent(other), _callbackId);
 				}
 			}
 		}

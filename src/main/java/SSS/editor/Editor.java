@@ -49,9 +49,7 @@ public class Editor
 	{
 		_EditMode = false;
 		m_libExplorer.showHideLayer(false);
-		m_actorCursor = null;
-		m_cursorLayer = null;
-		m_bCursorShown = false;
+		onLevelLoaded();
 		m_cellX = 0;
 		m_cellY = 0;
 	}

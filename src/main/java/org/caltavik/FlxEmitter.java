@@ -59,16 +59,10 @@ public class FlxEmitter extends FlxGroup
 		{
 			FlxSprite particle = new FlxSprite();
 			particle.createGraphic(size, size, color);
-			_addParticle(particle);
+			particle.exists = false;
+			add(particle);
 		}
 		return this;
-	}
-	
-	protected void _addParticle(FlxSprite particle)
-	{
-		particle.exists = false;
-		particle.solid = false;
-		add(particle);
 	}
 	
 	/// throws every particle at once

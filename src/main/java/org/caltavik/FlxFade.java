@@ -54,7 +54,7 @@ public class FlxFade
 			return;
 		float step = m_duration > 0 ? FlxG.elapsed / m_duration : 1;
 		m_alpha += m_bFadeOut ? step : -step;
-		if(m_alpha >= 1 || m_alpha <= 0)
+		if(m_bFadeOut ? m_alpha >= 1 : m_alpha <= 0)
 		{
 			m_alpha = m_bFadeOut ? 1 : 0;
 			m_bComplete = true;

@@ -14,7 +14,7 @@ import org.caltavik.data.FlxMouse;
  */
 public class FlxG 
 {
-	/// the logical screen; declared before mouse, whose constructor centres the cursor on it
+	/// the logical screen
 	public static int width = 1280;
 	public static int height = 720;
 	

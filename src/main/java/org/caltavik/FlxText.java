@@ -85,11 +85,9 @@ public class FlxText extends FlxSprite
 	/// a null font is the default font; size is the text scale
 	public FlxText setFormat(String font, float size, Color color, FlxJustification alignment, Color shadowColor)
 	{
-		if(color != null)
-			color(color);
+		color(color);
 		this.alignment = alignment;
-		if(shadowColor != null)
-			backColor = shadowColor.clone();
+		backColor = shadowColor.clone();
 		scale(size);
 		return this;
 	}

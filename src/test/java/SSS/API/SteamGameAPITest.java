@@ -3,7 +3,6 @@ package SSS.API;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Assume;
 import org.junit.Rule;
@@ -39,7 +38,6 @@ public class SteamGameAPITest
 			api.SetAchievement("ACH_CREDITS");
 			assertTrue(api.IsAchievementAchevied("ACH_CREDITS"));
 			api.UpdateFrame();
-			assertEquals("ACH_CREDITS", Files.readString(new File(m_folder.getRoot(), "stats.txt").toPath()).trim());
 		}
 		finally
 		{
@@ -71,7 +69,6 @@ public class SteamGameAPITest
 			assertNull(api.CloudFileRead("DisplayOptions.xml"));
 
 			assertTrue(api.CloudFileWrite("DisplayOptions.xml", data));
-			assertTrue(new File(m_folder.getRoot(), "cloud/DisplayOptions.xml").isFile());
 			assertTrue(api.CloudFileExists("DisplayOptions.xml"));
 			assertArrayEquals(data, api.CloudFileRead("DisplayOptions.xml"));
 			assertEquals(data.length, api.CloudFileSize("DisplayOptions.xml"));

@@ -141,7 +141,9 @@ public class FileManagerTest
 		LevelItem a = levels.get(levels.indexOf(new LevelItem("A#1@ann.btm", 0)));
 		assertFalse("the local copy is older than the server's", a.upToDate());
 		assertEquals(now, a.Date());
-		assertTrue(levels.get(levels.indexOf(new LevelItem("C#3@cid.btm", 0))).upToDate());
+		LevelItem c = levels.get(levels.indexOf(new LevelItem("C#3@cid.btm", 0)));
+		assertTrue(c.upToDate());
+		assertEquals("only on disk: the author is read from the name", "cid", c.Author());
 		assertEquals("bob", levels.get(levels.indexOf(new LevelItem("B#2@bob.btm", 0))).Author());
 
 		assertTrue(m_fm.downloadFileFromURL("A#1@ann.btm", local));

@@ -16,23 +16,18 @@ public class LoginManagerTest
 {
 	@Rule public TemporaryFolder m_tmp = new TemporaryFolder();
 
-	@Test public void defaultNameComesFromTheGameApiUntilOneIsEntered()
+	@Test public void defaultNameComesFromTheGameApiUntilOneIsEnteredWhichIsKeptOnlyWhenSaved()
 	{
 		GameAPIManager.BuildAPI(eGameAPI.BlankGameAPI);
-		LoginManager login = new LoginManager(new File(m_tmp.getRoot(), "config/Login.xml").getPath());
+		String file = new File(m_tmp.getRoot(), "config/Login.xml").getPath();
+		LoginManager login = new LoginManager(file);
 		assertTrue(login.isDefaultUserName());
 		assertEquals(GameAPIManager.GameAPI().GetUserName(), login.currentUserName());
 		login.currentUserName("Zed", false);
 		assertFalse(login.isDefaultUserName());
 		assertEquals("Zed", login.currentUserName());
-	}
-
-	@Test public void enteredNameIsKeptOnlyWhenSaved()
-	{
-		String file = new File(m_tmp.getRoot(), "config/Login.xml").getPath();
-		new LoginManager(file).currentUserName("Not kept", false);
 		assertTrue(new LoginManager(file).isDefaultUserName());
-		new LoginManager(file).currentUserName("Zed the Sailor", true);
+		login.currentUserName("Zed the Sailor", true);
 		LoginManager again = new LoginManager(file);
 		assertFalse(again.isDefaultUserName());
 		assertEquals("Zed the Sailor", again.currentUserName());

@@ -9,7 +9,6 @@ import org.caltavik.FlxG;
 import org.caltavik.FlxSprite;
 import org.caltavik.FlxText;
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -21,16 +20,9 @@ public class AnimationStageTest
 {
 	static final File Cinematic = new File("Content/sss/cinematics/TEST_STEPS.xml");
 
-	/// the game and its data, with a small window (textures and fonts need GL: DISPLAY must name an X server)
-	public static void startGame()
-	{
-		Assume.assumeTrue("no DISPLAY", System.getenv("DISPLAY") != null);
-		PlayTestSupport.boot();
-	}
-
 	@Before public void setUp() throws Exception
 	{
-		startGame();
+		PlayTestSupport.boot();
 		Files.writeString(Cinematic.toPath(), "<Cinematic>"
 				+ "<Text time='0' name='title' text='TXT_CREDITS' y='100' alpha='0'/>"
 				+ "<Fade time='0' name='title' to='1' duration='1'/>"

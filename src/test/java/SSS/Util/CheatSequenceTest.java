@@ -13,10 +13,10 @@ public class CheatSequenceTest
 	static int press(CheatSequence _cs, Keys _key)
 	{
 		int validated = 0;
-		InputManager._update(InputManagerTest.keys(_key), null);
+		InputManager._update(PlayTestSupport.keys(_key), null);
 		_cs.update();
 		validated += _cs.JustValidated() ? 1 : 0;
-		InputManager._update(InputManagerTest.keys(), null);
+		InputManager._update(PlayTestSupport.keys(), null);
 		_cs.update();
 		validated += _cs.JustValidated() ? 1 : 0;
 		return validated;

@@ -3,11 +3,11 @@ package SSS.Util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static SSS.Util.PlayTestSupport.keys;
 
 import Microsoft.Xna.Framework.PlayerIndex;
 import Microsoft.Xna.Framework.Input.Buttons;
 import Microsoft.Xna.Framework.Input.GamePadState;
-import Microsoft.Xna.Framework.Input.KeyboardState;
 import Microsoft.Xna.Framework.Input.Keys;
 
 import java.util.Arrays;
@@ -19,14 +19,6 @@ import org.junit.Test;
 /** Frames fed to InputManager as the frame loop does, with keyboard and gamepad states held down by hand. */
 public class InputManagerTest
 {
-	static KeyboardState keys(Keys... _down)
-	{
-		final List<Keys> down = Arrays.asList(_down);
-		return new KeyboardState() {
-			@Override public boolean IsKeyDown(Keys _key) { return down.contains(_key); }
-		};
-	}
-	
 	static GamePadState pad(Buttons... _down)
 	{
 		final List<Buttons> down = Arrays.asList(_down);

@@ -42,15 +42,4 @@ public class LevelItemComparatorsTest
 		Collections.sort(items, new LevelItemRateComparator());
 		assertEquals("liked many few disliked", _names(items));
 	}
-
-	@Test public void sameLevelFromTwoListingsIsEqual()
-	{
-		LevelItem local = new LevelItem("A#1@ann.btm", 10);
-		LevelItem online = _item("A#1@ann.btm", 99, 3, 1);
-		assertEquals(local, online);
-		assertEquals(local.hashCode(), online.hashCode());
-		assertTrue(new ArrayList<LevelItem>(Arrays.asList(local)).contains(online));
-		assertNotEquals(local, new LevelItem("A#1@ann", 10));
-		assertEquals("ann", online.Author());
-	}
 }

@@ -14,6 +14,7 @@ import SSS.Managers.BTM.DialogDataBase;
 import SSS.Managers.BTM.LevelDataBase;
 import SSS.Managers.BTM.ResourcesLibrary;
 import SSS.Managers.BTM.TextDataBase;
+import SSS.Level;
 import SSS.SssGroup;
 
 import java.util.Arrays;
@@ -22,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import org.caltavik.FlxG;
 import org.caltavik.FlxGame;
+import org.junit.Assert;
 import org.lwjgl.LWJGLException;
 import org.lwjgl.opengl.Display;
 import org.lwjgl.opengl.DisplayMode;
@@ -67,6 +69,15 @@ public class PlayTestSupport {
 		return state;
 	}
 
+	/** The level once its entrance portal has given the player back: a second after the player shows. */
+	public static PlayState start(String _level, String _group) {
+		PlayState state = play(_level, _group);
+		final Level level = state.Level();
+		Assert.assertTrue(framesUntil(state, () -> level.MainPlayer().visible));
+		frames(state, 60);
+		return state;
+	}
+
 	/** Plays a level given as XML (the editor's in-memory level path of Level.load). */
 	public static PlayState playXml(String _name, String _xml) {
 		GameVars.LastLevelFakeEdit(_name);
@@ -74,31 +85,42 @@ public class PlayTestSupport {
 		return play(_name, null);
 	}
 
-	public static void frames(PlayState _state, int _count, Keys... _keys) {
-		final List<Keys> held = Arrays.asList(_keys);
-		KeyboardState keyboard = new KeyboardState() {
+	/** A keyboard with these keys down. */
+	public static KeyboardState keys(Keys... _down) {
+		final List<Keys> down = Arrays.asList(_down);
+		return new KeyboardState() {
 			@Override
 			public boolean IsKeyDown(Keys _key) {
-				return held.contains(_key);
+				return down.contains(_key);
 			}
 		};
+	}
+
+	/** The input and the clock of a new frame of 1/60 s. */
+	static void nextFrame(KeyboardState _keyboard) {
+		InputManager._update(_keyboard, null);
+		FlxG.elapsed = 1.0f / 60.0f;
+		FlxG.FrameId++;
+	}
+
+	public static void frames(PlayState _state, int _count, Keys... _keys) {
+		KeyboardState keyboard = keys(_keys);
 		for (int i = 0; i < _count; ++i) {
-			InputManager._update(keyboard, null);
-			FlxG.elapsed = 1.0f / 60.0f;
-			FlxG.FrameId++;
+			nextFrame(keyboard);
 			_state.update();
 			FlxG.fade.update();
 			FlxG.flash.update();
 		}
 	}
 
-	/** Plays frames until the condition holds, for at most 20 s of game time (threaded saves get time to end). */
 	public static boolean framesUntil(PlayState _state, BooleanSupplier _condition, Keys... _keys) {
-		for (int i = 0; i < 1200; ++i) {
-			if (_condition.getAsBoolean()) {
-				return true;
-			}
-			frames(_state, 1, _keys);
+		return until(_condition, () -> frames(_state, 1, _keys));
+	}
+
+	/** Plays frames until the condition holds, for at most 20 s of game time (threaded saves get time to end). */
+	static boolean until(BooleanSupplier _condition, Runnable _frame) {
+		for (int i = 0; i < 1200 && !_condition.getAsBoolean(); ++i) {
+			_frame.run();
 			if (i % 30 == 0) {
 				try {
 					Thread.sleep(5);

@@ -6,7 +6,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,7 +42,6 @@ public class FlxFactoryOptionsTest
 		Display.setDisplayMode(new DisplayMode(64, 64));
 		Display.create();
 	}
-	@AfterClass public static void noGlContext() { Display.destroy(); }
 
 	@Before public void saveFile() throws Exception { m_saved = Options.exists() ? Files.readAllBytes(Options.toPath()) : null; }
 	@After public void restoreFile() throws Exception

@@ -7,9 +7,6 @@ import Microsoft.Xna.Framework.Game;
 
 import java.nio.ByteBuffer;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.lwjgl.BufferUtils;
@@ -41,30 +38,13 @@ public class FlxGameTest
 		@Override public void destroy() { destroys++; }
 	}
 	
-	static boolean s_bOwnWindow = false;
-	FlxGame m_previousGame;
-	
+	/// a 400x300 window and a Game (each test class runs in its own JVM)
 	@BeforeClass public static void openWindow() throws Exception
 	{
-		if(!Display.isCreated())
-		{
-			Display.setDisplayMode(new DisplayMode(400, 300));
-			Display.create();
-			s_bOwnWindow = true;
-		}
-		if(Game.Instance() == null)
-			new Game();
+		Display.setDisplayMode(new DisplayMode(400, 300));
+		Display.create();
+		new Game();
 	}
-	
-	@AfterClass public static void closeWindow()
-	{
-		if(s_bOwnWindow)
-			Display.destroy();
-	}
-	
-	/// each test runs its own FlxGame; the one of other tests is given back afterwards
-	@Before public void keepGame() { m_previousGame = FlxG.s_game; }
-	@After public void restoreGame() { FlxG.s_game = m_previousGame; }
 	
 	@Test public void aNewStateIsMadeCurrentAtTheEndOfTheFrame()
 	{
@@ -108,10 +88,8 @@ public class FlxGameTest
 		assertEquals(at, b, buffer.get(2) & 0xff, 2);
 	}
 	
-	@Test public void theLogicalScreenIsDrawnFittedBetweenBars() throws Exception
+	@Test public void theLogicalScreenIsDrawnFittedBetweenBars()
 	{
-		DisplayMode mode = Display.getDisplayMode();
-		Display.setDisplayMode(new DisplayMode(400, 300));
 		FlxGame game = new FlxGame();
 		FlxState state = new FlxState();
 		FlxSprite square = new FlxSprite(0, 0);
@@ -120,32 +98,22 @@ public class FlxGameTest
 		FlxG.state(state);
 		game.Update();
 		FlxG.backColor = Color.Blue();
-		try
-		{
-			// 400x300: the 1280x720 screen is drawn 400x225 from y = 37.5, the square 50x28 at its top left
-			game.Draw();
-			assertPixel(200, 20, 0, 0, 0);
-			assertPixel(10, 45, 0, 128, 0);
-			assertPixel(200, 150, 0, 0, 255);
-			assertPixel(200, 280, 0, 0, 0);
-			
-			FlxG.RenderingStreched(true);
-			game.Draw();
-			assertPixel(10, 10, 0, 128, 0);
-			assertPixel(200, 280, 0, 0, 255);
-			
-			// the colour corrections apply to the whole picture
-			FlxG.RenderingBrightness(0.5f);
-			game.Draw();
-			assertPixel(10, 10, 0, 64, 0);
-			assertPixel(200, 280, 0, 0, 128);
-		}
-		finally
-		{
-			FlxG.RenderingBrightness(1);
-			FlxG.RenderingStreched(false);
-			FlxG.backColor = Color.Black();
-			Display.setDisplayMode(mode);
-		}
+		// 400x300: the 1280x720 screen is drawn 400x225 from y = 37.5, the square 50x28 at its top left
+		game.Draw();
+		assertPixel(200, 20, 0, 0, 0);
+		assertPixel(10, 45, 0, 128, 0);
+		assertPixel(200, 150, 0, 0, 255);
+		assertPixel(200, 280, 0, 0, 0);
+		
+		FlxG.RenderingStreched(true);
+		game.Draw();
+		assertPixel(10, 10, 0, 128, 0);
+		assertPixel(200, 280, 0, 0, 255);
+		
+		// the colour corrections apply to the whole picture
+		FlxG.RenderingBrightness(0.5f);
+		game.Draw();
+		assertPixel(10, 10, 0, 64, 0);
+		assertPixel(200, 280, 0, 0, 128);
 	}
 }

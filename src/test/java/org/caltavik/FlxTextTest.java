@@ -2,41 +2,17 @@ package org.caltavik;
 
 import static org.junit.Assert.*;
 
-import Microsoft.Xna.Framework.Game;
-
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.lwjgl.opengl.Display;
-import org.lwjgl.opengl.DisplayMode;
 
 /**
  * Text measuring and alignment with the default font (a GL window is needed to raster it).
  */
 public class FlxTextTest
 {
-	static boolean s_bOwnWindow = false;
-	
 	@BeforeClass public static void openWindow() throws Exception
 	{
-		if(!Display.isCreated())
-		{
-			Display.setDisplayMode(new DisplayMode(64, 64));
-			Display.create();
-			s_bOwnWindow = true;
-		}
-		if(Game.Instance() == null)
-			new Game();
-	}
-	
-	/// the font's glyphs go with the window
-	@AfterClass public static void closeWindow()
-	{
-		if(s_bOwnWindow)
-		{
-			Display.destroy();
-			FlxText.s_font = null;
-		}
+		FlxGameTest.openWindow();
 	}
 	
 	@Test public void textIsMeasuredAtItsScaleAndAlignedInItsBox()

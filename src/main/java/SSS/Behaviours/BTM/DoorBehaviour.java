@@ -3,6 +3,7 @@ package SSS.Behaviours.BTM;
 import SSS.Actor;
 import SSS.Behaviour;
 import SSS.Managers.BTM.BlocManager;
+import SSS.Util.Utility;
 
 import java.util.ArrayList;
 
@@ -100,15 +101,11 @@ public class DoorBehaviour extends Behaviour {
 
 	protected boolean _isPressed(Actor _switch) {
 		Actor player = m_owner.Level().MainPlayer();
-		if (player != null && player.visible && _overlaps(player, _switch)) {
+		if (player != null && player.visible && Utility.IsActorsPhysicsOverlappingFast(player, _switch)) {
 			return true;
 		}
 		BlocManager blocManager = m_owner.Level().BlocManager();
 		return blocManager != null
 				&& blocManager.getSolidBlocOverlapping(_switch.x, _switch.y, _switch.width, _switch.height, true, m_owner) != null;
-	}
-
-	protected static boolean _overlaps(Actor _a, Actor _b) {
-		return _a.x < _b.x + _b.width && _a.x + _a.width > _b.x && _a.y < _b.y + _b.height && _a.y + _a.height > _b.y;
 	}
 }

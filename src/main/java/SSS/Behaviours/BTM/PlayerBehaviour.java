@@ -16,6 +16,7 @@ import SSS.Managers.BTM.ResourcesLibrary;
 import SSS.Managers.BTM.TextDataBase;
 import SSS.States.BTM.CinematicReplayState;
 import SSS.Util.InputManager;
+import SSS.Util.Utility;
 
 import java.util.ArrayList;
 
@@ -100,10 +101,8 @@ public class PlayerBehaviour extends Behaviour {
 
 	protected FlxSprite m_cameraTarget = null;
 	protected boolean m_bCameraPlaced = false;
-	protected FlxSprite m_resultsBack = null;
-	protected FlxText m_resultsTitle = null;
-	protected FlxText m_resultsStats = null;
-	protected FlxText m_resultsContinue = null;
+	/** The results over the screen: their back and texts. */
+	protected ArrayList<FlxSprite> m_results = new ArrayList<FlxSprite>();
 
 	public PlayerBehaviour(String _id, Actor _owner, Actor.eActorMaterial _material) {
 		super(_id, _owner, _material);
@@ -365,8 +364,8 @@ public class PlayerBehaviour extends Behaviour {
 		m_mode = ePlayerMode.ePlayerMode_Bloc;
 		level.PuzzleMode(true);
 		level.colorizeForBlocMode(GameVars.PuzzleColorStain());
-		m_cursorX = (int) Math.floor(m_owner.getCenterX() * GameVars.OneOverTileStep()) + (int) m_facing;
-		m_cursorY = (int) Math.floor(m_owner.getCenterY() * GameVars.OneOverTileStep());
+		m_cursorX = BlocManager.CellX(m_owner) + (int) m_facing;
+		m_cursorY = BlocManager.CellY(m_owner);
 		m_pieceCells.clear();
 		m_pieceCells.add(new int[] { m_cursorX, m_cursorY });
 		m_pieceMaterial = _nextPieceMaterial(null);
@@ -409,8 +408,8 @@ public class PlayerBehaviour extends Behaviour {
 		int x = m_cursorX + dx;
 		int y = m_cursorY + dy;
 		boolean bInZone = !GameVars.UseHologramZone()
-				|| (Math.abs(x - (int) Math.floor(m_owner.getCenterX() * GameVars.OneOverTileStep())) <= GameVars.HologramBlocWidth()
-				&& Math.abs(y - (int) Math.floor(m_owner.getCenterY() * GameVars.OneOverTileStep())) <= GameVars.HologramBlocHeight());
+				|| (Math.abs(x - BlocManager.CellX(m_owner)) <= GameVars.HologramBlocWidth()
+				&& Math.abs(y - BlocManager.CellY(m_owner)) <= GameVars.HologramBlocHeight());
 		if ((dx != 0 || dy != 0) && bInZone) {
 			m_cursorX = x;
 			m_cursorY = y;
@@ -512,7 +511,7 @@ public class PlayerBehaviour extends Behaviour {
 		Level level = m_owner.Level();
 		for (Actor bloc : m_piece) {
 			if (level.BlocManager().getSolidBlocOverlapping(bloc.x, bloc.y, bloc.width, bloc.height, false, null) != null
-					|| (bloc.x < m_owner.getRight() && bloc.getRight() > m_owner.x && bloc.y < m_owner.getBottom() && bloc.getBottom() > m_owner.y)) {
+					|| Utility.IsActorsPhysicsOverlappingFast(bloc, m_owner)) {
 				return;
 			}
 		}
@@ -641,48 +640,46 @@ public class PlayerBehaviour extends Behaviour {
 			return;
 		}
 		m_bResultsDisplayed = true;
-		m_bEndLevelDisplayDone = false;
-		m_resultsTime = 0.0f;
 
 		Level level = m_owner.Level();
 		TextDataBase tdb = TextDataBase.Instance();
 		LevelInfo info = LevelDataBase.Instance().getLevelInfo(level);
 		float top = FlxG.height * 0.5f - 120.0f;
 
-		m_resultsBack = new FlxSprite();
-		m_resultsBack.createGraphic(FlxG.width, 240, Color.Black());
-		m_resultsBack.alpha(0.6f);
-		m_resultsBack.y = top;
-		m_resultsBack.scrollFactor = Vector2.Zero();
-		level.LayerHud().add(m_resultsBack);
+		FlxSprite back = new FlxSprite();
+		back.createGraphic(FlxG.width, 240, Color.Black());
+		back.alpha(0.6f);
+		back.y = top;
+		back.scrollFactor = Vector2.Zero();
+		level.LayerHud().add(back);
+		m_results.add(back);
 
-		m_resultsTitle = _addResultsText(level, top + 20.0f, 2.0f, tdb.getText("TXT_LEVEL_DONE") + " " + (info != null ? info.FriendlyName() : level.Name()));
+		_addResultsText(level, top + 20.0f, 2.0f, tdb.getText("TXT_LEVEL_DONE") + " " + (info != null ? info.FriendlyName() : level.Name()));
 		String stats = tdb.getText("TXT_LEVEL_STOCK") + " " + _getCollectableTotal();
 		if (info != null) {
 			stats += " / " + info.ParToReachValue();
 		}
-		m_resultsStats = _addResultsText(level, top + 100.0f, 1.0f, stats);
-		m_resultsContinue = _addResultsText(level, top + 170.0f, 1.0f, tdb.getText("TXT_LEVEL_CONTINUE"));
+		_addResultsText(level, top + 100.0f, 1.0f, stats);
+		_addResultsText(level, top + 170.0f, 1.0f, tdb.getText("TXT_LEVEL_CONTINUE"));
 	}
 
-	protected FlxText _addResultsText(Level _level, float _y, float _scale, String _text) {
+	protected void _addResultsText(Level _level, float _y, float _scale, String _text) {
 		FlxText text = new FlxText(0, _y, FlxG.width);
 		text.scale(_scale);
 		text.alignment = FlxText.FlxJustification.Center;
 		text.scrollFactor = Vector2.Zero();
 		text.text(_text);
 		_level.LayerHud().add(text);
-		return text;
+		m_results.add(text);
 	}
 
 	protected void _updateResults() {
 		m_resultsTime += FlxG.elapsed;
 		if (!m_bEndLevelDisplayDone && m_resultsTime > ResultsMinDisplayTime && InputManager.IsNewButtonPress(Buttons.A)) {
 			m_bEndLevelDisplayDone = true;
-			m_resultsBack.visible = false;
-			m_resultsTitle.visible = false;
-			m_resultsStats.visible = false;
-			m_resultsContinue.visible = false;
+			for (FlxSprite result : m_results) {
+				result.visible = false;
+			}
 		}
 	}
 }

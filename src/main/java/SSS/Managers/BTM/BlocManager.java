@@ -65,10 +65,6 @@ public class BlocManager {
 		m_level = _level;
 	}
 
-	public Level Level() {
-		return m_level;
-	}
-
 	/**
 	 * Per play frame, after the moves and collisions. Every GameVars.BlocManagerTick() frames the
 	 * blocs that lost their support start to shake.
@@ -148,8 +144,8 @@ public class BlocManager {
 			if (bloc.hasFlag(Actor.eSpecialFlag.eSpecialFlag_InALine)) {
 				continue;
 			}
-			int cx = _cellX(bloc);
-			int cy = _cellY(bloc);
+			int cx = CellX(bloc);
+			int cy = CellY(bloc);
 			int left = cx;
 			int right = cx;
 			while (_isLineBloc(m_grid.get(_key(left - 1, cy)))) --left;
@@ -183,8 +179,8 @@ public class BlocManager {
 			line[0] += _elapsed;
 			boolean bDone = line[0] >= GameVars.LineBlinkingTime();
 			boolean bLit = ((int) (line[0] / BlinkPeriod)) % 2 == 0;
-			int cx = _cellX(last);
-			int cy = _cellY(last);
+			int cx = CellX(last);
+			int cy = CellY(last);
 			for (Actor bloc = last; bloc != null && bloc.hasFlag(Actor.eSpecialFlag.eSpecialFlag_InALine); bloc = m_grid.get(_key(--cx, cy))) {
 				if (bDone) {
 					_break(bloc, false);
@@ -309,9 +305,6 @@ public class BlocManager {
 	protected void _updateTnts(float _elapsed) {
 		for (Actor tnt : new ArrayList<Actor>(m_tnts.keySet())) {
 			float[] count = m_tnts.get(tnt);
-			if (count == null) {
-				continue;
-			}
 			if (count[1] <= count[0] && count[1] < GameVars.NumSecondBeforeTntExplode()) {
 				count[1] += 1.0f;
 				_sound(eBlocSoundEvent.eBlocSoundEvent_TntBip, tnt);
@@ -331,8 +324,8 @@ public class BlocManager {
 					Actor.MaterialEnumParticleColorDictionnary.get(_tnt.Material()));
 		}
 		_break(_tnt, false);
-		int cx = _cellX(_tnt);
-		int cy = _cellY(_tnt);
+		int cx = CellX(_tnt);
+		int cy = CellY(_tnt);
 		for (int y = cy - TntBlastRadius; y <= cy + TntBlastRadius; ++y) {
 			for (int x = cx - TntBlastRadius; x <= cx + TntBlastRadius; ++x) {
 				Actor bloc = m_grid.get(_key(x, y));
@@ -393,11 +386,12 @@ public class BlocManager {
 		}
 	}
 
-	protected static int _cellX(Actor _actor) {
+	/** The grid cell of the actor's centre. */
+	public static int CellX(Actor _actor) {
 		return (int) Math.floor(_actor.getCenterX() * GameVars.OneOverTileStep());
 	}
 
-	protected static int _cellY(Actor _actor) {
+	public static int CellY(Actor _actor) {
 		return (int) Math.floor(_actor.getCenterY() * GameVars.OneOverTileStep());
 	}
 
@@ -512,8 +506,8 @@ public class BlocManager {
 	 * frame played is the animation named after that number.
 	 */
 	protected static int AutoTileMask(HashMap<Long, Actor> _grid, Actor _actor) {
-		int cx = (int) Math.floor(_actor.getCenterX() * GameVars.OneOverTileStep());
-		int cy = (int) Math.floor(_actor.getCenterY() * GameVars.OneOverTileStep());
+		int cx = CellX(_actor);
+		int cy = CellY(_actor);
 		int mask = 0;
 		if (_isGround(_grid.get(_key(cx, cy - 1)))) mask |= AutoTileTop;
 		if (_isGround(_grid.get(_key(cx + 1, cy)))) mask |= AutoTileRight;

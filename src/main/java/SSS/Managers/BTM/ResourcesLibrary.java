@@ -37,17 +37,13 @@ public class ResourcesLibrary
 	/// one tab of the editor's library: the actors offered for one layer of the level
 	public static class Tab
 	{
-		protected String m_name;
-		public String Name() { return m_name; }
-		
 		protected String m_linkedLayer;
 		public String LinkedLayer() { return m_linkedLayer; }
 		
 		protected ArrayList<Actor> m_actors = new ArrayList<Actor>();
 		
-		public Tab(String _name, String _linkedLayer)
+		public Tab(String _linkedLayer)
 		{
-			m_name = _name;
 			m_linkedLayer = _linkedLayer;
 		}
 	}
@@ -104,13 +100,13 @@ public class ResourcesLibrary
 		for (int i = 0; i < nodes.getLength(); i++)
 		{
 			Element elem = (Element) nodes.item(i);
-			Tab tab = new Tab(elem.getAttribute("name"), elem.getAttribute("layer"));
+			Tab tab = new Tab(elem.getAttribute("layer"));
 			NodeList items = elem.getElementsByTagName("Item");
 			for (int j = 0; j < items.getLength(); j++)
 			{
 				String friendly = ((Element) items.item(j)).getAttribute("actor");
 				Actor actor = m_actors.get(friendly);
-				Debug.Assert(actor != null, "Library tab " + tab.Name() + ": unknown actor " + friendly);
+				Debug.Assert(actor != null, "Library tab " + elem.getAttribute("name") + ": unknown actor " + friendly);
 				if (actor != null)
 					tab.m_actors.add(actor);
 			}

@@ -30,9 +30,6 @@ public class SaveManager
 	
 	protected File m_file = new File(SaveFile);
 	
-	/// one save written at a time, in the order asked
-	protected final Object m_writeLock = new Object();
-	
 	protected SaveManager()
 	{
 	}
@@ -89,23 +86,19 @@ public class SaveManager
 		writer.start();
 	}
 	
-	protected boolean _write(String _content)
+	/// one save written at a time
+	protected synchronized boolean _write(String _content)
 	{
-		synchronized (m_writeLock)
+		try
 		{
-			try
-			{
-				File folder = m_file.getAbsoluteFile().getParentFile();
-				if (folder != null)
-					folder.mkdirs();
-				Files.write(m_file.toPath(), _content.getBytes(StandardCharsets.UTF_8));
-				return true;
-			}
-			catch (Exception e)
-			{
-				Debug.Assert(false, "Error writing " + m_file + ": " + e);
-				return false;
-			}
+			m_file.getAbsoluteFile().getParentFile().mkdirs();
+			Files.write(m_file.toPath(), _content.getBytes(StandardCharsets.UTF_8));
+			return true;
+		}
+		catch (Exception e)
+		{
+			Debug.Assert(false, "Error writing " + m_file + ": " + e);
+			return false;
 		}
 	}
 	

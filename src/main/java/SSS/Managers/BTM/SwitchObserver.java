@@ -27,17 +27,13 @@ public class SwitchObserver {
 		}
 	}
 
-	public ArrayList<DoorBehaviour> Doors() {
-		return m_doors;
-	}
-
 	public void initializeDoorsAndSwitches() {
 		ArrayList<Actor> switches = new ArrayList<Actor>(4);
 		_collectSwitches(m_level.LayerPlayer(), switches);
 		_collectSwitches(m_level.LayerPhysics(), switches);
 		for (DoorBehaviour door : m_doors) {
 			for (Actor switchActor : switches) {
-				if (Channel(switchActor) == door.getIntParameter("Channel")) {
+				if (_channel(switchActor) == door.getIntParameter("Channel")) {
 					door.linkSwitch(switchActor);
 				}
 			}
@@ -57,7 +53,7 @@ public class SwitchObserver {
 		return true;
 	}
 
-	public static int Channel(Actor _switch) {
+	protected static int _channel(Actor _switch) {
 		Behaviour b = _switch.getBehaviour(0);
 		return b != null ? b.getIntParameter("Channel") : 0;
 	}

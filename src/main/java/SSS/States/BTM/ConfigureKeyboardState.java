@@ -9,7 +9,6 @@ import SSS.Managers.MusicManager;
 import SSS.Util.InputManager;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.caltavik.FlxG;
@@ -67,7 +66,7 @@ public class ConfigureKeyboardState extends TemplateGameMenu
 		TextDataBase tdb = TextDataBase.Instance();
 		_templateChangeIconsTexts(tdb.getText("TXT_RETURN"), tdb.getText("TXT_RESET"), "");
 
-		m_mapping = ReadKeyboardMapping(FlxG.Content().LoadXDocumentOutOfContent(MappingFile), false);
+		m_mapping = InputManager.ReadKeyboardMapping(FlxG.Content().LoadXDocumentOutOfContent(MappingFile), false);
 
 		m_txtTitle = _createText(3f, TitlePercY);
 		m_txtTitle.text(tdb.getText("TXT_KEYBOARD_CONFIG"));
@@ -98,12 +97,12 @@ public class ConfigureKeyboardState extends TemplateGameMenu
 		m_txtBinding.text("(" + tdb.getText("TXT_ACTUAL_BINDING") + ": " + _keysText(m_mapping.get(button)) + ")");
 	}
 
-	static String _keysText(ArrayList<Keys> _keysOrNil)
+	static String _keysText(ArrayList<Keys> _keys)
 	{
-		if (_keysOrNil == null || _keysOrNil.isEmpty())
+		if (_keys.isEmpty())
 			return Keys.None.toString();
 		StringBuilder sb = new StringBuilder();
-		for (Keys k : _keysOrNil)
+		for (Keys k : _keys)
 		{
 			if (sb.length() > 0)
 				sb.append(", ");
@@ -143,7 +142,7 @@ public class ConfigureKeyboardState extends TemplateGameMenu
 		ArrayList<Keys> keys = new ArrayList<Keys>(1);
 		keys.add(_key);
 		ArrayList<Keys> old = m_mapping.put(_button, keys);
-		if (old == null || !old.equals(keys) || !m_bCustom)
+		if (!old.equals(keys) || !m_bCustom)
 			m_bChangeMade = true;
 		m_bCustom = true;
 
@@ -187,7 +186,7 @@ public class ConfigureKeyboardState extends TemplateGameMenu
 		if (m_bDone)
 			return;
 		FlxG.flash.start(Color.White());
-		m_mapping = ReadKeyboardMapping(FlxG.Content().LoadXDocumentOutOfContent(MappingFile), true);
+		m_mapping = InputManager.ReadKeyboardMapping(FlxG.Content().LoadXDocumentOutOfContent(MappingFile), true);
 		m_bCustom = false;
 		m_bChangeMade = true;
 		m_step = 0;
@@ -202,47 +201,6 @@ public class ConfigureKeyboardState extends TemplateGameMenu
 	//----------------------------------------------------------------------------------
 	//                              KeyMapping.xml
 	//----------------------------------------------------------------------------------
-	/**
-	 * The keyboard mapping of the document: its CustomKeyboardMappings when they have entries (and
-	 * _bDefaultsOnly is false), else its DefaultKeyboardMappings. Unknown names are skipped.
-	 */
-	public static Map<Buttons, ArrayList<Keys>> ReadKeyboardMapping(Document _docOrNil, boolean _bDefaultsOnly)
-	{
-		Map<Buttons, ArrayList<Keys>> mapping = new LinkedHashMap<Buttons, ArrayList<Keys>>();
-		if (_docOrNil == null)
-			return mapping;
-		if (!_bDefaultsOnly)
-			_readSection(_docOrNil, "CustomKeyboardMappings", mapping);
-		if (mapping.isEmpty())
-			_readSection(_docOrNil, "DefaultKeyboardMappings", mapping);
-		return mapping;
-	}
-
-	static void _readSection(Document _doc, String _section, Map<Buttons, ArrayList<Keys>> _mapping)
-	{
-		NodeList sections = _doc.getElementsByTagName(_section);
-		if (sections.getLength() == 0)
-			return;
-		NodeList entries = ((Element)sections.item(0)).getElementsByTagName("KeyboardMapping");
-		for (int i = 0; i < entries.getLength(); ++i)
-		{
-			Element elem = (Element)entries.item(i);
-			try
-			{
-				Buttons button = Buttons.valueOf(elem.getAttribute("id"));
-				Keys key = Keys.valueOf(elem.getAttribute("value"));
-				ArrayList<Keys> keys = _mapping.get(button);
-				if (keys == null)
-				{
-					keys = new ArrayList<Keys>(2);
-					_mapping.put(button, keys);
-				}
-				keys.add(key);
-			}
-			catch (IllegalArgumentException e) {}
-		}
-	}
-
 	/**
 	 * Replaces the entries of CustomKeyboardMappings (created under the root if absent) with one
 	 * KeyboardMapping per bound key; a null mapping leaves the section empty (defaults apply).

@@ -25,8 +25,6 @@ public class LauncherState extends FlxState
 	/** Developer build: levels are read from and saved to disk, and the editor menu is reachable. */
 	public static boolean AllowEdit() { return MACRO.ALLOW_EDIT_FORCE; }
 
-	boolean m_bLoaded = false;
-
 	@Override
 	public void create()
 	{
@@ -39,18 +37,13 @@ public class LauncherState extends FlxState
 		ResourcesLibrary.Instance();
 		MusicManager.Instance();
 		SaveManager.Instance().loadGameData();
-		m_bLoaded = true;
 	}
 
 	@Override
 	public void update()
 	{
 		super.update();
-		if (m_bLoaded)
-		{
-			// Switched from the first frame, not from create(), which runs inside a switch.
-			m_bLoaded = false;
-			FlxG.state(new MenuMainState(true));
-		}
+		// Switched from the first frame, not from create(), which runs inside a switch.
+		FlxG.state(new MenuMainState(true));
 	}
 }

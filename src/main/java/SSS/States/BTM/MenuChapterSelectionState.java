@@ -36,7 +36,6 @@ public class MenuChapterSelectionState extends TemplateGameMenu
 	MainMenuEntry[] m_menuEntries;
 	MainMenuEntry m_barMain;
 	FlxText m_txtTitle;
-	int m_menuEntrySelectedOld = 0;
 	int m_menuEntrySelected = -1;
 	boolean m_bValidating = false;
 
@@ -56,13 +55,12 @@ public class MenuChapterSelectionState extends TemplateGameMenu
 		m_layer = new SssGroup();
 		add(m_layer);
 
-		String[] groups = m_groups;
-		m_menuEntries = new MainMenuEntry[groups.length];
-		float centerx = FlxG.width * 0.5f - (groups.length - 1) / 2f * DistBetweenChapterBlocks;
+		m_menuEntries = new MainMenuEntry[m_groups.length];
+		float centerx = FlxG.width * 0.5f - (m_groups.length - 1) / 2f * DistBetweenChapterBlocks;
 		float centery = FlxG.height * ChapterBlocksPercY;
-		for (int i = 0; i < groups.length; ++i)
+		for (int i = 0; i < m_groups.length; ++i)
 		{
-			m_menuEntries[i] = new MainMenuEntry(i, m_layer, m_tweenManager, MainMenuEntry.eType.GameMode, null, groups[i], EntriesAnim[i]);
+			m_menuEntries[i] = new MainMenuEntry(i, m_layer, m_tweenManager, MainMenuEntry.eType.GameMode, null, m_groups[i], EntriesAnim[i]);
 			m_menuEntries[i].setText(tdb.getText(EntriesTextsId[i]));
 			m_menuEntries[i].positionateAt(centerx, centery);
 			centerx += DistBetweenChapterBlocks;
@@ -110,13 +108,13 @@ public class MenuChapterSelectionState extends TemplateGameMenu
 	{
 		if (m_menuEntrySelected != _slot)
 		{
-			m_menuEntrySelectedOld = m_menuEntrySelected;
+			int old = m_menuEntrySelected;
 			m_menuEntrySelected = _slot;
 			m_menuEntries[m_menuEntrySelected].select();
 			m_barMain.setText(_chapterDescription(m_menuEntrySelected));
 			m_barMain.positionateAt(FlxG.width * 0.5f, FlxG.height * BarMainPercY);
-			if (m_menuEntrySelectedOld >= 0)
-				m_menuEntries[m_menuEntrySelectedOld].unselect();
+			if (old >= 0)
+				m_menuEntries[old].unselect();
 		}
 	}
 

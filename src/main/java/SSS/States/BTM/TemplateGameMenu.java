@@ -87,11 +87,6 @@ public abstract class TemplateGameMenu extends FlxState
 	ArrayList<MainMenuEntry[]>	m_watchedEntries = new ArrayList<MainMenuEntry[]>(2);
 	ArrayList<Integer>			m_watchedUnderMouse = new ArrayList<Integer>(2);
 
-	public TemplateGameMenu()
-	{
-		super();
-	}
-
 	@Override
 	public void create()
 	{

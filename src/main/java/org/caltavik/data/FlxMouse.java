@@ -69,9 +69,6 @@ public class FlxMouse
 	int m_dy = 0;
 	float m_delta = 0;
 
-	float m_globalX = 0;
-	float m_globalY = 0;
-
 	float m_x = 0;
 	float m_y = 0;
 
@@ -81,9 +78,6 @@ public class FlxMouse
 		screenY = 0;
 		cursor = new FlxSprite();
 		cursor.visible = false;
-
-		m_globalX = FlxG.width * 0.5f;
-		m_globalY = FlxG.height * 0.5f;
 	}
 
 	/**

@@ -20,17 +20,9 @@ import org.junit.Test;
  * Short levels played by the game's own classes, frame by frame, with keys held down.
  */
 public class PlayerBehaviourTest {
-	/** The level once its entrance portal has given the player back. */
-	static PlayState _started(String _level, String _group) {
-		PlayState state = PlayTestSupport.play(_level, _group);
-		final Level level = state.Level();
-		assertTrue(PlayTestSupport.framesUntil(state, () -> level.MainPlayer().visible && !level.MainPlayerBehaviour().m_bPortalControl));
-		return state;
-	}
-
 	@Test
 	public void fallsOntoTheGroundAndStaysThere() {
-		PlayState state = _started("T01", "TechDemo");
+		PlayState state = PlayTestSupport.start("T01", "TechDemo");
 		Actor player = state.Level().MainPlayer();
 		player.y -= 3 * 64;
 		PlayTestSupport.frames(state, 90);
@@ -43,7 +35,7 @@ public class PlayerBehaviourTest {
 
 	@Test
 	public void wallsAndStepsStopTheWalk() {
-		PlayState state = _started("T01", "TechDemo");
+		PlayState state = PlayTestSupport.start("T01", "TechDemo");
 		Actor player = state.Level().MainPlayer();
 		PlayTestSupport.frames(state, 120, Keys.Left);
 		assertEquals(64.0f, player.x, 0.001f); // the left wall's right face
@@ -57,7 +49,7 @@ public class PlayerBehaviourTest {
 
 	@Test
 	public void theExitPortalEndsTheLevelAndTheNextOneStarts() {
-		PlayState state = _started("T01", "TechDemo");
+		PlayState state = PlayTestSupport.start("T01", "TechDemo");
 		final Level level = state.Level();
 		final Actor player = level.MainPlayer();
 		final PlayerBehaviour pb = level.MainPlayerBehaviour();
@@ -78,7 +70,7 @@ public class PlayerBehaviourTest {
 
 	@Test
 	public void theSwitchOpensTheDoorAndTheDoorOpenExitEndsTheLevel() {
-		PlayState state = _started("T02", "TechDemo");
+		PlayState state = PlayTestSupport.start("T02", "TechDemo");
 		final Level level = state.Level();
 		Actor door = PlayTestSupport.find(level.LayerPhysics(), "door", 12, -1);
 		assertFalse(level.SwitchObserver().allDoorOpen());

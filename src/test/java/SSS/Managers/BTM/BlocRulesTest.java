@@ -30,13 +30,10 @@ public class BlocRulesTest {
 		Actor.SetCanBeDrilled(Actor.IntToeActorMaterial[Actor.FirstDrillableMatId()], false);
 	}
 
-	/** The level once the entrance portal has given the player back, the player standing at tile x. */
+	/** The started level, the player standing at tile x. */
 	static PlayState _start(String _level, String _group, int _x) {
-		PlayState state = PlayTestSupport.play(_level, _group);
-		final Level level = state.Level();
-		assertTrue(PlayTestSupport.framesUntil(state, () -> level.MainPlayer().visible));
-		PlayTestSupport.frames(state, 60);
-		_placePlayer(level, _x, level.MainPlayer().getBottom());
+		PlayState state = PlayTestSupport.start(_level, _group);
+		_placePlayer(state.Level(), _x, state.Level().MainPlayer().getBottom());
 		return state;
 	}
 

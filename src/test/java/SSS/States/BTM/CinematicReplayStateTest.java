@@ -22,8 +22,8 @@ import SSS.BTM.PlayState;
 import SSS.Managers.BTM.AchievementManager;
 import SSS.Managers.BTM.LevelDataBase;
 import SSS.Managers.BTM.LevelInfo;
-import SSS.Tween.AnimationStageTest;
 import SSS.Util.InputManager;
+import SSS.Util.PlayTestSupport;
 
 /**
  * Where CinematicReplayState goes at the end of a cinematic or on a skip. The game's states are
@@ -66,7 +66,7 @@ public class CinematicReplayStateTest
 
 	@Before public void setUp() throws Exception
 	{
-		AnimationStageTest.startGame();
+		PlayTestSupport.boot();
 		LevelDataBase.Instance().reloadLevelUniverse();
 		Files.writeString(ShortCinematic.toPath(), "<Cinematic><Text time='0' name='t' text='TXT_CREDITS' y='100'/><Hide time='1' name='t'/></Cinematic>");
 

@@ -11,8 +11,8 @@ import Microsoft.Xna.Framework.Input.Buttons;
 import Microsoft.Xna.Framework.Input.GamePadItemState.GamePadItemType;
 import Microsoft.Xna.Framework.Input.GamePadMapper;
 import Microsoft.Xna.Framework.Input.VirtualPadGamePadTest;
-import SSS.Tween.AnimationStageTest;
 import SSS.Util.InputManager;
+import SSS.Util.PlayTestSupport;
 
 /**
  * The gamepad wizard on the virtual pad of stubs/virtualpad: the pad is chosen by a press, then
@@ -47,7 +47,7 @@ public class ConfigureGamepadStateTest
 
 	@Test public void aPressChoosesThePadThenAButtonAPovAndAnAxisBindTheSteps() throws Exception
 	{
-		AnimationStageTest.startGame();
+		PlayTestSupport.boot();
 		VirtualPadGamePadTest.padState("");
 		for (int i = 0; i < Steps.length; i++)
 			m_saved[i] = _binding(Steps[i]);
@@ -75,7 +75,7 @@ public class ConfigureGamepadStateTest
 
 	@Test public void resetPutsBackTheDefaultsOnceAPadIsChosen() throws Exception
 	{
-		AnimationStageTest.startGame();
+		PlayTestSupport.boot();
 		VirtualPadGamePadTest.padState("");
 		m_saved[0] = _binding(Buttons.A);
 		ConfigureGamepadState wizard = new ConfigureGamepadState();

@@ -230,7 +230,7 @@ public class MenuFlowTest
 			assertTrue(state() instanceof ConfigureKeyboardState);
 			frames(1);
 			((ConfigureKeyboardState) state())._onReturnPressed();
-			assertEquals(Arrays.asList(Keys.K), ConfigureKeyboardState.ReadKeyboardMapping(
+			assertEquals(Arrays.asList(Keys.K), InputManager.ReadKeyboardMapping(
 					FlxG.Content().LoadXDocumentOutOfContent("config/KeyMapping"), false).get(Buttons.DPadDown));
 
 			MenuMainState menu = (MenuMainState) start(new MenuMainState(false));

@@ -13,6 +13,7 @@ import SSS.Managers.BTM.LevelDataBase;
 import SSS.Managers.BTM.LevelGroup;
 import SSS.Managers.BTM.LevelInfo;
 import SSS.Tween.TweenManager;
+import SSS.Util.InputManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringWriter;
@@ -139,19 +140,19 @@ public class MenuRulesTest
 	public void theKeyboardMappingIsWrittenAndReadBackAndAResetBringsTheDefaults() throws Exception
 	{
 		Document doc = _parse(Files.readAllBytes(Paths.get("config/KeyMapping.xml")));
-		Map<Buttons, ArrayList<Keys>> mapping = ConfigureKeyboardState.ReadKeyboardMapping(doc, false);
+		Map<Buttons, ArrayList<Keys>> mapping = InputManager.ReadKeyboardMapping(doc, false);
 		assertEquals(Arrays.asList(Keys.Space, Keys.Enter), mapping.get(Buttons.A));
 		mapping.put(Buttons.A, new ArrayList<Keys>(Arrays.asList(Keys.K)));
 
 		ConfigureKeyboardState.WriteKeyboardMapping(doc, mapping);
 		doc = _parse(_serialize(doc));
-		Map<Buttons, ArrayList<Keys>> read = ConfigureKeyboardState.ReadKeyboardMapping(doc, false);
+		Map<Buttons, ArrayList<Keys>> read = InputManager.ReadKeyboardMapping(doc, false);
 		assertEquals(mapping, read);
 
 		ConfigureKeyboardState.WriteKeyboardMapping(doc, null);
 		doc = _parse(_serialize(doc));
 		assertEquals(0, doc.getElementsByTagName("CustomKeyboardMappings").item(0).getChildNodes().getLength());
-		assertEquals(Arrays.asList(Keys.Space, Keys.Enter), ConfigureKeyboardState.ReadKeyboardMapping(doc, false).get(Buttons.A));
+		assertEquals(Arrays.asList(Keys.Space, Keys.Enter), InputManager.ReadKeyboardMapping(doc, false).get(Buttons.A));
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import org.caltavik.FlxG;
 import org.caltavik.FlxGame;
-import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -13,14 +12,8 @@ import org.junit.Test;
  */
 public class FlxMouseFitTest
 {
-	/// the running FlxGame if other tests made one, given back with the plain fit of a 1280x720 window
-	FlxGame m_game = FlxG._game() != null ? FlxG._game() : new FlxGame();
+	FlxGame m_game = new FlxGame();
 	FlxMouse m_mouse = new FlxMouse();
-	
-	@After public void plainFit()
-	{
-		m_game.fit(1280, 720, false, 1);
-	}
 	
 	void assertMaps(int windowX, int windowY, float logicalX, float logicalY)
 	{

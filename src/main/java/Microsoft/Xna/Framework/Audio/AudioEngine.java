@@ -126,7 +126,7 @@ public class AudioEngine
 			} catch (InterruptedException e) { e.printStackTrace(); }
 			m_streamTickerThread = null;
 		}
-		// SoundStore is shut down after polling has been told to stop.
+		// SoundStore is cleared after polling has been told to stop.
 		SoundStore.get().clear();
 	}
 	

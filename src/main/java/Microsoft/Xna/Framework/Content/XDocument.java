@@ -30,26 +30,30 @@ public class XDocument
 		return Instance;
 	}
 	
-	/// a new builder per call, so that documents may be read from several threads
-	protected static DocumentBuilder _newBuilder() throws Exception
+	/// what is done with a builder: a new builder per call, so that documents may be read from several threads
+	protected interface BuilderCall
 	{
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder();
+		Document call(DocumentBuilder builder) throws Exception;
 	}
 	
-	/// null for a null stream or a document that does not parse
-	public Document loadDocument(InputStream stream)
+	/// the document the call gives, or null when it fails
+	protected static Document _build(BuilderCall call)
 	{
-		if(stream == null)
-			return null;
 		try 
 		{
-			return _newBuilder().parse(stream);
+			return call.call(DocumentBuilderFactory.newInstance().newDocumentBuilder());
 		} 
 		catch (Exception e) 
 		{
 			e.printStackTrace();
 			return null;
 		}
+	}
+	
+	/// null for a null stream or a document that does not parse
+	public Document loadDocument(InputStream stream)
+	{
+		return stream == null ? null : _build(builder -> builder.parse(stream));
 	}
 	
 	/**
@@ -58,35 +62,14 @@ public class XDocument
 	 */
 	public Document loadDocument(String path)
 	{
-		if(path == null)
-			return null;
-		File file = new File(path);
-		if(path.startsWith("/") && !file.exists())
-			file = new File(path.substring(1));
-		if(!file.isFile())
-			return null;
-		try 
-		{
-			return _newBuilder().parse(file);
-		} 
-		catch (Exception e) 
-		{
-			e.printStackTrace();
-			return null;
-		}
+		File absolute = new File(path);
+		File file = path.startsWith("/") && !absolute.exists() ? new File(path.substring(1)) : absolute;
+		return file.isFile() ? _build(builder -> builder.parse(file)) : null;
 	}
 	
 	public Document createEmptyDocument()
 	{
-		try 
-		{
-			return _newBuilder().newDocument();
-		} 
-		catch (Exception e) 
-		{
-			e.printStackTrace();
-			return null;
-		}
+		return _build(DocumentBuilder::newDocument);
 	}
 	
 	/// the document as XML text (UTF-8 declaration); null on failure
@@ -111,16 +94,6 @@ public class XDocument
 	/// null for null or text that does not parse
 	public static Document Parse(String xml)
 	{
-		if(xml == null)
-			return null;
-		try 
-		{
-			return _newBuilder().parse(new InputSource(new StringReader(xml)));
-		} 
-		catch (Exception e) 
-		{
-			e.printStackTrace();
-			return null;
-		}
+		return xml == null ? null : _build(builder -> builder.parse(new InputSource(new StringReader(xml))));
 	}
 }

@@ -1,6 +1,6 @@
 package Microsoft.Xna.Framework.Graphics;
 
+/// no caller names a format
 public enum SurfaceFormat 
 {
-	Color
 }

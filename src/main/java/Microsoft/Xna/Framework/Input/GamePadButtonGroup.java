@@ -33,7 +33,5 @@ public abstract class GamePadButtonGroup
 		}
 	}
 	
-	public boolean contains(Buttons button) { return m_buttons.contains(button); }
-	
 	public boolean IsButtonDown(Buttons button) { return m_down.contains(button); }
 }

@@ -1,6 +1,6 @@
 package Microsoft.Xna.Framework.Input;
 
+/// no caller names a mode
 public enum GamePadDeadZone 
 {
-	None, IndependentAxes, Circular
 }

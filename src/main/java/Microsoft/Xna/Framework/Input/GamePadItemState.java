@@ -1,7 +1,6 @@
 package Microsoft.Xna.Framework.Input;
 
-import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 import org.lwjgl.input.Controller;
@@ -26,18 +25,8 @@ public class GamePadItemState
 	}
 	
 	/// controller button index (from 0) to its item type (Button01 for 0)
-	public static final List<GamePadItemType> IdButtonToGamePadItemTypeButton = _buildButtonList();
-	
-	protected static List<GamePadItemType> _buildButtonList()
-	{
-		List<GamePadItemType> list = new ArrayList<GamePadItemType>();
-		for(GamePadItemType type : GamePadItemType.values())
-		{
-			if(type.name().startsWith("Button"))
-				list.add(type);
-		}
-		return Collections.unmodifiableList(list);
-	}
+	public static final List<GamePadItemType> IdButtonToGamePadItemTypeButton = Arrays.asList(GamePadItemType.values())
+			.subList(GamePadItemType.Button01.ordinal(), GamePadItemType.Button32.ordinal() + 1);
 	
 	/// an axis or POV direction counts as pressed past this value
 	public static final float PressedThreshold = 0.5f;

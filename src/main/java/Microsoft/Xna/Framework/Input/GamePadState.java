@@ -13,7 +13,6 @@ import org.lwjgl.input.Controllers;
  */
 public class GamePadState 
 {
-	protected PlayerIndex m_playerIndex;
 	protected Controller m_controller = null;
 	
 	protected GamePadButtons m_buttons = new GamePadButtons();
@@ -23,8 +22,6 @@ public class GamePadState
 	
 	public GamePadState(PlayerIndex playerIndex)
 	{
-		m_playerIndex = playerIndex;
-		
 		int wanted = playerIndex.ordinal() + Math.max(0, GamePad.ForcedGamePadIdSelection());
 		for(int i = 0; i < Controllers.getControllerCount() && m_controller == null; i++)
 		{
@@ -54,14 +51,7 @@ public class GamePadState
 	/// the mapped item is pressed (values of the last GamePad.GetState); false when not connected
 	public boolean IsButtonDown(Buttons button)
 	{
-		if(!IsConnected())
-			return false;
-		GamePadButtonGroup[] groups = { m_buttons, m_dpad, m_thumbSticks, m_triggers };
-		for(GamePadButtonGroup group : groups)
-		{
-			if(group.contains(button))
-				return group.IsButtonDown(button);
-		}
-		return false;
+		return m_buttons.IsButtonDown(button) || m_dpad.IsButtonDown(button) || m_thumbSticks.IsButtonDown(button)
+				|| m_triggers.IsButtonDown(button);
 	}
 }

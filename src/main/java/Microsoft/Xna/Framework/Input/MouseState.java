@@ -8,8 +8,6 @@ public class MouseState
 {
 	protected int m_x = 0;
 	protected int m_y = 0;
-	protected int m_deltaX = 0;
-	protected int m_deltaY = 0;
 	protected int m_scrollWheel = 0;
 	protected ButtonState m_leftButton = ButtonState.Released;
 	protected ButtonState m_rightButton = ButtonState.Released;
@@ -20,13 +18,9 @@ public class MouseState
 	public ButtonState RightButton() { return m_rightButton; }
 	public int ScrollWheelValue() { return m_scrollWheel; }
 	
-	/// reads the movement since the previous poll
+	/// the movement is not kept: FlxMouse works it out from two snapshots
 	public void updateGlobalDelta()
 	{
-		if(!org.lwjgl.input.Mouse.isCreated())
-			return;
-		m_deltaX = org.lwjgl.input.Mouse.getDX();
-		m_deltaY = org.lwjgl.input.Mouse.getDY();
 	}
 	
 	/// reads position, buttons and wheel; a mouse that is not created reads as released and still

@@ -15,17 +15,14 @@ public class Dialog
 	protected boolean m_bNeedValidation;
 	public boolean NeedValidation() { return m_bNeedValidation; }
 	
-	/// timer of the whole dialog, as read from the file (the steps carry their own timers)
-	protected float m_timer;
-	
 	protected ArrayList<DialogStep> m_steps = new ArrayList<DialogStep>();
 	public List<DialogStep> DialogSteps() { return m_steps; }
 	
+	/// _timer: of the whole dialog, as read from the file; unused, the steps carry their own timers
 	public Dialog(String _id, boolean _bNeedValidation, float _timer)
 	{
 		m_id = _id;
 		m_bNeedValidation = _bNeedValidation;
-		m_timer = _timer;
 	}
 	
 	public void addStep(String _txtId, String _portraitAnimId, float _timer)

@@ -60,7 +60,6 @@ public class ParticleEmitterFactory
 	{
 		m_definitions.put(DefaultId, new Definition(8, 3, Color.White(), 16, 16, -40, 40, -80, -20, 200, 0.5f));
 		m_definitions.put("dust", new Definition(6, 2, Color.Beige(), 32, 8, -30, 30, -40, -10, 60, 0.4f));
-		m_definitions.put("sparks", new Definition(10, 2, Color.Yellow(), 8, 8, -120, 120, -120, 20, 300, 0.3f));
 		m_definitions.put(KaboomId, new Definition(16, 6, Color.White(), 32, 32, -200, 200, -260, 60, 500, 0.6f));
 	}
 	

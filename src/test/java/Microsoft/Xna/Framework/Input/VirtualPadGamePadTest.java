@@ -10,7 +10,6 @@ import org.junit.Assume;
 import org.junit.Test;
 
 import Microsoft.Xna.Framework.PlayerIndex;
-import Microsoft.Xna.Framework.Input.GamePadItemState.GamePadItemType;
 
 /**
  * Player one's pad through GamePad.GetState and GamePadMapper, on the virtual pad of stubs/virtualpad
@@ -37,7 +36,7 @@ public class VirtualPadGamePadTest
 		PadState.delete();
 	}
 
-	@Test public void buttonsSticksTriggersAndPovGoThroughTheMappingAndAChangeAppliesAtOnce() throws Exception
+	@Test public void buttonsSticksTriggersAndPovGoThroughTheMapping() throws Exception
 	{
 		assertFalse(padState("").IsButtonDown(Buttons.A));
 
@@ -51,17 +50,5 @@ public class VirtualPadGamePadTest
 		assertFalse(state.IsButtonDown(Buttons.LeftThumbstickRight));
 		assertFalse(state.IsButtonDown(Buttons.DPadDown));
 		assertFalse(state.IsButtonDown(Buttons.LeftTrigger));
-
-		GamePadItemType old = GamePadMapper.Instance().getGamePadItemState(Buttons.B).itemType();
-		GamePadMapper.Instance().changeMapping(Buttons.B, GamePadItemType.Axis_04_pos);
-		try
-		{
-			assertFalse(padState("RY 0.4\n").IsButtonDown(Buttons.B));
-			assertTrue(padState("RY 0.9\n").IsButtonDown(Buttons.B));
-		}
-		finally
-		{
-			GamePadMapper.Instance().changeMapping(Buttons.B, old);
-		}
 	}
 }

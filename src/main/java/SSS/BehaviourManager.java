@@ -3,6 +3,7 @@ package SSS;
 import SSS.Behaviours.BTM.DoorBehaviour;
 import SSS.Behaviours.BTM.PlayerBehaviour;
 import SSS.Behaviours.BTM.PortalBehaviour;
+import SSS.Behaviours.BTM.TriggerDialogBehaviour;
 
 /**
  * Builds a behaviour from the id written in the library; the new behaviour adds itself to its
@@ -17,6 +18,8 @@ public class BehaviourManager {
 			return new PortalBehaviour(_id, _owner, _material);
 		} else if ("door".equals(_id)) {
 			return new DoorBehaviour(_id, _owner, _material);
+		} else if ("triggerdialog".equals(_id)) {
+			return new TriggerDialogBehaviour(_id, _owner, _material);
 		}
 		return new Behaviour(_id, _owner, _material);
 	}

@@ -160,8 +160,14 @@ public class MenuFlowTest
 		press(Keys.X);
 		LevelSelectionState slots = (LevelSelectionState) state();
 		assertEquals("SaveSlots", slots.m_groupId);
+		assertEquals("S01", slots.m_levels.get(slots.m_selected).TargetLevelFile());
 		press(Keys.Tab);
 		assertTrue(state() instanceof MenuMainState);
+		press(Keys.X);
+		waitMinTime();
+		press(Keys.Enter);
+		assertTrue(framesUntil(() -> state() instanceof PlayState));
+		assertEquals("S01", ((PlayState) state()).Level().Name());
 	}
 
 	@Test

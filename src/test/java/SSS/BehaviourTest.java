@@ -23,8 +23,8 @@ public class BehaviourTest {
 	}
 
 	/**
-	 * T02's exit portal overrides only its SpecialFlag; the level writer finds exactly that
-	 * parameter different from the library's actor.
+	 * T02's exit portal overrides only its SpecialFlag (and its dialog trigger its DialogId); the
+	 * level writer finds exactly those parameters different from the library's actors.
 	 */
 	@Test
 	public void levelFileOverridesReachThePlacedActorOnly() {
@@ -40,8 +40,9 @@ public class BehaviourTest {
 		assertEquals(libPortal.getFloatParameter("FadeDuration"), portal.getFloatParameter("FadeDuration"), 0.0f);
 
 		String xml = level._buildLevelContentXmlString();
-		assertEquals(1, xml.split("<ParamsOverride").length - 1);
-		assertEquals(1, xml.split("<Param ").length - 1);
+		assertEquals(2, xml.split("<ParamsOverride").length - 1);
+		assertEquals(2, xml.split("<Param ").length - 1);
 		assertTrue(xml.contains("<Param id=\"SpecialFlag\" type=\"string\" value=\"door_open\"/>"));
+		assertTrue(xml.contains("<Param id=\"DialogId\" type=\"string\" value=\"DLG_T02_SWITCH\"/>"));
 	}
 }

@@ -9,6 +9,7 @@ import SSS.Actor;
 import SSS.BTM.GameVars;
 import SSS.Behaviour;
 import SSS.Level;
+import SSS.Managers.BTM.AchievementManager;
 import SSS.Managers.BTM.BlocManager;
 import SSS.Managers.BTM.LevelDataBase;
 import SSS.Managers.BTM.LevelInfo;
@@ -74,6 +75,8 @@ public class PlayerBehaviour extends Behaviour {
 	protected boolean m_bEndLevelDisplayDone = false;
 	protected float m_resultsTime = 0.0f;
 	protected boolean m_bLeavingLevel = false;
+	/** The level's BTM was taken from its chest; the stats record it at the exit. */
+	protected boolean m_bBTMFound = false;
 
 	/**
 	 * Stock of each collectable material, indexed by ordinal minus Actor.FirstCollectableMatIdHACK().
@@ -308,7 +311,7 @@ public class PlayerBehaviour extends Behaviour {
 	/**
 	 * While X is held, the drill works on the bloc in front: the first touch lights a TNT, then a
 	 * bloc of the drillable range within the drill level (Actor.CanBeDrilled, raised by the
-	 * upgrades) breaks at the third step; any other bloc resists.
+	 * upgrades), or a chest, breaks at the third step; any other bloc resists.
 	 */
 	protected void _updateDrill(boolean _bDrill, float _dirY) {
 		Actor bloc = _bDrill ? _blocAround(_dirY, DrillReach) : null;
@@ -328,7 +331,9 @@ public class PlayerBehaviour extends Behaviour {
 		if (m_drillTime >= (m_drillStep + 1) * DrillStepTime) {
 			++m_drillStep;
 			Actor.eGenericMessage message = Actor.eGenericMessage.eGenericMessage_DrillFake;
-			if (Actor.IsInDrillableRange(bloc.Material()) && Actor.CanBeDrilled(bloc.Material())) {
+			Actor.eActorMaterial material = bloc.Material();
+			boolean bChest = material == Actor.eActorMaterial.eActorMaterial_Chest || material == Actor.eActorMaterial.eActorMaterial_ChestBTM;
+			if ((bChest || Actor.IsInDrillableRange(material)) && Actor.CanBeDrilled(material)) {
 				message = (m_drillStep == 1) ? Actor.eGenericMessage.eGenericMessage_DrillBreakStep1
 						: (m_drillStep == 2) ? Actor.eGenericMessage.eGenericMessage_DrillBreakStep2 : Actor.eGenericMessage.eGenericMessage_DrillBreakStep3;
 			}
@@ -557,7 +562,11 @@ public class PlayerBehaviour extends Behaviour {
 				_showResults();
 				break;
 			case eGenericMessage_UpdateLevelStats:
-				LevelDataBase.Instance().updateLevelStats(m_owner.Level().Group(), m_owner.Level().Name(), false, _getCollectableTotal(), true, true);
+				LevelDataBase.Instance().updateLevelStats(m_owner.Level().Group(), m_owner.Level().Name(), m_bBTMFound, _getCollectableTotal(), true, true);
+				break;
+			case eGenericMessage_BTMGrabed:
+				m_bBTMFound = true;
+				AchievementManager.Instance().unlockAchievementDeferred("ACH_FIRST_BTM");
 				break;
 			case eGenericMessage_IncrementMaterialStock:
 				if (_sender != null && Actor.IsInCollectableRangeHACK(_sender.Material())) {

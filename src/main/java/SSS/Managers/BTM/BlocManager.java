@@ -85,8 +85,9 @@ public class BlocManager {
 	/**
 	 * What a bloc does when the player's drill touches it (Drill: a TNT is triggered), cannot break
 	 * it (DrillFake), reaches a step (DrillBreakStep1, 2, then 3 breaks it and its materials fly to
-	 * the player), when the player pushes it (PushToSlide: ice slides away from the sender) or a
-	 * TNT explodes beside it (TntBlow: a TNT is triggered, a breakable bloc breaks).
+	 * the player; a BTM chest gives the player the level's BTM: BTMGrabed), when the player
+	 * pushes it (PushToSlide: ice slides away from the sender) or a TNT explodes beside it
+	 * (TntBlow: a TNT is triggered, a breakable bloc breaks).
 	 */
 	public void handleGenericMessage(Actor.eGenericMessage _message, Actor _bloc, Actor _sender) {
 		Actor.eActorMaterial material = _bloc.Material();
@@ -111,6 +112,9 @@ public class BlocManager {
 				_sound(eBlocSoundEvent.eBlocSoundEvent_BlockBreak, _bloc);
 				if (_isOre(material) && !_hasOre()) {
 					_sound(eBlocSoundEvent.eBlocSoundEvent_AllOreGathered, _bloc);
+				}
+				if (material == Actor.eActorMaterial.eActorMaterial_ChestBTM) {
+					_sender.handleGenericMessage(Actor.eGenericMessage.eGenericMessage_BTMGrabed, _bloc);
 				}
 				break;
 			case eGenericMessage_PushToSlide:

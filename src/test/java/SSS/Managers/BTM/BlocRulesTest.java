@@ -92,6 +92,21 @@ public class BlocRulesTest {
 	}
 
 	@Test
+	public void aDrilledBTMChestGivesTheLevelsBTMThatOnlyTheExitRecords() {
+		PlayState state = _start("T04", "TechDemo", 8);
+		final Actor chest = _bloc(state.Level(), "chestBTM", 7, -1);
+		final LevelInfo info = LevelDataBase.Instance().getLevelInfo("T04", "TechDemo");
+		AchievementManager.Instance().m_achievements.get("ACH_FIRST_BTM").Validated(false);
+		assertTrue(PlayTestSupport.framesUntil(state, () -> chest.dead, Keys.Left, Keys.X));
+		assertTrue(AchievementManager.Instance().m_deferredAchievements.contains("ACH_FIRST_BTM"));
+		assertFalse(info.BTMFound() || AchievementManager.Instance().isAchievementUnlocked("ACH_FIRST_BTM"));
+		state.Level().MainPlayer().x = 1100.0f;
+		assertTrue(PlayTestSupport.framesUntil(state, () -> info.Done(), Keys.Right));
+		assertTrue(info.BTMFound() && AchievementManager.Instance().isAchievementUnlocked("ACH_FIRST_BTM"));
+		LevelDataBase.Instance().reloadLevelUniverse();
+	}
+
+	@Test
 	public void aPieceFromTheStockCompletesARowThatBlinksThenBreaks() {
 		PlayState state = _start("T07", "TechDemo", 4);
 		Level level = state.Level();

@@ -12,6 +12,7 @@ import SSS.Events.CallbackSimple;
 import SSS.Managers.BTM.LevelDataBase;
 import SSS.Managers.BTM.LevelGroup;
 import SSS.Managers.BTM.LevelInfo;
+import SSS.Managers.BTM.TextDataBase;
 import SSS.Tween.TweenManager;
 import SSS.Util.InputManager;
 
@@ -119,6 +120,19 @@ public class MenuRulesTest
 		GameVars.CheatCanSelectLockedContent(true);
 		assertFalse(LevelSelectionState.IsLevelOpen(level));
 		assertTrue(LevelSelectionState.CanChooseLevel(level));
+	}
+
+	@Test
+	public void theSecondBonusLevelOpensWithTheBTMsOfTheAdventure()
+	{
+		LevelDataBase.Instance().reloadLevelUniverse();
+		LevelSelectionState hub = (LevelSelectionState) start(new LevelSelectionState(false, MACRO.MAIN_BONUS_CHAPTER_NAME, null));
+		LevelInfo glitch = hub.m_levels.get(1);
+		assertEquals(TextDataBase.Instance().getText("TXT_LOCKED") + "  BTM 0/2", hub._levelInfoText(glitch));
+		for (LevelInfo li : LevelDataBase.Instance().getLevelGroup(MACRO.MAIN_AVENTURE_NAME).LevelInfos())
+			if (li.BTM() != null)
+				LevelDataBase.Instance().updateLevelStats(MACRO.MAIN_AVENTURE_NAME, li.TargetLevelFile(), true, 0, true, true);
+		assertTrue(LevelSelectionState.IsLevelOpen(glitch));
 	}
 
 	@Test

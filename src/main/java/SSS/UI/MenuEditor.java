@@ -20,7 +20,8 @@ import org.caltavik.FlxText;
 
 /**
  * The editor menu shown over a level: switch between edit, test and play modes, save, start a
- * new level, restart, or leave. Up/Down (or the mouse) choose an entry, A (or a click) runs it,
+ * new level, restart, go to the previous or next level of the universe (play mode of a
+ * shipped level), or leave. Up/Down (or the mouse) choose an entry, A (or a click) runs it,
  * B closes the menu. Level opens and closes it with Start/Back.
  */
 public class MenuEditor
@@ -28,7 +29,7 @@ public class MenuEditor
 	public enum eMenuEditorAction
 	{
 		Edit("Edit mode"), Test("Test mode"), Play("Play mode"), Save("Save"), NewLevel("New level"),
-		Restart("Restart"), LevelHub("Return"), MainMenu("Main menu");
+		Restart("Restart"), PreviousLevel("Previous level"), NextLevel("Next level"), LevelHub("Return"), MainMenu("Main menu");
 
 		final String m_label;
 		eMenuEditorAction(String _label) { m_label = _label; }
@@ -128,6 +129,11 @@ public class MenuEditor
 			{
 				m_actions.add(eMenuEditorAction.Test);
 				m_actions.add(eMenuEditorAction.Restart);
+				if (GameVars.GameMode() != GameMode.GameMode_LocalLevelEditor)
+				{
+					m_actions.add(eMenuEditorAction.PreviousLevel);
+					m_actions.add(eMenuEditorAction.NextLevel);
+				}
 			}
 		}
 		m_actions.add(eMenuEditorAction.LevelHub);
@@ -275,6 +281,12 @@ public class MenuEditor
 				{
 					m_level.restart();
 				}
+				break;
+			case PreviousLevel:
+				m_level.launchPreviousLevelInUniverseDeffered();
+				break;
+			case NextLevel:
+				m_level.launchNextLevelInUniverseDeffered();
 				break;
 			case LevelHub:
 				m_level.returnToLevelHub();

@@ -213,18 +213,17 @@ public class Editor
 	// editing
 	//------------------------------------------------------------------------------------
 	/**
-	 * The actor of the current layer whose box holds the centre of the cursor cell; the cursor
-	 * itself is never returned.
+	 * The actor of the layer that stands in the cursor cell, as _placeOnCell puts it there (its
+	 * bottom on the cell's bottom line), whatever its box; the cursor and the player are never
+	 * returned.
 	 */
 	public Actor getActorUnderCursor(SssGroup _layer)
 	{
-		float cx = (m_cellX + 0.5f) * GameVars.TileStep();
-		float cy = (m_cellY + 0.5f) * GameVars.TileStep();
 		for (int i = _layer.members.size() - 1; i >= 0; --i)
 		{
 			Actor actor = (Actor)_layer.members.get(i);
-			if (actor != null && actor != m_actorCursor
-				&& cx >= actor.x && cx < actor.x + actor.width && cy >= actor.y && cy < actor.y + actor.height)
+			if (actor != null && actor != m_actorCursor && actor != m_level.MainPlayer()
+				&& actor.IndexPosX() == m_cellX && actor.IndexPosY() == m_cellY + 1)
 			{
 				return actor;
 			}
@@ -267,13 +266,13 @@ public class Editor
 	}
 
 	/**
-	 * Removes the actor under the cursor from the current layer; the player is never removed.
+	 * Removes the actor under the cursor from the current layer.
 	 */
 	public Actor removeActorUnderCursor()
 	{
 		SssGroup layer = _currentLayer();
 		Actor actor = getActorUnderCursor(layer);
-		if (actor == null || actor == m_level.MainPlayer())
+		if (actor == null)
 		{
 			return null;
 		}
@@ -307,7 +306,7 @@ public class Editor
 		{
 			int tab = (m_libExplorer.m_indexCursorTab + t) % tabNum;
 			Actor actor = getActorUnderCursor(_layerOfTab(tab));
-			if (actor != null && actor != m_level.MainPlayer())
+			if (actor != null)
 			{
 				selectTab(tab);
 				m_libExplorer.selectActor(actor);
@@ -363,9 +362,10 @@ public class Editor
 		}
 	}
 
-	/** W, A, S, D or the right stick scroll the view. */
+	/** W, A, S, D (not with Ctrl: Ctrl+S saves) or the right stick scroll the view. */
 	protected void _handleViewInput()
 	{
+		if (InputManager.IsKeyDown(Keys.LeftControl) || InputManager.IsKeyDown(Keys.RightControl)) return;
 		float step = GameVars.TileStep() * 10.0f * FlxG.elapsed;
 		if (InputManager.IsKeyDown(Keys.A) || InputManager.IsButtonDown(Buttons.RightThumbstickLeft, true)) FlxG.scroll.X += step;
 		if (InputManager.IsKeyDown(Keys.D) || InputManager.IsButtonDown(Buttons.RightThumbstickRight, true)) FlxG.scroll.X -= step;

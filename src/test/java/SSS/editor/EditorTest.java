@@ -14,8 +14,12 @@ import SSS.Level;
 import SSS.BTM.GameMode;
 import SSS.BTM.GameVars;
 import SSS.BTM.PlayState;
+import SSS.Managers.BTM.ResourcesLibrary;
+import SSS.States.BTM.CinematicReplayState;
+import SSS.Util.MenuTestSupport;
 import SSS.Util.PlayTestSupport;
 
+import org.caltavik.FlxG;
 import org.junit.After;
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -133,5 +137,91 @@ public class EditorTest {
 		PlayTestSupport.frames(state, 1, Keys.Back); // B closes it
 		assertFalse(level.isEditMenuVisible());
 		assertEquals(Level.eLevelMode.eLevelMode_Play, level.Mode());
+	}
+
+	/** Selects the library item of that name, in whichever tab offers it. */
+	static void _select(Editor _editor, String _friendly) {
+		ResourcesLibrary lib = ResourcesLibrary.Instance();
+		for (int t = 0; t < lib.Tabs().size(); ++t) {
+			for (int i = 0; i < lib.GetTabActorNum(t); ++i) {
+				if (lib.GetTabActor(t, i).FriendlyName().equals(_friendly)) {
+					_editor.selectTab(t);
+					_editor.selectItem(i);
+					return;
+				}
+			}
+		}
+	}
+
+	@Test
+	public void aSwitchWhoseBoxMissesTheCellCentreIsPickedAndRemovedAndNotStacked() {
+		Level level = _openNewLevel("switches").Level();
+		Editor editor = level.Editor();
+		_select(editor, "switch");
+		editor.moveCursorToCell(5, -2);
+		Actor switchActor = editor.placeSelectedItem();
+		assertNull(editor.placeSelectedItem()); // one actor per cell and layer
+		editor.selectItem(0);
+		assertTrue(editor.pickActorUnderCursor());
+		assertEquals("switch", editor.getActorCursor().FriendlyName());
+		assertEquals(switchActor, editor.removeActorUnderCursor());
+		assertFalse(level.LayerPlayer().members.contains(switchActor));
+	}
+
+	@Test
+	public void aDoorPlacedByTheEditorBlocksThePlayer() {
+		PlayState state = _openNewLevel("door");
+		Level level = state.Level();
+		_select(level.Editor(), "door");
+		level.Editor().moveCursorToCell(5, -2);
+		level.Editor().placeSelectedItem();
+		level.enterTestMode();
+		PlayTestSupport.frames(state, 150, Keys.Right);
+		Actor player = level.MainPlayer();
+		assertEquals(5 * 64, player.x + player.width, 0.001f);
+	}
+
+	@Test
+	public void sandFromTheBlocsTabFalls() {
+		PlayState state = _openNewLevel("sand");
+		Level level = state.Level();
+		_select(level.Editor(), "sand");
+		level.Editor().moveCursorToCell(6, -4);
+		level.Editor().placeSelectedItem();
+		level.enterTestMode();
+		Actor sand = PlayTestSupport.find(level.LayerPhysics(), "sand", 6, -3);
+		assertTrue(PlayTestSupport.framesUntil(state, () -> sand.getBottom() == -64.0f)); // on the floor
+	}
+
+	@Test
+	public void ctrlSSavesWithoutScrolling() {
+		PlayState state = _openNewLevel("ctrls");
+		GameVars.LastLevelFakeEditContent(null);
+		float y = FlxG.scroll.Y;
+		PlayTestSupport.frames(state, 10, Keys.LeftControl, Keys.S);
+		assertEquals(y, FlxG.scroll.Y, 0.0f);
+		assertNotNull(GameVars.LastLevelFakeEditContent());
+	}
+
+	/** Opens the editor menu of a played level (Back), goes down to the entry and runs it (A). */
+	static void _menuAction(int _entry) {
+		MenuTestSupport.press(Keys.Tab);
+		for (int i = 0; i < _entry; ++i) {
+			MenuTestSupport.press(Keys.Down);
+		}
+		MenuTestSupport.press(Keys.Space);
+	}
+
+	@Test
+	public void theEditorMenuOpensTheNextAndPreviousLevels() {
+		Level level = ((PlayState) MenuTestSupport.start(new PlayState(true, true, "T03", "TechDemo"))).Level();
+		_menuAction(4); // Edit, Test, Restart, Previous level, Next level
+		assertEquals("T04", level.Name());
+		_menuAction(3);
+		assertEquals("T03", level.Name());
+		_menuAction(3);
+		assertEquals("T02", level.Name());
+		_menuAction(3); // C01 before T02 plays as after an exit
+		assertTrue(MenuTestSupport.state() instanceof CinematicReplayState);
 	}
 }

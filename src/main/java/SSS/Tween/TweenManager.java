@@ -14,7 +14,8 @@ import org.caltavik.FlxG;
  * end value. Several tweens may run on the same target; they are applied in the order they were
  * made. A ping-pong tween goes to the end value and back forever, until it is removed or
  * BreakLoop ends it; a tween without loop calls its callback (target, null) once, when it ends.
- * Callbacks may start or remove tweens.
+ * Callbacks may start or remove tweens. The list is guarded: other threads (the community screens'
+ * loaders) may start or remove tweens during update().
  */
 public class TweenManager 
 {
@@ -126,7 +127,7 @@ public class TweenManager
 		}
 	}
 	
-	protected void _add(Tweenable _target, boolean _bScale, float _to, float _duration, EaseType _ease, float _delay, LoopType _loop, CallbackSimple _callback)
+	protected synchronized void _add(Tweenable _target, boolean _bScale, float _to, float _duration, EaseType _ease, float _delay, LoopType _loop, CallbackSimple _callback)
 	{
 		Tween tween = new Tween();
 		tween.m_target = _target;
@@ -162,7 +163,7 @@ public class TweenManager
 	}
 	
 	/// every tween of the target stops where it is, without callback
-	public void RemoveTweenable(Tweenable _target)
+	public synchronized void RemoveTweenable(Tweenable _target)
 	{
 		for (Tween tween : m_tweens)
 		{
@@ -172,7 +173,7 @@ public class TweenManager
 	}
 	
 	/// only the looping tweens of the target stop
-	public void RemoveTweenableLooped(Tweenable _target)
+	public synchronized void RemoveTweenableLooped(Tweenable _target)
 	{
 		for (Tween tween : m_tweens)
 		{
@@ -185,7 +186,7 @@ public class TweenManager
 	 * Every looping tween stops looping: it finishes its current way (to the end value or back to
 	 * the start value) within _time seconds at most; one still waiting for its delay is dropped.
 	 */
-	public void BreakLoop(float _time)
+	public synchronized void BreakLoop(float _time)
 	{
 		for (Tween tween : m_tweens)
 		{
@@ -217,7 +218,7 @@ public class TweenManager
 	 * Tweens made by a callback during this call start on the next one; removed tweens are
 	 * dropped at the end.
 	 */
-	protected void update(float _elapsed)
+	protected synchronized void update(float _elapsed)
 	{
 		int count = m_tweens.size();
 		for (int i = 0; i < count; i++)

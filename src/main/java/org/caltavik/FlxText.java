@@ -37,9 +37,17 @@ public class FlxText extends FlxSprite
 	 */
 	public boolean UseSpecialBalises = false;
 	
+	/// a line of the text and its width at the text's scale
+	protected static class Line
+	{
+		final String text;
+		final float width;
+		Line(String text, float width) { this.text = text; this.width = width; }
+	}
+	
 	protected String m_text = "";
-	protected ArrayList<String> m_lines = new ArrayList<String>();
-	protected ArrayList<Float> m_lineWidths = new ArrayList<Float>();
+	/// built aside and swapped in whole: a text set from another thread never draws half-built
+	protected volatile ArrayList<Line> m_lines = new ArrayList<Line>();
 	protected float m_lineHeight = 0;
 	protected boolean m_bShadow = true;
 	
@@ -95,16 +103,11 @@ public class FlxText extends FlxSprite
 	/// breaks the text into lines and measures them at the current scale
 	protected void _measure()
 	{
-		m_lines.clear();
-		m_lineWidths.clear();
+		ArrayList<Line> lines = new ArrayList<Line>();
 		SpriteFont font = Font();
 		float fontScale = FontScale * m_scale;
-		m_lineHeight = font.MeasureString("Agj").Y * fontScale;
-		// An empty text is one empty line high, so that it can be placed before its text is set.
-		height = m_lineHeight;
-		if(m_text.length() == 0)
-			return;
-		for(String line : m_text.split("\n", -1))
+		float lineHeight = font.MeasureString("Agj").Y * fontScale;
+		for(String line : m_text.length() == 0 ? new String[0] : m_text.split("\n", -1))
 		{
 			if(UseSpecialBalises)
 			{
@@ -116,7 +119,7 @@ public class FlxText extends FlxSprite
 					String candidate = current.length() == 0 ? word : current + " " + word;
 					if(current.length() > 0 && font.MeasureString(candidate).X * fontScale > width)
 					{
-						_addLine(font, current, fontScale);
+						_addLine(lines, font, current, fontScale);
 						current = word;
 					}
 					else
@@ -124,29 +127,31 @@ public class FlxText extends FlxSprite
 						current = candidate;
 					}
 				}
-				_addLine(font, current, fontScale);
+				_addLine(lines, font, current, fontScale);
 			}
 			else
 			{
-				_addLine(font, line, fontScale);
+				_addLine(lines, font, line, fontScale);
 			}
 		}
-		height = m_lines.size() * m_lineHeight;
+		m_lineHeight = lineHeight;
+		// An empty text is one empty line high, so that it can be placed before its text is set.
+		height = Math.max(1, lines.size()) * lineHeight;
+		m_lines = lines;
 	}
 	
-	protected void _addLine(SpriteFont font, String line, float fontScale)
+	protected void _addLine(ArrayList<Line> lines, SpriteFont font, String line, float fontScale)
 	{
-		m_lines.add(line);
-		m_lineWidths.add(line.length() > 0 ? font.MeasureString(line).X * fontScale : 0.f);
+		lines.add(new Line(line, line.length() > 0 ? font.MeasureString(line).X * fontScale : 0.f));
 	}
 	
-	/// the left of the line within the box, per the alignment
-	protected float _lineLeft(int line)
+	/// the left of a line of that width within the box, per the alignment
+	protected float _lineLeft(float lineWidth)
 	{
 		switch(alignment)
 		{
-			case Center: return (width - m_lineWidths.get(line)) * 0.5f;
-			case Right: return width - m_lineWidths.get(line);
+			case Center: return (width - lineWidth) * 0.5f;
+			case Right: return width - lineWidth;
 			default: return 0;
 		}
 	}
@@ -154,15 +159,16 @@ public class FlxText extends FlxSprite
 	@Override
 	public void render(SpriteBatch spriteBatch)
 	{
-		if(!visible || !exists || m_lines.isEmpty() || m_alpha <= 0)
+		ArrayList<Line> lines = m_lines;
+		if(!visible || !exists || lines.isEmpty() || m_alpha <= 0)
 			return;
 		
 		SpriteFont font = Font();
 		float fontScale = FontScale * m_scale;
 		float top = _screenY();
-		for(int i = 0; i < m_lines.size(); i++)
+		for(int i = 0; i < lines.size(); i++)
 		{
-			float lineX = _screenX() + _lineLeft(i);
+			float lineX = _screenX() + _lineLeft(lines.get(i).width);
 			float lineY = top + i * m_lineHeight;
 			if(m_bRounding)
 			{
@@ -172,9 +178,9 @@ public class FlxText extends FlxSprite
 			if(m_bShadow)
 			{
 				float shadow = Math.max(1.f, m_scale);
-				spriteBatch.DrawString(font, m_lines.get(i), lineX + shadow, lineY + shadow, fontScale, backColor, m_alpha);
+				spriteBatch.DrawString(font, lines.get(i).text, lineX + shadow, lineY + shadow, fontScale, backColor, m_alpha);
 			}
-			spriteBatch.DrawString(font, m_lines.get(i), lineX, lineY, fontScale, m_color, m_alpha);
+			spriteBatch.DrawString(font, lines.get(i).text, lineX, lineY, fontScale, m_color, m_alpha);
 		}
 	}
 }

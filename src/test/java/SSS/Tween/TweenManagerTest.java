@@ -105,4 +105,33 @@ public class TweenManagerTest
 		assertEquals(1.f, frame.scale(), 1e-4);
 		assertEquals(1.f, blink.alpha(), 1e-4);
 	}
+	
+	/** As the community screens' listing threads: tweens are replaced from another thread while the frame updates. */
+	@Test
+	public void tweensMadeAndRemovedFromAnotherThreadDuringUpdate() throws Exception
+	{
+		final TweenManager tm = new TweenManager();
+		final Target logo = new Target();
+		final Throwable[] failure = new Throwable[1];
+		Thread loader = new Thread(() -> {
+			try
+			{
+				for (int i = 0; i < 50000; i++)
+				{
+					tm.RemoveTweenable(logo);
+					tm.ToAlpha(logo, 1.f, 0.1f, TweenManager.EaseType.EASE_LINEAR, 0.f, (CallbackSimple) null);
+				}
+			}
+			catch (Throwable e)
+			{
+				failure[0] = e;
+			}
+		});
+		loader.start();
+		while (loader.isAlive())
+			tm.update(0.01f);
+		assertEquals(null, failure[0]);
+		tm.update(1.f);
+		assertEquals(1.f, logo.alpha(), 0.f);
+	}
 }

@@ -23,9 +23,6 @@ public class SpriteFont
 	/// the associated loaded font
 	UnicodeFont m_font;
 	
-	/// last measured size, reused between calls
-	Vector2 m_lastMeasure = new Vector2(1, 1);
-	
 	/// scaling applied when drawing strings
 	float m_scalex = 1.0f;
 	float m_scaley = 1.0f;	
@@ -77,22 +74,15 @@ public class SpriteFont
 	}
 	
 	/// measure a string
-	public Vector2 MeasureString(String _text)
+	public synchronized Vector2 MeasureString(String _text)
 	{
-		// The same Vector2 is returned and overwritten on every call, so callers must copy values
-		// they need to keep.
+		// A new Vector2 each call, and the font's caches used by one thread at a time: the
+		// community screens measure their texts on their own threads while the frame draws.
 		if(_text.length() > 0)
 		{
-			m_lastMeasure.X = m_font.getWidth(_text);
-			m_lastMeasure.Y = m_font.getHeight(_text);
+			return new Vector2(m_font.getWidth(_text), m_font.getHeight(_text));
 		}
-		else
-		{
-			m_lastMeasure.X = 0;
-			m_lastMeasure.Y = 0;
-		}
-
-		return m_lastMeasure;
+		return new Vector2(0, 0);
 	}
 	
 	/// set the scaling of sprites
@@ -103,7 +93,7 @@ public class SpriteFont
 	}
 		
 	/// draw a string
-	public void DrawString(float _x, float _y, String _text, Microsoft.Xna.Framework.Color _color)
+	public synchronized void DrawString(float _x, float _y, String _text, Microsoft.Xna.Framework.Color _color)
 	{
 		// XNA color bytes 0..255 are scaled to Slick's 0..1 floats, e.g. 128 becomes about 0.502.
 		m_stringColor.r = (float)_color.R / 255.0f;

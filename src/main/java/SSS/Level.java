@@ -1237,7 +1237,7 @@ public class Level{
 		
 		StringWriter stringWriter = new StringWriter();
 		stringWriter.append(  String.format( "<Level name=\"%1$s\" lbx=\"%2$s\" lby=\"%3$s\" rtx=\"%4$s\" rty=\"%5$s\">\n",
-													m_name,
+													_xmlAttribute(m_name),
 													Float.toString(m_leftBottom.X),
 													Float.toString(m_leftBottom.Y),
 													Float.toString(m_rightTop.X),
@@ -1263,6 +1263,11 @@ public class Level{
 		res = stringWriter.toString();
 		_reinitShift();
 		return res;
+	}
+	
+	/// the text written as an XML attribute value, read back the same
+	static String _xmlAttribute( String _text){
+		return _text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
 	}
 	
 	protected void _writeLayer( StringWriter _stringWriter, SssGroup _layer, int _id){
@@ -1318,7 +1323,7 @@ public class Level{
 								for (Map.Entry<String, BehaviourParameter<String>> stringParam : b.StringParamsDictionary().entrySet() ){
 									BehaviourParameter<String> param = stringParam.getValue();
 									if( (param.isEditable() ) && (!referenceBehaviour.getStringParameter( stringParam.getKey() ).equals(param.getValue()) ) ){
-										_stringWriter.append(  String.format( "\t\t\t<Param id=\"%1$s\" type=\"string\" value=\"%2$s\"/>\n", stringParam.getKey(), stringParam.getValue().getValue() ));
+										_stringWriter.append(  String.format( "\t\t\t<Param id=\"%1$s\" type=\"string\" value=\"%2$s\"/>\n", stringParam.getKey(), _xmlAttribute(stringParam.getValue().getValue()) ));
 									}
 								}
 							}
@@ -1627,10 +1632,10 @@ public class Level{
 			}else if(GameVars.GameMode() == GameMode.GameMode_LocalLevelEditor){
 				FileManager.Instance().writeTextFileContent(filename, false, content);
 			}else{
-				FileOutputStream fos = new FileOutputStream( filename );
-				OutputStreamWriter out = new OutputStreamWriter(fos,  "UTF-8");
-				out.write( content);
-				out.close();
+				try (FileOutputStream fos = new FileOutputStream( filename );
+					OutputStreamWriter out = new OutputStreamWriter(fos,  "UTF-8")) {
+					out.write( content);
+				}
 			}
 		} catch (IOException e) { e.printStackTrace(); }
 		

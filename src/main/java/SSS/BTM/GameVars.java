@@ -265,11 +265,9 @@ public class GameVars {
     public static void NumSecondBeforeTntExplode (int value) { _NumSecondBeforeTntExplode = value; }
 
     // number of Bloc for the hologram zone
-    public static int HologramBlocWidth ()  { return _BlocManagerTick; }
-    /**
-     * Height has its own field, while the width above reads _BlocManagerTick, so changing that
-     * tick also changes the width.
-     */
+    protected static int _HologramBlocWidth = 5;
+    public static int HologramBlocWidth ()  { return _HologramBlocWidth; }
+    public static void HologramBlocWidth (int value) { _HologramBlocWidth = value; }
     protected static int _HologramBlocHeight = 4;
     public static int HologramBlocHeight ()  { return _HologramBlocHeight; }
     public static void HologramBlocHeight (int value) { _HologramBlocHeight = value; }

@@ -218,12 +218,6 @@ public class MainMenuEntry
 		_layer.add(m_bar);
 		_layer.add(m_text);
 		
-		// set the text
-		if ( _mainTextIdOrNil != null )
-		{
-			setText( TextDataBase.Instance().getText(_mainTextIdOrNil));
-		}
-		
 		// deal with slider
 		switch( _type )
 		{
@@ -283,6 +277,12 @@ public class MainMenuEntry
 				m_arraySubListOrNil[4] = "80 % (full)";
 				m_arraySubListOrNil[5] = "80 % (win)";
 			}
+		}
+		
+		// set the text, once the list entries have their choices
+		if ( _mainTextIdOrNil != null )
+		{
+			setText( TextDataBase.Instance().getText(_mainTextIdOrNil));
 		}
 		
 		if ( m_slider  != null )

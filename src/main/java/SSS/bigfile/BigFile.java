@@ -6,7 +6,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -42,9 +41,15 @@ public class BigFile {
 	public void load() throws IOException 
 	{
 		File file = new File(this.m_path+this.m_name);
+		if(m_buffer != null) m_buffer.close();
 		m_buffer = new BufferedInputStream(new FileInputStream(this.m_path+this.m_name),(int)file.length());
 		m_buffer.mark(Integer.MAX_VALUE);//Need to check this value, Integer.MAX_VALUE = 2^31-1 = 2147483647
-		m_bfTable.readTableFromStream(m_buffer);
+		try {
+			m_bfTable.readTableFromStream(m_buffer);
+		} catch (Exception e) {
+			m_buffer.close();
+			throw e;
+		}
 		m_buffer.reset();
 		
 		m_bLoaded = true;
@@ -75,8 +80,7 @@ public class BigFile {
 						actuallySkiped = (int) m_buffer.skip(offset);
 						offset-=actuallySkiped;
 					};
-					//Need to be sure that's the lenght of the data
-					m_buffer.read(m_tmpBuffer, 0, lenght);
+					m_buffer.readNBytes(m_tmpBuffer, 0, lenght);
 					//reset the cursor?
 					m_buffer.reset();
 					
@@ -114,11 +118,11 @@ public class BigFile {
 	
 	/**
 	 * Builds the pack from rootPath+rootDir. Entry names keep rootDir as a prefix because only
-	 * rootPath is stripped. The output goes to m_name, without m_path.
+	 * rootPath is stripped. The output goes to m_name, without m_path; a failed write throws.
 	 */
-	public void build(String rootPath, String rootDir) {
+	public void build(String rootPath, String rootDir) throws IOException {
 		
-		String originalRootPath = rootPath; //needed in fill function
+		String originalRootPath = new File(rootPath).getAbsolutePath().replace('\\', '/') + "/"; //needed in fill function
 		
 		rootPath += rootDir + "/";
 		
@@ -130,23 +134,12 @@ public class BigFile {
 		// items are then written in the same order those offsets assume.
 		m_bfTable.createTableFromBigFileItem(m_items);
 		//save to the stream
-		DataOutputStream os;
-		try 
+		try (DataOutputStream os = new DataOutputStream(new FileOutputStream(m_name)))
 		{
-			os = new DataOutputStream(new FileOutputStream(m_name));
 			m_bfTable.writeTableToStream(os);
 			for (BigFileItem bfItem : m_items) {
 				_writeBfItemToStream(os, bfItem);
 			}
-			os.close();
-		} 
-		catch (FileNotFoundException e) 
-		{
-			e.printStackTrace();
-		} 
-		catch (IOException e) 
-		{
-			e.printStackTrace();
 		}
 	}
 
@@ -216,7 +209,7 @@ public class BigFile {
 	
 	/**
 	 * Adds this directory's files first, then recurses into subdirectories depth-first. The entry
-	 * name is the slash-normalized absolute path with rootPath removed.
+	 * name is the slash-normalized absolute path without its rootPath prefix.
 	 */
 	void fillItems(File rootdir, ArrayList<BigFileItem> _items, String rootPath) 
 	{
@@ -225,7 +218,7 @@ public class BigFile {
 		{
 			String name = file.getAbsolutePath().replace('\\', '/');
 			//retreive the name without the path
-			String entryName = name.replace(rootPath, "");
+			String entryName = name.substring(rootPath.length());
 			System.out.println("++ "+entryName);
 			_items.add(new BigFileItem(name,entryName));
 		}

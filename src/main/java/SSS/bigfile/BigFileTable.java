@@ -99,7 +99,7 @@ public class BigFileTable
 	{
 		byte [] intArray = new byte[4];
 		int offset = 0;
-		offset+= is.read(intArray);
+		offset+= is.readNBytes(intArray, 0, intArray.length);
 		m_numEntry = byteArrayToInt(intArray);
 		m_nameLenght = new Integer[m_numEntry];
 		m_name = new String[m_numEntry];
@@ -109,14 +109,14 @@ public class BigFileTable
 		//retreive resources name
 		for(int i=0;i<m_numEntry;i++)
 		{
-			offset+= is.read(intArray);
+			offset+= is.readNBytes(intArray, 0, intArray.length);
 			m_nameLenght[i] = byteArrayToInt(intArray);
 			byte [] stringByte = new byte [m_nameLenght[i]];
-			offset+= is.read(stringByte);
+			offset+= is.readNBytes(stringByte, 0, stringByte.length);
 			m_name[i] = new String(stringByte);
-			offset+= is.read(intArray);
+			offset+= is.readNBytes(intArray, 0, intArray.length);
 			m_dataOffset[i] = byteArrayToInt(intArray);
-			offset+= is.read(intArray);
+			offset+= is.readNBytes(intArray, 0, intArray.length);
 			m_dataLenght[i] = byteArrayToInt(intArray);
 			m_resourceNameToEntryId.put(m_name[i],i);
 		}

@@ -2,8 +2,12 @@ package SSS.bigfile;
 
 import static org.junit.Assert.*;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,5 +103,19 @@ public class BigFileTest
 	public void anUnloadedPackServesNothing()
 	{
 		assertNull(new BigFile("", m_pack).getResourceStream("Content/a.xml"));
+	}
+
+	@Test
+	public void theTableIsReadWholeFromAStreamThatGivesAByteAtATime() throws Exception
+	{
+		BigFile bf = new BigFile("", m_pack);
+		bf.build(m_root, "Content");
+		InputStream trickle = new FileInputStream(m_pack) {
+			@Override public int read(byte[] b, int off, int len) throws IOException { return super.read(b, off, Math.min(len, 1)); }
+			@Override public int available() { return 0; }
+		};
+		BigFileTable table = new BigFileTable();
+		table.readTableFromStream(new BufferedInputStream(trickle));
+		assertEquals(5, table.getLenght(table.getEntryId("Content/sub/b.png")));
 	}
 }

@@ -224,4 +224,24 @@ public class EditorTest {
 		_menuAction(3); // C01 before T02 plays as after an exit
 		assertTrue(MenuTestSupport.state() instanceof CinematicReplayState);
 	}
+
+	@Test
+	public void theNextLevelPlaysFromItsOwnSpawn() {
+		Level level = ((PlayState) MenuTestSupport.start(new PlayState(true, true, "T06", "TechDemo"))).Level();
+		_menuAction(4); // Next level
+		assertEquals("T07", level.Name());
+		Actor spawn = PlayTestSupport.find(level.LayerPlayer(), "spawn_player", 2, -5);
+		assertEquals(spawn.getBottom(), level.MainPlayer().getBottom(), 0.001f);
+	}
+
+	@Test
+	public void quotesAndAmpersandsInAStringParameterAreSavedAsWritten() {
+		Level level = _openNewLevel("quotes").Level();
+		_select(level.Editor(), "portal_exit");
+		level.Editor().moveCursorToCell(5, -2);
+		level.Editor().placeSelectedItem().getBehaviour("portal").overrideParameter("SpecialFlag", "string", "say \"hi\" & <go>");
+		level.SaveLevel(level.Name());
+		Document doc = XDocument.Parse(GameVars.LastLevelFakeEditContent());
+		assertEquals("say \"hi\" & <go>", ((Element) doc.getElementsByTagName("Param").item(0)).getAttribute("value"));
+	}
 }

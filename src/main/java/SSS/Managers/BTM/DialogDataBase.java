@@ -43,12 +43,11 @@ public class DialogDataBase
 
 	public void load()
 	{
-		// The flag is set only after _load() returns, so a thrown exception leaves it false and a
+		// The flag is set only once the file has been read, so a failed load leaves it false and a
 		// later call retries.
 		if (!m_bLoaded)
 		{
 			_load();
-			m_bLoaded = true;
 		}
 	}
 
@@ -70,6 +69,7 @@ public class DialogDataBase
 		if (doc != null)
 		{
             _populateDatabase(doc);
+            m_bLoaded = true;
         }
     }
 

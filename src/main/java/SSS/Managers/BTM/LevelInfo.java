@@ -146,6 +146,7 @@ public class LevelInfo
 
 	public void changeColor(Color _color)
 	{
+		if (m_btm != null)
 			m_btm.changeColor(_color);
 	}
 

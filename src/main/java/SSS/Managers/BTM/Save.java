@@ -77,21 +77,20 @@ public class Save
 			Element elemScreenSettings = (Element)elemScreenSettingsNodeList.item(elemPlayerId);
 			
 			attrib = elemScreenSettings.getAttribute("saturation");
-			// getAttribute returns an empty string, not null, for a missing attribute, so this
-			// check does not stop parseFloat from throwing.
-			if (attrib != null) { FlxG.RenderingSaturation( Float.parseFloat(attrib)); }
+			// getAttribute returns an empty string, not null, for a missing attribute.
+			if (attrib != null && attrib.length() > 0) { FlxG.RenderingSaturation( Float.parseFloat(attrib)); }
 			attrib = elemScreenSettings.getAttribute("brightness");
-			if (attrib != null) { FlxG.RenderingBrightness( Float.parseFloat(attrib)); }
+			if (attrib != null && attrib.length() > 0) { FlxG.RenderingBrightness( Float.parseFloat(attrib)); }
 			attrib = elemScreenSettings.getAttribute("contrast");
-			if (attrib != null) { FlxG.RenderingContrast( Float.parseFloat(attrib)); }
+			if (attrib != null && attrib.length() > 0) { FlxG.RenderingContrast( Float.parseFloat(attrib)); }
 			attrib = elemScreenSettings.getAttribute("rBalance");
-			if (attrib != null) { FlxG.RenderingRedBalance( Float.parseFloat(attrib)); }
+			if (attrib != null && attrib.length() > 0) { FlxG.RenderingRedBalance( Float.parseFloat(attrib)); }
 			attrib = elemScreenSettings.getAttribute("gBalance");
-			if (attrib != null) { FlxG.RenderingGreenBalance( Float.parseFloat(attrib)); }
+			if (attrib != null && attrib.length() > 0) { FlxG.RenderingGreenBalance( Float.parseFloat(attrib)); }
 			attrib = elemScreenSettings.getAttribute("bBalance");
-			if (attrib != null) { FlxG.RenderingBlueBalance( Float.parseFloat(attrib)); }
+			if (attrib != null && attrib.length() > 0) { FlxG.RenderingBlueBalance( Float.parseFloat(attrib)); }
 			attrib = elemScreenSettings.getAttribute("volume");
-			if (attrib != null) { MusicManager.Instance().setVolumeAutoClamped( Float.parseFloat(attrib)); }
+			if (attrib != null && attrib.length() > 0) { MusicManager.Instance().setVolumeAutoClamped( Float.parseFloat(attrib)); }
 		}
 
 		// Get game player characteristiques
@@ -101,12 +100,12 @@ public class Save
 			Element elemPlayer = (Element)elemPlayerNodeList.item(elemPlayerId);
 			
 			attrib = elemPlayer.getAttribute("canDoPuzzle");
-			// Same as above: a missing attribute reaches parseInt as an empty string and throws.
-			if (attrib != null) { GameVars.PlayerCanDoPuzzle( Integer.parseInt(attrib)); }
+			// Same as above: a missing attribute is an empty string.
+			if (attrib != null && attrib.length() > 0) { GameVars.PlayerCanDoPuzzle( Integer.parseInt(attrib)); }
 			attrib = elemPlayer.getAttribute("canDoLines");
-			if (attrib != null) { GameVars.PlayerCanDoLines( Integer.parseInt(attrib)); }
+			if (attrib != null && attrib.length() > 0) { GameVars.PlayerCanDoLines( Integer.parseInt(attrib)); }
 			attrib = elemPlayer.getAttribute("drillLevel");
-			if (attrib != null) { GameVars.MaxDrillableMatId( Integer.parseInt(attrib)); }
+			if (attrib != null && attrib.length() > 0) { GameVars.MaxDrillableMatId( Integer.parseInt(attrib)); }
 		}
 
 		// Get levels/levelGroups data

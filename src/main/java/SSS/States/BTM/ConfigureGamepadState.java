@@ -406,6 +406,8 @@ public class ConfigureGamepadState extends TemplateGameMenu
 							if( ctrl.isButtonPressed(btn) && GamePad.Instance().isValidPartialGamepadName(name) )
 							{
 								controllerToUse = i;
+								// if there is several gamepad with same type, there can be issue
+								m_forceIndex = cptValid - 1;
 							}
 						}
 					}
@@ -413,9 +415,6 @@ public class ConfigureGamepadState extends TemplateGameMenu
 				
 				if(controllerToUse > -1)
 				{
-					// if there is several gamepad with same type, there can be issue
-					m_forceIndex = cptValid - 1;
-					
 					m_controllerToConfigure = Controllers.getController(controllerToUse);
 					
 					// State arrays are sized to this controller, so every later poll loop must use

@@ -1142,15 +1142,17 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 			if(m_action == eLoadAction.CommunityLevelDone)
 			{
 				final String lastName = GameVars.LastCommunityPlayedLevelArchiveName();
-				// The rating prompt is raised whenever the online listing was reached after
-				// finishing a community level.
+				// The rating prompt is raised when the online listing was reached after finishing
+				// a community level of another player.
+				boolean bOwnLevel = false;
 				if(lastName != null)
 				{
-					lastName.contains(GameVars.UserID());
+					bOwnLevel = lastName.contains(GameVars.UserID());
 				}
 				
 				//---- pop the message to rate the level
-				_triggerAsk(eAskStuffType.eAskStuffType_Rate);
+				if(!bOwnLevel)
+					_triggerAsk(eAskStuffType.eAskStuffType_Rate);
 			}
 		}
 		
@@ -1888,6 +1890,14 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 		if(m_tabSelected >= 0 && m_tabSelected < TabsActions.length)
 		{
 			eTabAction action = TabsActions[m_tabSelected];
+			// A tab change from the UI passes true. The view returns to page 1 slot 0 before the
+			// loader thread rebuilds the listing, and the loader is told not to jump back to the
+			// last played level.
+			if(_reinitPage)
+			{
+				_resetPage();
+				_selectEntry(0);
+			}
 			switch(action)
 			{
 			case TabAction_ShowAll:
@@ -1898,13 +1908,6 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 			default:
 				_loadOnlineTabThreaded(!_reinitPage);
 				break;
-			}
-			// A tab change from the UI passes true. The view returns to page 1 slot 0, and the
-			// loader is told not to jump back to the last played level.
-			if(_reinitPage)
-			{
-				_resetPage();
-				_selectEntry(0);
 			}
 		}
 	}

@@ -11,6 +11,7 @@ import SSS.Managers.MusicManager;
 import SSS.Util.PlayTestSupport;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -88,5 +89,16 @@ public class SaveManagerTest
 		File notAFolder = m_folder.newFile("file");
 		SaveManager.Instance().m_file = new File(notAFolder, "Save.xml");
 		assertEquals(Boolean.FALSE, saveAndWait());
+	}
+
+	@Test
+	public void aSaveWithoutSomeAttributesLoadsTheOthers() throws Exception
+	{
+		File file = m_folder.newFile("Save.xml");
+		Files.write(file.toPath(), "<Save><ScreenSettings volume=\"0.3\"/><Player canDoLines=\"1\"/><LevelsGroups/></Save>".getBytes());
+		SaveManager.Instance().m_file = file;
+		SaveManager.Instance().loadGameData();
+		assertEquals(0.3f, MusicManager.Instance().GeneralVolume(), 1e-6);
+		assertEquals(1, GameVars.PlayerCanDoLines());
 	}
 }

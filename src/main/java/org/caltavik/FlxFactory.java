@@ -183,6 +183,11 @@ public  class  FlxFactory
 			                    {
 			                            elem.setAttribute("value", Float.toString(FlxG.RenderingScale()));
 			                    }
+			                    else
+			                    if(nodeName.equals("vsync"))
+			                    {
+			                            elem.setAttribute("value", (_vsync ? "1" : "0"));
+			                    }
 			                }
 			            }
 			            Content().WriteXDocumentOutOfContent("config/DisplayOptions", dispOptDoc, true);

@@ -90,7 +90,7 @@ public class FlxFactoryOptionsTest
 	{
 		writeOptions("<fullscreen value=\"0\"/><windowedWidth value=\"1280\"/><windowedHeight value=\"720\"/>"
 				+ "<fullscreenWidth value=\"1920\"/><stretched value=\"1\"/><vsync value=\"1\"/>");
-		ReadOnlyFactory f = new ReadOnlyFactory("-w", "1024", "-h", "576");
+		ReadOnlyFactory f = new ReadOnlyFactory("-w", "1024", "-h", "576", "-v", "0");
 		FlxG.RenderingStreched(false);
 		f.saveDisplaySettings();
 
@@ -102,7 +102,8 @@ public class FlxFactoryOptionsTest
 		assertEquals("576", ((Element)doc.getElementsByTagName("windowedHeight").item(0)).getAttribute("value"));
 		assertEquals("1920", ((Element)doc.getElementsByTagName("fullscreenWidth").item(0)).getAttribute("value"));
 		assertEquals("0", ((Element)doc.getElementsByTagName("stretched").item(0)).getAttribute("value"));
+		assertEquals("0", ((Element)doc.getElementsByTagName("vsync").item(0)).getAttribute("value"));
 
-		assertEquals("false 1024x576 vsync=true", new ReadOnlyFactory().applied);
+		assertEquals("false 1024x576 vsync=false", new ReadOnlyFactory().applied);
 	}
 }

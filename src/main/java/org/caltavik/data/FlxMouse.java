@@ -208,14 +208,17 @@ public class FlxMouse
 
 		_mapToLogical(_curMouse.X(), _curMouse.Y());
 
-		// update() dereferences cursor, so it throws if unload() has set cursor to null.
-		cursor.x = this.x();
-		cursor.y = this.y();
+		// unload() may have dropped the cursor (set it to null).
+		if (cursor != null)
+		{
+			cursor.x = this.x();
+			cursor.y = this.y();
+		}
 		_checkVisible();
 
-		// A hidden cursor fires no listener callbacks at all. A press or release that happens
-		// while the cursor is hidden is lost, not queued.
-		if ( !cursor.visible ) return;
+		// A hidden cursor fires no listener callbacks, but a press or release shows it again
+		// (_checkVisible), so the click still reaches the listeners.
+		if ( cursor != null && !cursor.visible ) return;
 
 		if (_mouseEvent != null)
 		{
@@ -257,9 +260,6 @@ public class FlxMouse
 		m_dx = _lastMouse.X() - _curMouse.X();
 		m_dy = _lastMouse.Y() - _curMouse.Y();
 		m_delta = m_dx * m_dx + m_dy *m_dy;
-		// Squaring again makes m_delta the fourth power of the distance moved, not its square. A
-		// 3-pixel move gives 9, then 81.
-		m_delta *= m_delta;
 	}
 
 
@@ -282,12 +282,13 @@ public class FlxMouse
 					
 				}
 			}
+			else
+				m_timer = 0.0f;
 		}
 		else
 		{
-			// m_delta is the fourth power of the move distance, so with a minimum distance of 5
-			// the threshold of 25 is passed by any move longer than about 2.24 pixels.
-			if (m_delta > m_unhideMinDistance * m_unhideMinDistance)
+			// m_delta is the squared move distance; a click brings the cursor back as well.
+			if (m_delta > m_unhideMinDistance * m_unhideMinDistance || justPressed() || justReleased())
 			{
 				show();
 			}

@@ -46,13 +46,13 @@ public class GraphicsDeviceManager
 	public void ToggleFullScreen() { m_bFullscreen = !m_bFullscreen; }
 	
 	public void ApplyChanges() {
-		// The viewport gets the requested size. initGL may then replace the preferred size with
-		// the size of the mode it actually picks.
+		// initGL replaces the preferred size with the size of the mode it actually picks, which
+		// the viewport then gets.
+		initGL(m_PreferredBackBufferWidth, m_PreferredBackBufferHeight);
 		m_game.GraphicsDevice().Viewport().X = 0;
 		m_game.GraphicsDevice().Viewport().Y = 0;
 		m_game.GraphicsDevice().Viewport().Width = m_PreferredBackBufferWidth;
 		m_game.GraphicsDevice().Viewport().Height = m_PreferredBackBufferHeight;
-		initGL(m_PreferredBackBufferWidth, m_PreferredBackBufferHeight);
 	}
 	
 	public boolean SynchronizeWithVerticalRetrace() { return m_bVSync; }
@@ -143,12 +143,12 @@ public class GraphicsDeviceManager
 		// enable alpha blending
 		GL11.glEnable(GL11.GL_BLEND);
 		GL11.glBlendFunc(GL11.GL_SRC_ALPHA,GL11.GL_ONE_MINUS_SRC_ALPHA);
-		GL11.glViewport(0,0,width,height);
+		GL11.glViewport(0,0,mode.getWidth(),mode.getHeight());
 		GL11.glMatrixMode(GL11.GL_MODELVIEW);
 		GL11.glMatrixMode(GL11.GL_PROJECTION);
 		GL11.glLoadIdentity();
 		// Top-left origin with y pointing down, so drawing uses pixel coordinates.
-		GL11.glOrtho(0, width, height, 0, 1, -1);
+		GL11.glOrtho(0, mode.getWidth(), mode.getHeight(), 0, 1, -1);
 		GL11.glMatrixMode(GL11.GL_MODELVIEW);
 		// Cleared on success, so the next ApplyChanges considers every mode again.
 		m_modesToAvoid.clear();

@@ -21,13 +21,14 @@ import org.newdawn.slick.font.effects.ColorEffect;
 	 try 
 	 {
 		 // The display is created at 1024x768 full screen. If creation fails, the exception is
-		 // only printed and the GL calls below still run.
+		 // printed and the window ends.
 		 Display.setDisplayMode(new DisplayMode(1024, 768));
 		 Display.setFullscreen(true);
 		 Display.create();
 		
 	 } catch (LWJGLException e) {
 	     e.printStackTrace();
+	     return;
 	 }
 		
 	 GL11.glViewport(0, 0, Display.getDisplayMode().getWidth(), Display.getDisplayMode().getHeight());	 

@@ -20,13 +20,12 @@ import precompiler.MACRO;
 public class AudioEngine 
 { 
 	/**
-	 * Poll period in milliseconds, about 60 polls per second. It is also the join timeout in
-	 * Deinit.
+	 * Poll period in milliseconds, about 60 polls per second.
 	 */
 	protected static final long SleepTime = 16;
 	Thread m_streamTickerThread = null;
 	Runnable m_runnable = null;
-	boolean m_bLoop = true;
+	volatile boolean m_bLoop = true;
 	
 	public static float GlobalPitchDebug = 1.0f;
 	
@@ -67,7 +66,7 @@ public class AudioEngine
 	
 	protected void _init()
 	{
-		// A null document leaves every table empty. Any parse exception is swallowed, leaving the
+		// A null document leaves every table empty. Any parse exception is printed, leaving the
 		// tables filled only up to the failing entry.
 		try {
 			Document xmlDoc = Game.Instance().Content().LoadXDocument(m_xmlSettingFilename, false);
@@ -104,7 +103,7 @@ public class AudioEngine
 					elem = (Element) rpcNodeList.item(rpcId);
 				}
 			}
-		} catch (Exception e) { }
+		} catch (Exception e) { e.printStackTrace(); }
 	}//_init()
 	
 	public AudioCategory GetCategory(String name)
@@ -119,10 +118,10 @@ public class AudioEngine
 		if(MACRO.USE_THREAD_FOR_SOUND_UPDATE && m_streamTickerThread != null)
 		{ 
 			try {
-				// The loop exits after its current sleep. join waits at most SleepTime, so the
-				// thread may still be running when its reference is dropped.
+				// The loop exits after its current sleep; join waits for it, so no poll runs
+				// once SoundStore is cleared.
 				m_bLoop = false;
-				m_streamTickerThread.join(SleepTime);
+				m_streamTickerThread.join();
 			} catch (InterruptedException e) { e.printStackTrace(); }
 			m_streamTickerThread = null;
 		}

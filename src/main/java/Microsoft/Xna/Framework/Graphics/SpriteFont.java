@@ -30,8 +30,8 @@ public class SpriteFont
 	/// constructor
 	public SpriteFont(String filename, InputStream inputStreamOrNil)
 	{
-		// Any SlickException leaves the font partly set up or m_font null, and later calls then
-		// use it as is.
+		// A font file that cannot be read or built throws here, so no half-built font is used
+		// later.
 		try 
 		{	 
 			 // create a new unicode font with the specified name and size
@@ -65,11 +65,11 @@ public class SpriteFont
 		} 
 		catch(SlickException e) 
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		catch(java.awt.FontFormatException | java.io.IOException e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	

@@ -225,7 +225,7 @@ public class FlxMouse
 			if(justPressed())
 			{
 				for( CallbackSimple cs : _mouseEvent )
-					cs.onCallback( FlxMouse.this, MouseEventType.MouseDown );
+					cs.onCallback( this, MouseEventType.MouseDown );
 				// Only one event goes out per frame. If one button was just pressed while the
 				// other was just released, only MouseDown is sent.
 				return;
@@ -233,7 +233,7 @@ public class FlxMouse
 			else if(justReleased())
 			{
 				for( CallbackSimple cs : _mouseEvent )
-					cs.onCallback( FlxMouse.this, MouseEventType.MouseUp );
+					cs.onCallback( this, MouseEventType.MouseUp );
 				return;
 			}
 

@@ -94,12 +94,9 @@ public class FlxMouse
 		
 	        // A zeroed 16x16 ARGB buffer gives a fully transparent cursor image with its hotspot
 	        // at 0,0.
-	        int[ ] pixelsarray = new int[ 16 * 16 ];
-	        IntBuffer pixels = IntBuffer.wrap(pixelsarray);
+	        IntBuffer pixels = IntBuffer.wrap(new int[ 16 * 16 ]);
 	      	       
-	    	Cursor cursor = new Cursor( 16,16,0,0,1,pixels,null );
-	    	        
-	        Mouse.setNativeCursor( cursor );
+	        Mouse.setNativeCursor( new Cursor( 16,16,0,0,1,pixels,null ) );
 		}
 		catch( Exception e )
 		{

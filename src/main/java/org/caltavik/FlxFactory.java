@@ -296,8 +296,7 @@ public  class  FlxFactory
 		                        {
 		                            try
 		                            {
-		                                float scale = Float.parseFloat(elem.getAttribute("value"));
-		                                 FlxG.RenderingScale(scale);
+		                                FlxG.RenderingScale(Float.parseFloat(elem.getAttribute("value")));
 		                            }
 		                            catch (Exception e)
 		                            {

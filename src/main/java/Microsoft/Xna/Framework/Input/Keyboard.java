@@ -8,12 +8,12 @@ public class Keyboard
 	protected static boolean GetGameState1 = false;
 	
 	/// key states
-	protected static KeyboardState KeyboardSate1 = new KeyboardState();
+	protected static KeyboardState KeyboardState1 = new KeyboardState();
 	/**
 	 * Two alternating states let the caller keep the previous frame's state while the next one is
 	 * read.
 	 */
-	protected static KeyboardState KeyboardSate2 = new KeyboardState();
+	protected static KeyboardState KeyboardState2 = new KeyboardState();
 	
 	/// the GamePad instance
 	private static GamePad Instance = GamePad.Instance();
@@ -32,11 +32,11 @@ public class Keyboard
 		
 		if(GetGameState1)
 		{
-			ks = KeyboardSate1;
+			ks = KeyboardState1;
 		}
 		else
 		{
-			ks = KeyboardSate2;
+			ks = KeyboardState2;
 		}
 		
 		ks.updateState();

@@ -16,12 +16,12 @@ public class Keyboard
 	protected static KeyboardState KeyboardState2 = new KeyboardState();
 	
 	/// the GamePad instance
-	private static GamePad Instance = GamePad.Instance();
+	private static GamePad GamePadInstance = GamePad.Instance();
 	
 	/// force a recompute of the gamepad list (e.g. when new gamepads are arriving)
 	public static void RecomputeGamePad()
 	{
-		Instance.recomputeGamePad();
+		GamePadInstance.recomputeGamePad();
 	}
 	
 	public static KeyboardState GetState()

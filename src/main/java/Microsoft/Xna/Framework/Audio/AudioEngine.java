@@ -35,8 +35,8 @@ public class AudioEngine
 	String m_settingFilename;
 	String m_xmlSettingFilename;
 	protected SoundBank soundBank() { return m_soundBank; }
-	HashMap<String, AudioCategory> m_audioCatagoriesByName = new HashMap<String, AudioCategory>();
-	ArrayList<AudioCategory> m_audioCatagoriesById = new ArrayList<AudioCategory>();
+	HashMap<String, AudioCategory> m_audioCategoriesByName = new HashMap<String, AudioCategory>();
+	ArrayList<AudioCategory> m_audioCategoriesById = new ArrayList<AudioCategory>();
 	HashMap<String, Variable> m_variableByName = new HashMap<String, Variable>();
 	ArrayList<Variable> m_variableById = new ArrayList<Variable>();
   
@@ -81,8 +81,8 @@ public class AudioEngine
 				{
 					elem = (Element) categoryNodeList.item(categoryId); 
 					AudioCategory audioCat = new AudioCategory(elem.getAttribute("name"));
-					m_audioCatagoriesByName.put(audioCat.Name(), audioCat);
-					m_audioCatagoriesById.add(audioCat);
+					m_audioCategoriesByName.put(audioCat.Name(), audioCat);
+					m_audioCategoriesById.add(audioCat);
 				}
 				//Parse variables
 				NodeList variableNodeList = xmlDoc.getElementsByTagName("Variable");
@@ -109,7 +109,7 @@ public class AudioEngine
 	public AudioCategory GetCategory(String name)
 	{
 		// Returns null for an unknown name.
-		return m_audioCatagoriesByName.get(name);
+		return m_audioCategoriesByName.get(name);
 	}
 	
 	public void Deinit()

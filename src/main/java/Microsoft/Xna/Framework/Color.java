@@ -9,7 +9,7 @@ public class Color implements Cloneable
 	public static final Color _Black = new Color(0, 0, 0, 255);
 	public static final Color _White = new Color(255, 255, 255, 255);
 	public static final Color _Gray = new Color(128, 128, 128, 255);
-	public static final Color _YellowLigh = new Color(255, 255, 250, 255);
+	public static final Color _YellowLight = new Color(255, 255, 250, 255);
 	public static final Color _Yellow = new Color(255, 255, 0, 255);
 	public static final Color _Blue = new Color(0, 0, 255, 255);
 	public static final Color _Beige = new Color(245, 245, 220, 255);
@@ -26,7 +26,7 @@ public class Color implements Cloneable
 	
 	
 	//Getteurs
-	public static final Color YellowLigh() { return _YellowLigh.clone(); }
+	public static final Color YellowLight() { return _YellowLight.clone(); }
 	public static final Color YellowSub() { return _YellowSub.clone(); }
 		
 	/**

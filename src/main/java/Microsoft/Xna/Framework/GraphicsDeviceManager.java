@@ -73,26 +73,26 @@ public class GraphicsDeviceManager
 				if(width > nativeMode.getWidth()){ width = nativeMode.getWidth(); }
 				if(height > nativeMode.getHeight()){ height = nativeMode.getHeight(); }
 				float w, h, heightWidthCorrel =  Float.MAX_VALUE, heightWidthCorrelBest =  Float.MAX_VALUE;
-				for (DisplayMode mode1 : modes) {
-					if (mode1.isFullscreenCapable()) {
-						if (mode1.getBitsPerPixel() > 16)
+				for (DisplayMode candidate : modes) {
+					if (candidate.isFullscreenCapable()) {
+						if (candidate.getBitsPerPixel() > 16)
 						{
 							// A candidate must be fullscreen-capable, deeper than 16 bpp, no
 							// larger than the desktop, at the desktop refresh rate, and not have
 							// failed before.
-							if(mode1.getWidth() <= nativeMode.getWidth() && mode1.getHeight() <= nativeMode.getHeight() 
-									&& mode1.getFrequency() == nativeMode.getFrequency() && !m_modesToAvoid.contains(mode1))
+							if(candidate.getWidth() <= nativeMode.getWidth() && candidate.getHeight() <= nativeMode.getHeight() 
+									&& candidate.getFrequency() == nativeMode.getFrequency() && !m_modesToAvoid.contains(candidate))
 							{
 								modeValidNum++;
 								// The score is the squared distance to the request. A request of
 								// 1280x720 against 1366x768 scores 86²+48² = 9700. An exact match
 								// scores 0 and ends the search.
-								w = mode1.getWidth() - width;
+								w = candidate.getWidth() - width;
 								w *= w;
-								h = mode1.getHeight() - height;
+								h = candidate.getHeight() - height;
 								h *= h;
 								heightWidthCorrel = w + h;
-								if(heightWidthCorrel < heightWidthCorrelBest) { heightWidthCorrelBest = heightWidthCorrel; mode = mode1; if(heightWidthCorrelBest <= 0) {break;} }
+								if(heightWidthCorrel < heightWidthCorrelBest) { heightWidthCorrelBest = heightWidthCorrel; mode = candidate; if(heightWidthCorrelBest <= 0) {break;} }
 							}
 						}
 					}

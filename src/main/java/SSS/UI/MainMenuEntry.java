@@ -22,7 +22,6 @@ import SSS.States.BTM.MenuCommunityState;
 import SSS.States.BTM.OnlineLevelBrowsingState;
 import SSS.States.BTM.SettingsState;
 import SSS.Tween.TweenManager;
-import SSS.Tween.Tweenable;
 
 import org.caltavik.FlxFadeListener;
 import org.caltavik.FlxG;
@@ -397,7 +396,7 @@ public class MainMenuEntry
 			
 			// The glow fades up to AlphaGlowMax. After the same delay it starts an endless
 			// ping-pong toward AlphaGlowMedium, which is why unselect() must remove it.
-			m_tweenManager.ToAlpha((Tweenable) m_barGlow, AlphaGlowMax, TimeAlphaGlowInOut, 
+			m_tweenManager.ToAlpha(m_barGlow, AlphaGlowMax, TimeAlphaGlowInOut, 
 					TweenManager.EaseType.EASE_INOUTSIN, 0, (CallbackSimple) null);
 			
 			m_tweenManager.ToAlpha(m_barGlow, AlphaGlowMedium, TimeAlphaGlowInOut*2, 
@@ -406,16 +405,16 @@ public class MainMenuEntry
 			// The bar is shrunk slightly so the bounce tween back to full scale gives a visible
 			// pop on selection.
 			m_bar.scale(0.98f);
-			m_tweenManager.ToScale((Tweenable) m_bar, Vector2.One(), 0.25f, TweenManager.EaseType.EASE_OUTBOUNCE, 0, (CallbackSimple) null);	
+			m_tweenManager.ToScale(m_bar, Vector2.One(), 0.25f, TweenManager.EaseType.EASE_OUTBOUNCE, 0, (CallbackSimple) null);	
 			if ( m_type == eType.GameMode )
 			{
 				m_barGlow.scale(0.98f);
-				m_tweenManager.ToScale((Tweenable) m_barGlow, Vector2.One(), 0.25f, TweenManager.EaseType.EASE_OUTBOUNCE, 0, (CallbackSimple) null);	
+				m_tweenManager.ToScale(m_barGlow, Vector2.One(), 0.25f, TweenManager.EaseType.EASE_OUTBOUNCE, 0, (CallbackSimple) null);	
 			}
 			else
 			{
 				m_barGlow.scale(0.98f);
-				m_tweenManager.ToScale((Tweenable) m_barGlow, Vector2.One(), 0.25f, TweenManager.EaseType.EASE_OUTBOUNCE, 0, (CallbackSimple) null);
+				m_tweenManager.ToScale(m_barGlow, Vector2.One(), 0.25f, TweenManager.EaseType.EASE_OUTBOUNCE, 0, (CallbackSimple) null);
 			}
 		}
 	}
@@ -450,7 +449,7 @@ public class MainMenuEntry
 			// The looped tween is removed before fading out; otherwise the ping-pong would keep
 			// bringing the glow back.
 			m_tweenManager.RemoveTweenableLooped(m_barGlow);
-			m_tweenManager.ToAlpha((Tweenable) m_barGlow, AlphaGlowMin, TimeAlphaGlowInOut, TweenManager.EaseType.EASE_INOUTSIN, 0, (CallbackSimple) null);
+			m_tweenManager.ToAlpha(m_barGlow, AlphaGlowMin, TimeAlphaGlowInOut, TweenManager.EaseType.EASE_INOUTSIN, 0, (CallbackSimple) null);
 		}
 	}
 	

@@ -14,7 +14,6 @@ import SSS.Managers.BTM.TextDataBase;
 import SSS.Managers.MusicManager;
 import SSS.SssGroup;
 import SSS.Tween.TweenManager;
-import SSS.Tween.Tweenable;
 import SSS.UI.MainMenuEntry;
 import SSS.Util.InputManager;
 
@@ -209,8 +208,8 @@ public class MenuMainState extends TemplateGameMenu
 	        			m_cursorRight.scale(0.5f);
         			// The scale returns to 1 over 0.5 s with an out-bounce, starting from the 0.5
         			// set just above.
-        			m_tweenManager.ToScale((Tweenable)m_cursorLeft, Vector2.One(), 0.5f, TweenManager.EaseType.EASE_OUTBOUNCE, 0, (CallbackSimple)null);
-        			m_tweenManager.ToScale((Tweenable)m_cursorRight, Vector2.One(), 0.5f, TweenManager.EaseType.EASE_OUTBOUNCE, 0, (CallbackSimple)null);
+        			m_tweenManager.ToScale(m_cursorLeft, Vector2.One(), 0.5f, TweenManager.EaseType.EASE_OUTBOUNCE, 0, (CallbackSimple)null);
+        			m_tweenManager.ToScale(m_cursorRight, Vector2.One(), 0.5f, TweenManager.EaseType.EASE_OUTBOUNCE, 0, (CallbackSimple)null);
     		}
     		if (m_menuEntrySelected >= 0 && m_menuEntrySelected < m_menuEntries.length) m_menuEntries[m_menuEntrySelected].select();
     		// The range check skips unselect for the initial -1.

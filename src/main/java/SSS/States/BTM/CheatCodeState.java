@@ -159,7 +159,7 @@ public class CheatCodeState extends TemplateGameMenu
 				text.scale(2.0f);
 				// Stacks each new line under the title: the first sits one line height plus 20
 				// below the title's bottom, the second two, and so on, with no upper limit.
-				text.y = ((float)m_numCheatDisplayed) * (text.height + 20.0f) + m_txtCheat.y + m_txtCheat.height; 
+				text.y = m_numCheatDisplayed * (text.height + 20.0f) + m_txtCheat.y + m_txtCheat.height; 
 				add(text);
 			}
 		}

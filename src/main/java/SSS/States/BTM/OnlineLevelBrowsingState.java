@@ -1496,7 +1496,7 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 			int nextTab = m_tabSelected + _shift;
 			// Tabs wrap around: right from the last tab goes to the first, and left from the first
 			// goes to the last.
-			if(nextTab >= (int)m_tabEntries.length)
+			if(nextTab >= m_tabEntries.length)
 			{
 				nextTab = 0;
 			}

@@ -103,8 +103,7 @@ public class LibExplorer
 		Actor actor = m_resourceLibrary.GetTabActor(this.m_indexCursorTab, this.m_indexCursorPos);
 		// Centers the cursor under the selected actor: an actor at x=100 with width 32 and the
 		// 16-pixel cursor give x = 100 + 16 - 8 = 108.
-		float x = actor.x + actor.width*0.5f - m_cursorLib.width*.5f;
-		m_cursorLib.x = x;
+		m_cursorLib.x = actor.x + actor.width*0.5f - m_cursorLib.width*.5f;
 		m_cursorLib.y = 64.0f;
 	}
 	
@@ -271,15 +270,13 @@ public class LibExplorer
 	
 	public FlxSprite instanciateSprite(String _friendly)
 	{
-	   FlxSprite sprite = m_resourceLibrary.InstanciateSprite(_friendly);
-	   return sprite;
+	   return m_resourceLibrary.InstanciateSprite(_friendly);
 	}
 	
 	  
 	public Actor instanciateActor(String _friendly, Level _level)
 	{
-	   Actor actor = m_resourceLibrary.InstanciateActor(_friendly, _level);
-	   return actor;
+	   return m_resourceLibrary.InstanciateActor(_friendly, _level);
 	}
 	
 	 

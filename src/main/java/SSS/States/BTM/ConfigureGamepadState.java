@@ -882,11 +882,11 @@ public class ConfigureGamepadState extends TemplateGameMenu
 			
 			for(int i = 0 ; i < allCustomMappingsList.getLength() ; i++)
 			{
-				Element temp = (Element)allCustomMappingsList.item(i);
-				String configName = temp.getAttribute("name");
+				Element gamepadMappings = (Element)allCustomMappingsList.item(i);
+				String configName = gamepadMappings.getAttribute("name");
 				if(configName!=null && configName.equals( m_controllerToConfigure.getName()))
 				{
-					toUpdate = temp;
+					toUpdate = gamepadMappings;
 					break;
 				}
 			}

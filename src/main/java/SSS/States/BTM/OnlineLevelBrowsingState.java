@@ -564,13 +564,13 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 				// fade-out tweens.
 				m_tweenManager.RemoveTweenable(m_bigThumbUp);
 				m_tweenManager.RemoveTweenable(m_bigThumbDown);
-				Tweenable _selectedTween = null;
+				Tweenable selectedThumb = null;
 				if(_ysnChoiceOrNeg == 0)
-					_selectedTween = m_bigThumbUp;
+					selectedThumb = m_bigThumbUp;
 				else if(_ysnChoiceOrNeg == 2)
-					_selectedTween = m_bigThumbDown;
-				if(_selectedTween != null)
-					m_tweenManager.ToScale(_selectedTween, new Vector2(2.2f), _time, EaseType.EASE_OUTBOUNCE, 0.0f, (CallbackSimple)null);
+					selectedThumb = m_bigThumbDown;
+				if(selectedThumb != null)
+					m_tweenManager.ToScale(selectedThumb, new Vector2(2.2f), _time, EaseType.EASE_OUTBOUNCE, 0.0f, (CallbackSimple)null);
 				m_tweenManager.ToAlpha(m_bigThumbUp, 0.0f, _time, EaseType.EASE_INOUTSIN, 0.0f, (CallbackSimple)null);
 				m_tweenManager.ToAlpha(m_bigThumbDown, 0.0f, _time, EaseType.EASE_INOUTSIN, 0.0f, (CallbackSimple)null);
 			}

@@ -126,18 +126,18 @@ public class BigFile {
 		
 		rootPath += rootDir + "/";
 		
-		ArrayList<BigFileItem> m_items = new ArrayList<BigFileItem>(200);
+		ArrayList<BigFileItem> items = new ArrayList<BigFileItem>(200);
 		File root = new File(rootPath);
 
-		fillItems(root, m_items, originalRootPath);
+		fillItems(root, items, originalRootPath);
 		// The table must be computed before writing, because it assigns the data offsets. The
 		// items are then written in the same order those offsets assume.
-		m_bfTable.createTableFromBigFileItem(m_items);
+		m_bfTable.createTableFromBigFileItem(items);
 		//save to the stream
 		try (DataOutputStream os = new DataOutputStream(new FileOutputStream(m_name)))
 		{
 			m_bfTable.writeTableToStream(os);
-			for (BigFileItem bfItem : m_items) {
+			for (BigFileItem bfItem : items) {
 				_writeBfItemToStream(os, bfItem);
 			}
 		}

@@ -59,7 +59,7 @@ public class BlankGameAPI  implements GameAPI {
      * Every achievement counts as unlocked here.
      */
     @Override
-	public boolean IsAchievementAchevied(String _ID)
+	public boolean IsAchievementAchieved(String _ID)
 	{
 		return true;
 	}

@@ -21,7 +21,7 @@ public interface GameAPI {
 	public abstract String GetUserName();
 	public abstract  boolean RequestCurrentStats();
 	public abstract void SetAchievement(String _ID);
-	public abstract boolean IsAchievementAchevied(String _ID);
+	public abstract boolean IsAchievementAchieved(String _ID);
 	/**
 	 * Implementations may need this called every frame to process platform callbacks.
 	 */

@@ -7,7 +7,7 @@ import java.io.File;
 public class SteamGameAPI implements GameAPI {
 	SteamAPI m_steamAPI;
 
-	boolean m_bCorrecltyInitialized = false;
+	boolean m_bCorrectlyInitialized = false;
 	
     /**
      * Adds the working directory to the native library path before SteamAPI is created, so its
@@ -32,15 +32,15 @@ public class SteamGameAPI implements GameAPI {
 	public boolean Init()
 	{
 		// ShutDown calls into Steam only if this init succeeded.
-		m_bCorrecltyInitialized = m_steamAPI.SteamAPI_Init();
+		m_bCorrectlyInitialized = m_steamAPI.SteamAPI_Init();
 		
-		return m_bCorrecltyInitialized;
+		return m_bCorrectlyInitialized;
 	}
 
     @Override
 	public void ShutDown()
 	{
-		if( m_bCorrecltyInitialized )
+		if( m_bCorrectlyInitialized )
 			m_steamAPI.SteamAPI_Shutdown();
 
 	}
@@ -94,7 +94,7 @@ public class SteamGameAPI implements GameAPI {
 	}
 
     @Override
-	public boolean IsAchievementAchevied(String _ID)
+	public boolean IsAchievementAchieved(String _ID)
 	{
 		return m_steamAPI.SteamUserStats_GetAchievement(_ID);
 	}
@@ -163,6 +163,6 @@ public class SteamGameAPI implements GameAPI {
     @Override
 	public boolean CorrectlyInitialized()
 	{
-		return m_bCorrecltyInitialized;
+		return m_bCorrectlyInitialized;
 	}
 }

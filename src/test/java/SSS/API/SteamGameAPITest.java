@@ -34,9 +34,9 @@ public class SteamGameAPITest
 		try
 		{
 			assertTrue(api.RequestCurrentStats());
-			assertFalse(api.IsAchievementAchevied("ACH_CREDITS"));
+			assertFalse(api.IsAchievementAchieved("ACH_CREDITS"));
 			api.SetAchievement("ACH_CREDITS");
-			assertTrue(api.IsAchievementAchevied("ACH_CREDITS"));
+			assertTrue(api.IsAchievementAchieved("ACH_CREDITS"));
 			api.UpdateFrame();
 		}
 		finally
@@ -46,10 +46,10 @@ public class SteamGameAPITest
 		api = _initApi();
 		try
 		{
-			assertTrue(api.IsAchievementAchevied("ACH_CREDITS"));
-			assertFalse(api.IsAchievementAchevied("ACH_FIRST_BTM"));
+			assertTrue(api.IsAchievementAchieved("ACH_CREDITS"));
+			assertFalse(api.IsAchievementAchieved("ACH_FIRST_BTM"));
 			api.ResetAllStats(true);
-			assertFalse(api.IsAchievementAchevied("ACH_CREDITS"));
+			assertFalse(api.IsAchievementAchieved("ACH_CREDITS"));
 		}
 		finally
 		{

@@ -154,7 +154,7 @@ public class AchievementManager {
 		for(Achievement ach : achievements)
 		{
 			// check we get the API info
-			if ( this.m_api.IsAchievementAchevied( ach.ID() ) )
+			if ( this.m_api.IsAchievementAchieved( ach.ID() ) )
 			{
 				ach.Validated(true);
 			}

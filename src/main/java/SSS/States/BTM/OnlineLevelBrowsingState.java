@@ -58,7 +58,7 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 	
 	//----- graphics
 	FlxText[] 	m_txtThumbUp, m_txtThumbDown; // Like/Dislike
-	FlxText[] 	m_txtLevelAutor;
+	FlxText[] 	m_txtLevelAuthor;
 	FlxSprite[]	m_featuredIcons;
 	FlxSprite[]	m_localIcons;
 	FlxSprite[]	m_onlineIcons;
@@ -68,8 +68,8 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 	
 	FlxSprite	m_bigThumbUp, m_bigThumbDown;
 	FlxText		m_txtKeyBigThumbUp, m_txtKeyBigThumbDown, m_txtKeySkip, m_txtSkip;
-	FlxSprite   m_btnBigThumUp;
-	FlxSprite   m_btnBigThumDown;
+	FlxSprite   m_btnBigThumbUp;
+	FlxSprite   m_btnBigThumbDown;
 	FlxSprite   m_btnSkip;
 	
 	// tabs of the mode online
@@ -120,8 +120,8 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 		float  m_timeAutoBack = 0;
 		float  m_timeAutoBackTick = 0.08f;
 		
-		FlxSprite m_backgroundQuestion, m_backgroundAnwser;
-		FlxText   m_txtAskQuestion, m_txtAnwser, m_txtEmptyBank;
+		FlxSprite m_backgroundQuestion, m_backgroundAnswer;
+		FlxText   m_txtAskQuestion, m_txtAnswer, m_txtEmptyBank;
 		
 		FlxText m_txtFiltering;
 	    
@@ -217,7 +217,7 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 		m_menuEntries = new MainMenuEntry[NumEntriesMaxPerPage];
 		m_txtThumbUp = new FlxText[NumEntriesMaxPerPage];
 		m_txtThumbDown = new FlxText[NumEntriesMaxPerPage];
-		m_txtLevelAutor = new FlxText[NumEntriesMaxPerPage];
+		m_txtLevelAuthor = new FlxText[NumEntriesMaxPerPage];
 		m_featuredIcons = new FlxSprite[NumEntriesMaxPerPage];
 		m_localIcons = new FlxSprite[NumEntriesMaxPerPage];
 		m_onlineIcons = new FlxSprite[NumEntriesMaxPerPage];
@@ -281,7 +281,7 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 			float authorOffsety = 20.0f;
 			txtAuthor.x = centerx + authorOffsetx;
 			txtAuthor.y = centery + authorOffsety;
-			m_txtLevelAutor[i] = txtAuthor;
+			m_txtLevelAuthor[i] = txtAuthor;
 			m_txtThumbUp  [i] = txtUp;
 			m_txtThumbDown[i] = txtDown;
 			//--------------------------------------
@@ -451,18 +451,18 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 		add(m_txtSkip);
 		
 		//--Add Buttons
-		m_btnBigThumUp = ResourcesLibrary.Instance().InstanciateSprite("buttons_plalette");
-		m_btnBigThumUp.play("XBOX_X");
-		m_btnBigThumUp.x = m_bigThumbUp.x + m_bigThumbUp.width*0.5f - m_btnBigThumUp.width*0.5f;
-		m_btnBigThumUp.y = m_bigThumbUp.y + m_bigThumbUp.height + m_btnBigThumUp.height;
-		add(m_btnBigThumUp);
+		m_btnBigThumbUp = ResourcesLibrary.Instance().InstanciateSprite("buttons_plalette");
+		m_btnBigThumbUp.play("XBOX_X");
+		m_btnBigThumbUp.x = m_bigThumbUp.x + m_bigThumbUp.width*0.5f - m_btnBigThumbUp.width*0.5f;
+		m_btnBigThumbUp.y = m_bigThumbUp.y + m_bigThumbUp.height + m_btnBigThumbUp.height;
+		add(m_btnBigThumbUp);
 		
 		
-		m_btnBigThumDown = ResourcesLibrary.Instance().InstanciateSprite("buttons_plalette");
-		m_btnBigThumDown.play("XBOX_B");
-		m_btnBigThumDown.x = m_bigThumbDown.x + m_bigThumbDown.width*0.5f - m_btnBigThumDown.width*0.5f;
-		m_btnBigThumDown.y = m_bigThumbDown.y + m_bigThumbDown.height + m_btnBigThumDown.height;
-		add(m_btnBigThumDown);
+		m_btnBigThumbDown = ResourcesLibrary.Instance().InstanciateSprite("buttons_plalette");
+		m_btnBigThumbDown.play("XBOX_B");
+		m_btnBigThumbDown.x = m_bigThumbDown.x + m_bigThumbDown.width*0.5f - m_btnBigThumbDown.width*0.5f;
+		m_btnBigThumbDown.y = m_bigThumbDown.y + m_bigThumbDown.height + m_btnBigThumbDown.height;
+		add(m_btnBigThumbDown);
 		
 		
 		m_btnSkip = ResourcesLibrary.Instance().InstanciateSprite("buttons_plalette");
@@ -475,16 +475,16 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 		m_txtKeyBigThumbUp = new FlxText(0,0, 200);
 		m_txtKeyBigThumbUp.alignment  = FlxText.FlxJustification.Center;
 		m_txtKeyBigThumbUp.text("[Y]");
-		m_txtKeyBigThumbUp.x = m_btnBigThumUp.x - 100 + m_btnBigThumUp.width * 0.5f;
-		m_txtKeyBigThumbUp.y = m_btnBigThumUp.y;
+		m_txtKeyBigThumbUp.x = m_btnBigThumbUp.x - 100 + m_btnBigThumbUp.width * 0.5f;
+		m_txtKeyBigThumbUp.y = m_btnBigThumbUp.y;
 		m_txtKeyBigThumbUp.scale(2.0f);
 		add(m_txtKeyBigThumbUp);
 		
 		m_txtKeyBigThumbDown = new FlxText(0,0, 200);
 		m_txtKeyBigThumbDown.alignment  = FlxText.FlxJustification.Center;
 		m_txtKeyBigThumbDown.text("[N]");
-		m_txtKeyBigThumbDown.x = m_btnBigThumDown.x - 100 + m_btnBigThumDown.width * 0.5f;
-		m_txtKeyBigThumbDown.y = m_btnBigThumDown.y;
+		m_txtKeyBigThumbDown.x = m_btnBigThumbDown.x - 100 + m_btnBigThumbDown.width * 0.5f;
+		m_txtKeyBigThumbDown.y = m_btnBigThumbDown.y;
 		m_txtKeyBigThumbDown.scale(2.0f);
 		add(m_txtKeyBigThumbDown);
 		
@@ -521,8 +521,8 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 			m_txtKeyBigThumbDown.alpha(0.0f);
 			m_txtKeySkip.alpha(0.0f);
 			
-			m_btnBigThumUp.alpha(alpha);
-			m_btnBigThumDown.alpha(alpha);
+			m_btnBigThumbUp.alpha(alpha);
+			m_btnBigThumbDown.alpha(alpha);
 			m_btnSkip.alpha(alpha);
 		}
 		else
@@ -531,8 +531,8 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 			m_txtKeyBigThumbDown.alpha(alpha);
 			m_txtKeySkip.alpha(alpha);
 			
-			m_btnBigThumUp.alpha(0.0f);
-			m_btnBigThumDown.alpha(0.0f);
+			m_btnBigThumbUp.alpha(0.0f);
+			m_btnBigThumbDown.alpha(0.0f);
 			m_btnSkip.alpha(0.0f);
 		}
 		if(_time > 0)
@@ -541,8 +541,8 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 			m_tweenManager.ToAlpha(m_txtSkip, alpha, _time, EaseType.EASE_INOUTSIN, 0.0f, (CallbackSimple)null);
 			if(InputManager.IsAnyGamepadConnected())
 			{
-				m_tweenManager.ToAlpha(m_btnBigThumUp  , alpha, _time, EaseType.EASE_INOUTSIN, 0.0f, (CallbackSimple)null);
-				m_tweenManager.ToAlpha(m_btnBigThumDown, alpha, _time, EaseType.EASE_INOUTSIN, 0.0f, (CallbackSimple)null);
+				m_tweenManager.ToAlpha(m_btnBigThumbUp  , alpha, _time, EaseType.EASE_INOUTSIN, 0.0f, (CallbackSimple)null);
+				m_tweenManager.ToAlpha(m_btnBigThumbDown, alpha, _time, EaseType.EASE_INOUTSIN, 0.0f, (CallbackSimple)null);
 				m_tweenManager.ToAlpha(m_btnSkip       , alpha, _time, EaseType.EASE_INOUTSIN, 0.0f, (CallbackSimple)null);
 			}
 			else
@@ -913,22 +913,22 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 		m_txtAskQuestion.visible = false;
 		add(m_txtAskQuestion);
 		
-		m_backgroundAnwser = new FlxSprite();
-		m_backgroundAnwser.createGraphic((int)(FlxG.width * 0.5f), 30, Color.Gray());
-		m_backgroundAnwser.scrollFactor = Vector2.Zero();
-		m_backgroundAnwser.x = FlxG.width * 0.5f - m_backgroundAnwser.width * 0.5f;
-		m_backgroundAnwser.y = FlxG.height * percYAnswer + offsety;
-		m_backgroundAnwser.visible = false;
-		add(m_backgroundAnwser);
+		m_backgroundAnswer = new FlxSprite();
+		m_backgroundAnswer.createGraphic((int)(FlxG.width * 0.5f), 30, Color.Gray());
+		m_backgroundAnswer.scrollFactor = Vector2.Zero();
+		m_backgroundAnswer.x = FlxG.width * 0.5f - m_backgroundAnswer.width * 0.5f;
+		m_backgroundAnswer.y = FlxG.height * percYAnswer + offsety;
+		m_backgroundAnswer.visible = false;
+		add(m_backgroundAnswer);
 		
-		m_txtAnwser = new FlxText(0,0, FlxG.width);
-		m_txtAnwser.alignment = FlxText.FlxJustification.Center;
-		m_txtAnwser.color(Color.White());
-		m_txtAnwser.scale(2.0f);
-		m_txtAnwser.y = FlxG.height* percYAnswer + offsety;
-		m_txtAnwser.text("Sample answer");
-		m_txtAnwser.visible = false;
-		add(m_txtAnwser);
+		m_txtAnswer = new FlxText(0,0, FlxG.width);
+		m_txtAnswer.alignment = FlxText.FlxJustification.Center;
+		m_txtAnswer.color(Color.White());
+		m_txtAnswer.scale(2.0f);
+		m_txtAnswer.y = FlxG.height* percYAnswer + offsety;
+		m_txtAnswer.text("Sample answer");
+		m_txtAnswer.visible = false;
+		add(m_txtAnswer);
 		
 		if(m_bOnlineBrowsing)
 		{
@@ -936,29 +936,29 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 		}
 	}
 	
-	protected void _makeQuestionAppear(String _question, boolean _bTweenApparition, String _subFakeAwnserOrNil)
+	protected void _makeQuestionAppear(String _question, boolean _bTweenApparition, String _subFakeAnswerOrNil)
 	{
 		m_txtAskQuestion.text(_question);
 		m_backgroundQuestion.visible = true;
 		m_txtAskQuestion.visible = true;
 		// A given sub-answer is shown as fixed text with no input box. Otherwise the box is shown
 		// with an empty answer that the player types into.
-		if(_subFakeAwnserOrNil != null && _subFakeAwnserOrNil.length() > 0)
+		if(_subFakeAnswerOrNil != null && _subFakeAnswerOrNil.length() > 0)
 		{
-			m_backgroundAnwser.visible = false;
-			m_txtAnwser.text(_subFakeAwnserOrNil);
+			m_backgroundAnswer.visible = false;
+			m_txtAnswer.text(_subFakeAnswerOrNil);
 		}
 		else
 		{
-			m_backgroundAnwser.visible = true;
-			m_txtAnwser.text("");
+			m_backgroundAnswer.visible = true;
+			m_txtAnswer.text("");
 		}
-		m_txtAnwser.visible = true;
+		m_txtAnswer.visible = true;
 		float alpha = _bTweenApparition ? 0.0f : 1.0f;
 		m_backgroundQuestion.alpha(alpha);
 		m_txtAskQuestion.alpha(alpha);
-		m_backgroundAnwser.alpha(alpha);
-		m_txtAnwser.alpha(alpha);
+		m_backgroundAnswer.alpha(alpha);
+		m_txtAnswer.alpha(alpha);
 		
 		if(_bTweenApparition)
 		{
@@ -966,14 +966,14 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 			// a fade-out running.
 			m_tweenManager.RemoveTweenable(m_backgroundQuestion);
 			m_tweenManager.RemoveTweenable(m_txtAskQuestion);
-			m_tweenManager.RemoveTweenable(m_backgroundAnwser);
-			m_tweenManager.RemoveTweenable(m_txtAnwser);
+			m_tweenManager.RemoveTweenable(m_backgroundAnswer);
+			m_tweenManager.RemoveTweenable(m_txtAnswer);
 			
 			float timeFade = 0.25f;
 			m_tweenManager.ToAlpha(m_backgroundQuestion, 0.8f, timeFade, EaseType.EASE_INOUTSIN, 0.0f, (CallbackSimple)null);
 			m_tweenManager.ToAlpha(m_txtAskQuestion, 1.0f, timeFade, EaseType.EASE_INOUTSIN, 0.0f, (CallbackSimple)null);
-			m_tweenManager.ToAlpha(m_backgroundAnwser, 1.0f, timeFade, EaseType.EASE_INOUTSIN, 0.0f, (CallbackSimple)null);
-			m_tweenManager.ToAlpha(m_txtAnwser, 1.0f, timeFade, EaseType.EASE_INOUTSIN, 0.0f, (CallbackSimple)null);
+			m_tweenManager.ToAlpha(m_backgroundAnswer, 1.0f, timeFade, EaseType.EASE_INOUTSIN, 0.0f, (CallbackSimple)null);
+			m_tweenManager.ToAlpha(m_txtAnswer, 1.0f, timeFade, EaseType.EASE_INOUTSIN, 0.0f, (CallbackSimple)null);
 		}
 	}
 	
@@ -990,21 +990,21 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 		{
 			m_tweenManager.RemoveTweenable(m_backgroundQuestion);
 			m_tweenManager.RemoveTweenable(m_txtAskQuestion);
-			m_tweenManager.RemoveTweenable(m_backgroundAnwser);
-			m_tweenManager.RemoveTweenable(m_txtAnwser);
+			m_tweenManager.RemoveTweenable(m_backgroundAnswer);
+			m_tweenManager.RemoveTweenable(m_txtAnswer);
 			
 			float timeFade = 0.25f;
 			m_tweenManager.ToAlpha(m_backgroundQuestion, 0.0f, timeFade, EaseType.EASE_INOUTSIN, 0.0f, (CallbackSimple)null);
 			m_tweenManager.ToAlpha(m_txtAskQuestion, 0.0f, timeFade, EaseType.EASE_INOUTSIN, 0.0f, (CallbackSimple)null);
-			m_tweenManager.ToAlpha(m_backgroundAnwser, 0.0f, timeFade, EaseType.EASE_INOUTSIN, 0.0f, (CallbackSimple)null);
-			m_tweenManager.ToAlpha(m_txtAnwser, 0.0f, timeFade, EaseType.EASE_INOUTSIN, 0.0f, (CallbackSimple)null);
+			m_tweenManager.ToAlpha(m_backgroundAnswer, 0.0f, timeFade, EaseType.EASE_INOUTSIN, 0.0f, (CallbackSimple)null);
+			m_tweenManager.ToAlpha(m_txtAnswer, 0.0f, timeFade, EaseType.EASE_INOUTSIN, 0.0f, (CallbackSimple)null);
 		}
 		else
 		{
 			m_backgroundQuestion.alpha(alpha);
 			m_txtAskQuestion.alpha(alpha);
-			m_backgroundAnwser.alpha(alpha);
-			m_txtAnwser.alpha(alpha);
+			m_backgroundAnswer.alpha(alpha);
+			m_txtAnswer.alpha(alpha);
 		}
 	}
 	
@@ -1360,12 +1360,12 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 						}
 						m_txtThumbUp[i].visible = true;
 						m_txtThumbDown[i].visible = true;
-						m_txtLevelAutor[i].visible = true;
+						m_txtLevelAuthor[i].visible = true;
 						m_txtThumbUp[i].text(Integer.toString(item.thumbUp()));
 						m_txtThumbDown[i].text(Integer.toString(item.thumbDown()));
 						m_thumbsUpIcons[i].visible = true;
 						m_thumbDownIcons[i].visible = true;
-						m_txtLevelAutor[i].text(item.Author());
+						m_txtLevelAuthor[i].text(item.Author());
 					}
 				}
 				else
@@ -1386,7 +1386,7 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 		m_menuEntries[i].visible(false);
 		m_txtThumbUp[i].visible = false;
 		m_txtThumbDown[i].visible = false;
-		m_txtLevelAutor[i].visible = false;
+		m_txtLevelAuthor[i].visible = false;
 		m_featuredIcons[i].visible = false;
 		m_localIcons[i].visible = false;
 		m_thumbsUpIcons[i].visible = false;
@@ -1571,9 +1571,9 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 					{
 					case eAskStuffType_LevelName:
 						// An empty name is ignored and the question stays open.
-						if(m_txtAnwser.text().length() > 0)
+						if(m_txtAnswer.text().length() > 0)
 						{
-							final String levelName = m_txtAnwser.text();
+							final String levelName = m_txtAnswer.text();
 							// The workspace folder is named "<name>#<UserID>". Other code cuts at
 							// the last '#' to get the xml name back.
 							final String levelFolderName = levelName + "#" + GameVars.UserID();
@@ -1602,7 +1602,7 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 						break;
 					case eAskStuffType_Search:
 						{
-							final String search = m_txtAnwser.text();
+							final String search = m_txtAnswer.text();
 							//----- launch search -----------------------------------
 							if(m_lastSearch == null || m_lastSearch.equals(search))
 							{
@@ -1638,7 +1638,7 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 								// CommunityLevels and only with a non-empty message.
 								if(FileManager.Instance().fileExists("/Community/CommunityLevels", li.LevelFileName()))
 								{
-									final String report = m_txtAnwser.text();
+									final String report = m_txtAnswer.text();
 									if(report != null && report.length() > 0)
 									{
 										_reportLevel(li, report);
@@ -1657,7 +1657,7 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 					case eAskStuffType_UserNameBeforeUpload:
 						// A name made only of spaces is rejected after trimming, and the question
 						// stays open.
-						final String userName = m_txtAnwser.text().trim();
+						final String userName = m_txtAnswer.text().trim();
 						if(userName.length() > 0)
 						{
 							LoginManager.Instance().currentUserName(userName, true); 
@@ -1690,8 +1690,8 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 						m_timeAutoBack = m_timeAutoBackTick;
 						// The answer text is only trimmed while the question overlay is shown and
 						// non-empty, so it never takes a substring of an empty string.
-						if(m_txtAnwser.text().length() > 0 && m_backgroundQuestion.visible)
-							m_txtAnwser.text(m_txtAnwser.text().substring(0, m_txtAnwser.text().length() - 1));
+						if(m_txtAnswer.text().length() > 0 && m_backgroundQuestion.visible)
+							m_txtAnswer.text(m_txtAnswer.text().substring(0, m_txtAnswer.text().length() - 1));
 					}
 				}
 				else
@@ -1711,9 +1711,9 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 					case eAskStuffType_Search:
 					case eAskStuffType_UserNameBeforeUpload:
 						final char letter = InputManager.GetNewKeyboardReadableKeyPress();
-						if(_acceptableLetter(letter) && m_txtAnwser.text().length() < limitChar)
+						if(_acceptableLetter(letter) && m_txtAnswer.text().length() < limitChar)
 						{
-							m_txtAnwser.text(m_txtAnwser.text() + letter);
+							m_txtAnswer.text(m_txtAnswer.text() + letter);
 						}
 						break;
 					default:

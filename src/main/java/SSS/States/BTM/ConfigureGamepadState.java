@@ -513,14 +513,14 @@ public class ConfigureGamepadState extends TemplateGameMenu
 							// 0.8 squared = 0.64. An axis binds only on the frame it crosses from
 							// below |0.8| to at or above it, so holding a stick does not rebind
 							// every frame.
-							float threashValue = 0.8f*0.8f;
+							float threshold = 0.8f*0.8f;
 							float axisSquare = m_axis[axis] * m_axis[axis];
 							float axisOldSquare = m_axisOld[axis]*m_axisOld[axis];
 							
-							if(axisSquare >= threashValue
+							if(axisSquare >= threshold
 									&& m_axisOld[axis] != m_axis[axis]
 									&& m_axisOld[axis] != m_axis[axis]
-									&& axisOldSquare < threashValue
+									&& axisOldSquare < threshold
 									)
 							{
 								_changeMapping(m_currentButton, _determineAxis(axis, m_axis[axis], m_currentButton));

@@ -20,7 +20,7 @@ public class MenuCommunityState extends TemplateGameMenu
 	/**
 	 * Horizontal spacing between entry centers; the row is centered on screen using this value.
 	 */
-	static float DistBetweenChpaterBlocks = 300f;
+	static float DistBetweenChapterBlocks = 300f;
 	static float ChapterBlocksPercY = 0.45f;
 	static float BarMainPercX = 0.5f;
 	static float BarMainPercY = 0.80f;
@@ -111,7 +111,7 @@ public class MenuCommunityState extends TemplateGameMenu
 		m_menuEntries					 = new MainMenuEntry[m_menuEntriesFlags.length];
 		// Offsets the first center left by half the row width. With two entries and a spacing of
 		// 300, centers fall at width/2 - 150 and width/2 + 150.
-		float centerx					= FlxG.width  * 0.5f - (m_menuEntries.length - 1) / 2f * DistBetweenChpaterBlocks;
+		float centerx					= FlxG.width  * 0.5f - (m_menuEntries.length - 1) / 2f * DistBetweenChapterBlocks;
 		float	centery				= FlxG.height * ChapterBlocksPercY;
 		for(int i=0; i<m_menuEntriesFlags.length; ++i)
 		{	
@@ -120,7 +120,7 @@ public class MenuCommunityState extends TemplateGameMenu
 			m_menuEntries[i] = new MainMenuEntry(i, m_layer, m_tweenManager, m_menuEntriesType[i], null, m_menuEntriesFlags[i], m_menuEntriesAnim[i]);
 			m_menuEntries[i].positionateAt(centerx, centery);
 			
-			centerx	+= DistBetweenChpaterBlocks;
+			centerx	+= DistBetweenChapterBlocks;
 		}
 		// Registers the entries so mouse hover and click reach _onNewEntryUnderMouse and
 		// _onEntryUnderMouseSelected.

@@ -69,9 +69,9 @@ public class BigFile {
 				try
 				{
 					int offset = m_bfTable.getOffset(entryId);
-					int lenght = m_bfTable.getLenght(entryId);							
+					int length = m_bfTable.getLength(entryId);							
 					//todo use cache
-					_checkTmpBuffer(lenght);
+					_checkTmpBuffer(length);
 					m_buffer.reset();
 					int actuallySkiped = 0;
 					// skip() may move fewer bytes than asked, so it loops until the whole absolute
@@ -80,12 +80,12 @@ public class BigFile {
 						actuallySkiped = (int) m_buffer.skip(offset);
 						offset-=actuallySkiped;
 					};
-					m_buffer.readNBytes(m_tmpBuffer, 0, lenght);
+					m_buffer.readNBytes(m_tmpBuffer, 0, length);
 					//reset the cursor?
 					m_buffer.reset();
 					
 
-					return new ByteArrayInputStream(m_tmpBuffer,0,lenght);
+					return new ByteArrayInputStream(m_tmpBuffer,0,length);
 				}
 				catch (Exception e)
 				{

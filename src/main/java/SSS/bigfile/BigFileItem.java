@@ -12,7 +12,7 @@ public class BigFileItem
 	 */
 	String m_entryName; 
 	int m_offset;
-	int m_lenght;
+	int m_length;
 	//Maybe change this class to allow other type of stream than file...
 	File m_file;
 	
@@ -28,7 +28,7 @@ public class BigFileItem
 	
 	public int Length()
 	{
-		return m_lenght;
+		return m_length;
 	}
 	
 	public File File()
@@ -44,7 +44,7 @@ public class BigFileItem
 	{
 		m_entryName = entryName;
 		m_file = new File(filename);
-		m_lenght = (int) m_file.length();
+		m_length = (int) m_file.length();
 		m_offset = 0;
 	}
 }

@@ -14,10 +14,10 @@ public class BigFileTable
 {
 	Integer m_tableLen;
 	Integer m_numEntry;
-	Integer [] m_nameLenght;
+	Integer [] m_nameLength;
 	String [] m_name;
 	Integer [] m_dataOffset;
-	Integer [] m_dataLenght;
+	Integer [] m_dataLength;
 
 	HashMap<String,Integer> m_resourceNameToEntryId = null;
 	
@@ -25,25 +25,25 @@ public class BigFileTable
 	{
 		int IntegerLength = 4; // 4bytes
 		m_numEntry = _items.size();
-		m_nameLenght = new Integer[m_numEntry];
+		m_nameLength = new Integer[m_numEntry];
 		m_name = new String[m_numEntry];
 		m_dataOffset = new Integer[m_numEntry];
-		m_dataLenght = new Integer[m_numEntry];
+		m_dataLength = new Integer[m_numEntry];
 		//compute the length of the table
 		int offset = 0;
 		// Example: one entry named "a.png" (5 bytes) gives 4 + 4 + (5+4) + 4 = 21, so its data
 		// starts at byte 21. This matches what writeTableToStream emits.
 		offset+=IntegerLength; //numEntry length
-		offset+=m_nameLenght.length*IntegerLength; //nameTable lenghtName
+		offset+=m_nameLength.length*IntegerLength; //nameTable lenghtName
 		int i = 0;
 		for (BigFileItem bfItem : _items)
 		{
 			m_name[i] =  bfItem.EntryName();
 			// The byte length uses the platform default charset, the same one used when the name
 			// is written and read back.
-			m_nameLenght[i] = m_name[i].getBytes().length;
-			offset+= m_nameLenght[i]+IntegerLength;
-			m_dataLenght[i] = bfItem.Length();
+			m_nameLength[i] = m_name[i].getBytes().length;
+			offset+= m_nameLength[i]+IntegerLength;
+			m_dataLength[i] = bfItem.Length();
 			offset+=IntegerLength; //data lenght
 			i++;
 		}
@@ -64,10 +64,10 @@ public class BigFileTable
 		os.writeInt(m_numEntry);
 		for(int i=0;i<m_numEntry;i++)
 		{
-			os.writeInt(m_nameLenght[i]);
+			os.writeInt(m_nameLength[i]);
 			os.write(m_name[i].getBytes());
 			os.writeInt(m_dataOffset[i]);
-			os.writeInt(m_dataLenght[i]);
+			os.writeInt(m_dataLength[i]);
 		}
 	}
 	
@@ -101,23 +101,23 @@ public class BigFileTable
 		int offset = 0;
 		offset+= is.readNBytes(intArray, 0, intArray.length);
 		m_numEntry = byteArrayToInt(intArray);
-		m_nameLenght = new Integer[m_numEntry];
+		m_nameLength = new Integer[m_numEntry];
 		m_name = new String[m_numEntry];
 		m_dataOffset = new Integer[m_numEntry];
-		m_dataLenght = new Integer[m_numEntry];
+		m_dataLength = new Integer[m_numEntry];
 		m_resourceNameToEntryId = new HashMap<String,Integer>(m_numEntry);
 		//retreive resources name
 		for(int i=0;i<m_numEntry;i++)
 		{
 			offset+= is.readNBytes(intArray, 0, intArray.length);
-			m_nameLenght[i] = byteArrayToInt(intArray);
-			byte [] stringByte = new byte [m_nameLenght[i]];
+			m_nameLength[i] = byteArrayToInt(intArray);
+			byte [] stringByte = new byte [m_nameLength[i]];
 			offset+= is.readNBytes(stringByte, 0, stringByte.length);
 			m_name[i] = new String(stringByte);
 			offset+= is.readNBytes(intArray, 0, intArray.length);
 			m_dataOffset[i] = byteArrayToInt(intArray);
 			offset+= is.readNBytes(intArray, 0, intArray.length);
-			m_dataLenght[i] = byteArrayToInt(intArray);
+			m_dataLength[i] = byteArrayToInt(intArray);
 			m_resourceNameToEntryId.put(m_name[i],i);
 		}
 	}
@@ -140,9 +140,9 @@ public class BigFileTable
 		return m_dataOffset[entryId];
 	}
 	
-	public int getLenght(int entryId)
+	public int getLength(int entryId)
 	{
-		return m_dataLenght[entryId];
+		return m_dataLength[entryId];
 	}
 	
 }

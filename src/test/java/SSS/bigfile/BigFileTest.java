@@ -116,6 +116,6 @@ public class BigFileTest
 		};
 		BigFileTable table = new BigFileTable();
 		table.readTableFromStream(new BufferedInputStream(trickle));
-		assertEquals(5, table.getLenght(table.getEntryId("Content/sub/b.png")));
+		assertEquals(5, table.getLength(table.getEntryId("Content/sub/b.png")));
 	}
 }

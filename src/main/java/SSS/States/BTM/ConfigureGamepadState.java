@@ -513,14 +513,14 @@ public class ConfigureGamepadState extends TemplateGameMenu
 							// 0.8 squared = 0.64. An axis binds only on the frame it crosses from
 							// below |0.8| to at or above it, so holding a stick does not rebind
 							// every frame.
-							float threashValue = 0.8f*0.8f;
+							float threshold = 0.8f*0.8f;
 							float axisSquare = m_axis[axis] * m_axis[axis];
 							float axisOldSquare = m_axisOld[axis]*m_axisOld[axis];
 							
-							if(axisSquare >= threashValue
+							if(axisSquare >= threshold
 									&& m_axisOld[axis] != m_axis[axis]
 									&& m_axisOld[axis] != m_axis[axis]
-									&& axisOldSquare < threashValue
+									&& axisOldSquare < threshold
 									)
 							{
 								_changeMapping(m_currentButton, _determineAxis(axis, m_axis[axis], m_currentButton));
@@ -882,11 +882,11 @@ public class ConfigureGamepadState extends TemplateGameMenu
 			
 			for(int i = 0 ; i < allCustomMappingsList.getLength() ; i++)
 			{
-				Element temp = (Element)allCustomMappingsList.item(i);
-				String configName = temp.getAttribute("name");
+				Element gamepadMappings = (Element)allCustomMappingsList.item(i);
+				String configName = gamepadMappings.getAttribute("name");
 				if(configName!=null && configName.equals( m_controllerToConfigure.getName()))
 				{
-					toUpdate = temp;
+					toUpdate = gamepadMappings;
 					break;
 				}
 			}

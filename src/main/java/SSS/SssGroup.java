@@ -226,7 +226,7 @@ public class SssGroup extends FlxGroup
 							// found in no cell is not counted.
 							if( count < m_renderingGridLayerNum )
 							{
-								m_renderingGrid[li][co][count] = (Actor) actor;
+								m_renderingGrid[li][co][count] = actor;
 								
 								count++;
 								
@@ -243,7 +243,7 @@ public class SssGroup extends FlxGroup
 			}
 			else
 			{
-				m_renderingOverAllList.add((Actor)actor);
+				m_renderingOverAllList.add(actor);
 			}
 					
 		}

@@ -255,7 +255,7 @@ public class PortalBehaviour extends Behaviour
 		
 		for(int i=0;i<3;i++)
 		{
-			m_angles[i] += (float)FlxG.elapsed * m_anglesSpeed[i];
+			m_angles[i] += FlxG.elapsed * m_anglesSpeed[i];
 		}
 		// UPDATE ACTOR
 		switch(m_portalState)
@@ -600,7 +600,7 @@ public class PortalBehaviour extends Behaviour
 
 		case ePortalState_Closing:
 		{
-			m_timeElapsed += (float)FlxG.elapsed;
+			m_timeElapsed += FlxG.elapsed;
 
 			// Closing mirrors Opening, going from 1 down to 0. The check fires only after scale
 			// turns negative and is then clamped to 0.

@@ -233,12 +233,12 @@ public class Level{
 	
 	boolean m_bPuzzleMode = false;
 	public boolean PuzzleMode(){ return m_bPuzzleMode; }
-	public void PuzzleMode(boolean value){ _changlePuzzleMode(value); }
+	public void PuzzleMode(boolean value){ _changePuzzleMode(value); }
 	/**
 	 * Only a real change notifies the listeners. Looped bloc sounds are muted while in puzzle
 	 * mode, which needs the bloc sound manager to exist.
 	 */
-	protected void _changlePuzzleMode(boolean _newValue){
+	protected void _changePuzzleMode(boolean _newValue){
 		if( _newValue != m_bPuzzleMode){
 			m_bPuzzleMode = _newValue;
  			if( m_bPuzzleMode){
@@ -458,7 +458,7 @@ public class Level{
 		}
 	}
 	
-	public void goToTanksLevel(){
+	public void goToThanksLevel(){
 		SaveManager.Instance().saveGameDataThreaded( m_goToThanksFadeComplete);
 	}
 	
@@ -1156,23 +1156,23 @@ public class Level{
 	 */
 	public void unload(){
 		for( FlxGroup layer: m_layersBackground){
-			_detroyLayer(layer);
+			_destroyLayer(layer);
 		}
 		for( FlxGroup layer: m_layersForeground){
-			_detroyLayer(layer);
+			_destroyLayer(layer);
 		}
-		_detroyLayer(m_layersTiledBackground);
-		_detroyLayer(m_layerPhysics);
-		_detroyLayer(m_layerPlayer);
-		_detroyLayer(m_layerPortal);
-		_detroyLayer(m_layerPassiveIsoDisplay);
-		_detroyLayer(m_layerActiveIsoDisplay);
-		_detroyLayer(m_layerBlocDelimiter);
-		_detroyLayer(m_layerPieceProjection);
-		_detroyLayer(m_layerParticleEffects);
-		_detroyLayer(m_layerPostProcess);
-		_detroyLayer(m_layerVignettage);
-		_detroyLayer(m_layerHud);
+		_destroyLayer(m_layersTiledBackground);
+		_destroyLayer(m_layerPhysics);
+		_destroyLayer(m_layerPlayer);
+		_destroyLayer(m_layerPortal);
+		_destroyLayer(m_layerPassiveIsoDisplay);
+		_destroyLayer(m_layerActiveIsoDisplay);
+		_destroyLayer(m_layerBlocDelimiter);
+		_destroyLayer(m_layerPieceProjection);
+		_destroyLayer(m_layerParticleEffects);
+		_destroyLayer(m_layerPostProcess);
+		_destroyLayer(m_layerVignettage);
+		_destroyLayer(m_layerHud);
 		
 		_destructManagers();
 		_destructSwitchObserver();
@@ -1220,7 +1220,7 @@ public class Level{
 		}
 	}
 
-	protected void _detroyLayer(FlxGroup _layer){
+	protected void _destroyLayer(FlxGroup _layer){
 		_layer.destroy();
 	}
 	

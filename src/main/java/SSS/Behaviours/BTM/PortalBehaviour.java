@@ -723,7 +723,7 @@ public class PortalBehaviour extends Behaviour
 		{
 			m_bFadeComplete = true;
 
-			m_owner.Level().goToTanksLevel();
+			m_owner.Level().goToThanksLevel();
 		}
 	}
 

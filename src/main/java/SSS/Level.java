@@ -531,17 +531,17 @@ public class Level{
 			}
 		}
 	}
-	public void launchNextLevelInUniverseDeffered(){
+	public void launchNextLevelInUniverseDeferred(){
 		m_bLoadLevelInUniverseRequested = true;
 		m_bNextLevel = true;
 	}
 
-	public void launchPreviousLevelInUniverseDeffered(){
+	public void launchPreviousLevelInUniverseDeferred(){
 		m_bLoadLevelInUniverseRequested = true;
 		m_bNextLevel = false;
 	}
 
-	public void launchNextLevelInSequenceDeffered( String _sequenceName){
+	public void launchNextLevelInSequenceDeferred( String _sequenceName){
 		m_bLoadLevelSequenceRequested = true;
 		m_bNextLevel = true;
 		m_LoadLevelSequenceRequestedName = _sequenceName;

@@ -283,10 +283,10 @@ public class MenuEditor
 				}
 				break;
 			case PreviousLevel:
-				m_level.launchPreviousLevelInUniverseDeffered();
+				m_level.launchPreviousLevelInUniverseDeferred();
 				break;
 			case NextLevel:
-				m_level.launchNextLevelInUniverseDeffered();
+				m_level.launchNextLevelInUniverseDeferred();
 				break;
 			case LevelHub:
 				m_level.returnToLevelHub();

@@ -615,7 +615,7 @@ public class PlayerBehaviour extends Behaviour {
 		} else if (nextInfo.Cinematic()) {
 			_playCinematic(next);
 		} else {
-			level.launchNextLevelInUniverseDeffered();
+			level.launchNextLevelInUniverseDeferred();
 		}
 	}
 

@@ -88,14 +88,14 @@ public class PlayerBehaviourTest {
 		level.restart();
 		PlayTestSupport.frames(state, 1);
 		assertTrue(player != level.MainPlayer() && level.Name().equals("T07")); // loaded anew
-		level.launchNextLevelInUniverseDeffered();
+		level.launchNextLevelInUniverseDeferred();
 		PlayTestSupport.frames(state, 1);
 		assertEquals("T07", level.Name());
-		level.launchPreviousLevelInUniverseDeffered();
+		level.launchPreviousLevelInUniverseDeferred();
 		PlayTestSupport.frames(state, 1);
 		assertEquals("T06", level.Name());
 		level.loadLevel("T01", "TechDemo");
-		level.launchPreviousLevelInUniverseDeffered();
+		level.launchPreviousLevelInUniverseDeferred();
 		PlayTestSupport.frames(state, 1);
 		assertEquals("T01", level.Name());
 	}

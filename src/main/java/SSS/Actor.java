@@ -450,7 +450,7 @@ public class Actor extends FlxSprite {
     /**
      * The three Unbreakable variants form the ground; every other material does not.
      */
-    public static boolean IsConsirededAsGround( eActorMaterial _material) {
+    public static boolean IsConsideredAsGround( eActorMaterial _material) {
         if( _material == eActorMaterial.eActorMaterial_Unbreakable || _material == eActorMaterial.eActorMaterial_UnbreakableSlimeSpawn || _material == eActorMaterial.eActorMaterial_UnbreakableAutoAnim ) {
             return true;
         }

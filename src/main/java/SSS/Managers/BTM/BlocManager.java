@@ -169,7 +169,7 @@ public class BlocManager {
 	}
 
 	protected boolean _isLineBloc(Actor _actor) {
-		return _actor != null && _isSolid(_actor) && !Actor.IsConsirededAsGround(_actor.Material())
+		return _actor != null && _isSolid(_actor) && !Actor.IsConsideredAsGround(_actor.Material())
 				&& !_actor.hasFlag(Actor.eSpecialFlag.eSpecialFlag_Falling) && !_actor.hasFlag(Actor.eSpecialFlag.eSpecialFlag_InALine);
 	}
 
@@ -470,7 +470,7 @@ public class BlocManager {
 			for (int cx = cx0; cx <= cx1; ++cx) {
 				Actor bloc = m_grid.get(_key(cx, cy));
 				if (bloc != null && bloc != _ignoreOrNil && _isSolid(bloc) && _overlaps(bloc, _x, _y, _w, _h)
-						&& !(_bIgnoreGround && Actor.IsConsirededAsGround(bloc.Material()))) {
+						&& !(_bIgnoreGround && Actor.IsConsideredAsGround(bloc.Material()))) {
 					return bloc;
 				}
 			}
@@ -527,7 +527,7 @@ public class BlocManager {
 	}
 
 	protected static boolean _isGround(Actor _actor) {
-		return _actor != null && _isSolid(_actor) && Actor.IsConsirededAsGround(_actor.Material())
+		return _actor != null && _isSolid(_actor) && Actor.IsConsideredAsGround(_actor.Material())
 				&& !_actor.hasFlag(Actor.eSpecialFlag.eSpecialFlag_GroundToBeRemoved);
 	}
 
@@ -597,7 +597,7 @@ public class BlocManager {
 		if (passive != null) {
 			for (int i = 0; i < passive.members.size(); ++i) {
 				Actor actor = (Actor) passive.members.get(i);
-				if (actor != null && Actor.IsConsirededAsGround(actor.Material())) {
+				if (actor != null && Actor.IsConsideredAsGround(actor.Material())) {
 					_addToGrid(m_grid, actor);
 				}
 			}

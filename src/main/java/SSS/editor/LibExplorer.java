@@ -23,7 +23,7 @@ public class LibExplorer
 	ResourcesLibrary m_resourceLibrary = null;
 	public boolean hasLelevelSequences()
 	{ 
-		return m_resourceLibrary.hasLelevelSequences();
+		return m_resourceLibrary.hasLevelsSequences();
 	}
 	public ArrayList<String> getLevelsSequences() 
 	{

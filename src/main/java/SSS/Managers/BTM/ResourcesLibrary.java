@@ -318,7 +318,7 @@ public class ResourcesLibrary
 	// level sequences
 	//-------------------------------------------------------------------------------
 	
-	public boolean hasLelevelSequences()
+	public boolean hasLevelsSequences()
 	{
 		return !m_sequences.isEmpty();
 	}

@@ -83,7 +83,7 @@ public class ResourcesLibraryTest
 		assertEquals(s_lib.GetTabActor(0, 0).x, item.x, 0.f);
 		assertEquals(Actor.eActorMaterial.eActorMaterial_Tnt, item.Material());
 		
-		assertTrue(s_lib.hasLelevelSequences());
+		assertTrue(s_lib.hasLevelsSequences());
 		assertEquals("L1", s_lib.getFirstLevelInSequence("Demo"));
 		assertEquals("L2", s_lib.getLevelNextToLevel("L1", "Demo", false));
 		assertNull(s_lib.getLevelNextToLevel("L1", "Demo", true));

@@ -54,7 +54,7 @@ public class BlocksSoundsManager
 
 	static FlxSound m_sndLanding = null;
 	
-	static FlxSound m_littleSlimCrush = null;
+	static FlxSound m_littleSlimeCrush = null;
 	static FlxSound m_sndBigDestroy = null;
 	Vector2 m_sndBigDestroyEmitPos = Vector2.Zero();
 	static FlxSound m_sndBlocOreGathered = null;
@@ -125,8 +125,8 @@ public class BlocksSoundsManager
 			m_sndLanding = new FlxSound();
 			m_sndLanding.loadEmbedded(BlocSoundsLibrary.get("SndBlocLand"), false, true, true);
 			
-			m_littleSlimCrush = new FlxSound();			
-			m_littleSlimCrush.loadEmbedded(BlocSoundsLibrary.get("SndSlimeCrush"), false, true, true);
+			m_littleSlimeCrush = new FlxSound();			
+			m_littleSlimeCrush.loadEmbedded(BlocSoundsLibrary.get("SndSlimeCrush"), false, true, true);
 			
 			m_sndShakingDefault = new FlxSound();
 			m_sndShakingDefault.loadEmbedded(BlocSoundsLibrary.get("SndBlocShakeDefault"), false, true, true);
@@ -290,7 +290,7 @@ public class BlocksSoundsManager
 			break;
 			
 			case eBlocSoundEvent_LittleSlimeCrush:
-				m_littleSlimCrush.play();
+				m_littleSlimeCrush.play();
 			break;
 			
 			case eBlocSoundEvent_AllOreGathered:

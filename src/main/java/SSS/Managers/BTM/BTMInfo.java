@@ -44,8 +44,8 @@ public class BTMInfo {
 	/**
 	 * name of the plateform
 	 */
-	String m_txtPlateform;
-	public String Platform(){return m_txtPlateform;}
+	String m_txtPlatform;
+	public String Platform(){return m_txtPlatform;}
 	
 	/**
 	 * id of the description text (reference string id of the text db)
@@ -120,7 +120,7 @@ public class BTMInfo {
 			this.m_txtDevTeam = infos[1];
 		}
 		if (infos.length > 2)
-			this.m_txtPlateform = infos[2];
+			this.m_txtPlatform = infos[2];
 		this.m_txtDescId = _txtDescId;
 		m_paletteId = _paletteId;
 		

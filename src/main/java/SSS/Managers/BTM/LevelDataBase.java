@@ -75,9 +75,9 @@ public class LevelDataBase
 	}
 
 
-	public void cheatUnlockAllBtm(String _groupIp)
+	public void cheatUnlockAllBtm(String _groupId)
 	{
-		LevelGroup lg = getLevelGroup(_groupIp);
+		LevelGroup lg = getLevelGroup(_groupId);
 		if (lg != null)
 		{
 			for (LevelInfo li : lg.LevelInfos())

@@ -227,9 +227,9 @@ public class TextDataBase
        return InputManager.GetFriendlyButtonName(_button, _bUseBracket);
     }
 
-    public String getFriendlyKeyName(Keys _key, boolean _bUseBraket)
+    public String getFriendlyKeyName(Keys _key, boolean _bUseBracket)
     {
-        return InputManager.GetFriendlyKeyName(_key, _bUseBraket);
+        return InputManager.GetFriendlyKeyName(_key, _bUseBracket);
     }
 
 

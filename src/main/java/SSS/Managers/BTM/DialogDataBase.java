@@ -102,8 +102,8 @@ public class DialogDataBase
 
                 // Any value other than exactly "0", including a missing attribute (empty string),
                 // means the dialog waits for a key press.
-                boolean bNeedValitation = !elemDialog.getAttribute("needValidation").equals("0");
-                if (!bNeedValitation)
+                boolean bNeedValidation = !elemDialog.getAttribute("needValidation").equals("0");
+                if (!bNeedValidation)
                 {
                     // Timed dialogs must carry a parseable "timer" attribute; an empty or bad
                     // value throws NumberFormatException and aborts the whole load.
@@ -113,7 +113,7 @@ public class DialogDataBase
                 {
                     fTimer = 0.f;
                 }
-                dialog = new Dialog(elemDialog.getAttribute("id"), bNeedValitation, fTimer);
+                dialog = new Dialog(elemDialog.getAttribute("id"), bNeedValidation, fTimer);
 
                 // Get all DialogStep nodes.
                 elemDialogStepNodeList = elemDialog.getElementsByTagName("DialogStep");
@@ -124,7 +124,7 @@ public class DialogDataBase
                     // Reset per step so a step without its own timer gets 0 rather than the
                     // dialog-level or previous step's value.
                     fTimer = 0.f;
-                    if (!bNeedValitation)
+                    if (!bNeedValidation)
                     {
                         timerAttrib = elemDialogStep.getAttribute("timer");
                         if (timerAttrib != null)

@@ -72,9 +72,9 @@ public class Save
 		
 		// Get Screen settings
 		NodeList elemScreenSettingsNodeList = m_saveDoc.getElementsByTagName("ScreenSettings");
-		for(int elemPlayerId = 0; elemPlayerId < elemScreenSettingsNodeList.getLength(); elemPlayerId++)
+		for(int elemScreenSettingsId = 0; elemScreenSettingsId < elemScreenSettingsNodeList.getLength(); elemScreenSettingsId++)
 		{
-			Element elemScreenSettings = (Element)elemScreenSettingsNodeList.item(elemPlayerId);
+			Element elemScreenSettings = (Element)elemScreenSettingsNodeList.item(elemScreenSettingsId);
 			
 			attrib = elemScreenSettings.getAttribute("saturation");
 			// getAttribute returns an empty string, not null, for a missing attribute.

@@ -201,9 +201,9 @@ public class LevelGroup
 		int numLevel = 0;
 		if (m_levelInfos != null)
 		{
-			for (LevelInfo pair : m_levelInfos) 
+			for (LevelInfo lvlInfo : m_levelInfos) 
 			{
-				if ( !pair.Cinematic() ) {
+				if ( !lvlInfo.Cinematic() ) {
 					numLevel ++;
 				}
 			}

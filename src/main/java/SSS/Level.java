@@ -693,17 +693,17 @@ public class Level{
 	protected void _updateMinMax(Actor _actor){
 		// The else-if only tests the low side when the high side did not grow; an actor that is
 		// both wider and further left than the current box only widens the right edge.
-		float tmp = _actor.x + _actor.width;
-		if( m_rightTop.X < tmp ){
-			m_rightTop.X = tmp;
+		float farEdge = _actor.x + _actor.width;
+		if( m_rightTop.X < farEdge ){
+			m_rightTop.X = farEdge;
 		}else if( m_leftBottom.X > _actor.x){
 			m_leftBottom.X = _actor.x;
 		}
-		tmp = _actor.y + _actor.height;
+		farEdge = _actor.y + _actor.height;
 		if( m_rightTop.Y > _actor.y ){
 			m_rightTop.Y = _actor.y;
-		}else if( m_leftBottom.Y < tmp){
-			m_leftBottom.Y = tmp;
+		}else if( m_leftBottom.Y < farEdge){
+			m_leftBottom.Y = farEdge;
 		}
 	}
 	
@@ -1724,9 +1724,9 @@ public class Level{
 	/**
 	 * The flag is not read; every actor is added to the physics layer.
 	 */
-	public void materializeActorsInBlocManager( Actor [] _actor, boolean _bAddToBlocManager ){
-		for(int i = 0; i < _actor.length; ++i){
-			Actor act = _actor[i];
+	public void materializeActorsInBlocManager( Actor [] _actors, boolean _bAddToBlocManager ){
+		for(int i = 0; i < _actors.length; ++i){
+			Actor act = _actors[i];
 			materializeActorsInBlocManager(act);
 		}
 	}
@@ -1743,7 +1743,7 @@ public class Level{
 	
 	
 	
-	public void sortIsoLayer( SssGroup m_delimiterLayer){
+	public void sortIsoLayer( SssGroup _delimiterLayer){
 		
 	}
 	

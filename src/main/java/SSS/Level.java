@@ -1029,7 +1029,6 @@ public class Level{
 		if( m_bManagerDestroyed && PlayableMode()){
 			return;
 		}
-		int i = FlxG.FrameId;
 		m_lastUpdateFrameId = FlxG.FrameId;
 		// Deferred removals and ground-anim rebuilds are flushed at the start of the frame, before
 		// input and collisions, so actors queued during the last frame are gone before they are
@@ -1726,8 +1725,7 @@ public class Level{
 	 */
 	public void materializeActorsInBlocManager( Actor [] _actors, boolean _bAddToBlocManager ){
 		for(int i = 0; i < _actors.length; ++i){
-			Actor act = _actors[i];
-			materializeActorsInBlocManager(act);
+			materializeActorsInBlocManager(_actors[i]);
 		}
 	}
 

@@ -186,8 +186,6 @@ public class SssGroup extends FlxGroup
 	 */
 	protected void _addRenderingElement(Actor actor)
 	{
-		float approx = 0.5f;
-		
 		if( actor != null && actor.exists && actor.visible )
 		{
 			actor.addFlag( Actor.eSpecialFlag.eSpecialFlag_NotRenderedYet );

@@ -292,8 +292,8 @@ public class SssGroup extends FlxGroup
 		
 		int li = lastLi;
 		int co = lastCo;
-		boolean bInterupt = false;
-		boolean bLineIterupt = false;
+		boolean bInterrupt = false;
+		boolean bLineInterrupt = false;
 		boolean bResetGridRendering = false;
 		int layCount;
 		Actor actor;
@@ -303,10 +303,10 @@ public class SssGroup extends FlxGroup
 		while( li >= 0 )
 		{
 			co = lastCo;
-			bInterupt = false;
-			bLineIterupt = false;
+			bInterrupt = false;
+			bLineInterrupt = false;
 			bResetGridRendering = false;
-			while( !bInterupt &&  co >= 0 )
+			while( !bInterrupt &&  co >= 0 )
 			{
 				layCount = m_renderingGridLayerCount[li][co];
 				if( layCount > 0 )
@@ -327,8 +327,8 @@ public class SssGroup extends FlxGroup
 								// is skipped and the walk moves up.
 								if( _isNotAlignedActorPresentOnTopOfCell( actor, li, co ) )
 								{
-									bLineIterupt = true;	
-									bInterupt = true;
+									bLineInterrupt = true;	
+									bInterrupt = true;
 								}
 								else
 								{
@@ -339,7 +339,7 @@ public class SssGroup extends FlxGroup
 									if( _renderActor( actor, spriteBatch ))
 									{
 										bResetGridRendering = true;
-										bInterupt = true; // We break the while loop and reset the whole grid traverse
+										bInterrupt = true; // We break the while loop and reset the whole grid traverse
 									}
 								}
 							}
@@ -349,7 +349,7 @@ public class SssGroup extends FlxGroup
 				co--;
 			}
 			
-			if( bLineIterupt )
+			if( bLineInterrupt )
 			{
 				co = lastCo;
 				li--;

@@ -233,12 +233,12 @@ public class Level{
 	
 	boolean m_bPuzzleMode = false;
 	public boolean PuzzleMode(){ return m_bPuzzleMode; }
-	public void PuzzleMode(boolean value){ _changlePuzzleMode(value); }
+	public void PuzzleMode(boolean value){ _changePuzzleMode(value); }
 	/**
 	 * Only a real change notifies the listeners. Looped bloc sounds are muted while in puzzle
 	 * mode, which needs the bloc sound manager to exist.
 	 */
-	protected void _changlePuzzleMode(boolean _newValue){
+	protected void _changePuzzleMode(boolean _newValue){
 		if( _newValue != m_bPuzzleMode){
 			m_bPuzzleMode = _newValue;
  			if( m_bPuzzleMode){
@@ -458,7 +458,7 @@ public class Level{
 		}
 	}
 	
-	public void goToTanksLevel(){
+	public void goToThanksLevel(){
 		SaveManager.Instance().saveGameDataThreaded( m_goToThanksFadeComplete);
 	}
 	
@@ -531,17 +531,17 @@ public class Level{
 			}
 		}
 	}
-	public void launchNextLevelInUniverseDeffered(){
+	public void launchNextLevelInUniverseDeferred(){
 		m_bLoadLevelInUniverseRequested = true;
 		m_bNextLevel = true;
 	}
 
-	public void launchPreviousLevelInUniverseDeffered(){
+	public void launchPreviousLevelInUniverseDeferred(){
 		m_bLoadLevelInUniverseRequested = true;
 		m_bNextLevel = false;
 	}
 
-	public void launchNextLevelInSequenceDeffered( String _sequenceName){
+	public void launchNextLevelInSequenceDeferred( String _sequenceName){
 		m_bLoadLevelSequenceRequested = true;
 		m_bNextLevel = true;
 		m_LoadLevelSequenceRequestedName = _sequenceName;
@@ -693,17 +693,17 @@ public class Level{
 	protected void _updateMinMax(Actor _actor){
 		// The else-if only tests the low side when the high side did not grow; an actor that is
 		// both wider and further left than the current box only widens the right edge.
-		float tmp = _actor.x + _actor.width;
-		if( m_rightTop.X < tmp ){
-			m_rightTop.X = tmp;
+		float farEdge = _actor.x + _actor.width;
+		if( m_rightTop.X < farEdge ){
+			m_rightTop.X = farEdge;
 		}else if( m_leftBottom.X > _actor.x){
 			m_leftBottom.X = _actor.x;
 		}
-		tmp = _actor.y + _actor.height;
+		farEdge = _actor.y + _actor.height;
 		if( m_rightTop.Y > _actor.y ){
 			m_rightTop.Y = _actor.y;
-		}else if( m_leftBottom.Y < tmp){
-			m_leftBottom.Y = tmp;
+		}else if( m_leftBottom.Y < farEdge){
+			m_leftBottom.Y = farEdge;
 		}
 	}
 	
@@ -1029,7 +1029,6 @@ public class Level{
 		if( m_bManagerDestroyed && PlayableMode()){
 			return;
 		}
-		int i = FlxG.FrameId;
 		m_lastUpdateFrameId = FlxG.FrameId;
 		// Deferred removals and ground-anim rebuilds are flushed at the start of the frame, before
 		// input and collisions, so actors queued during the last frame are gone before they are
@@ -1156,23 +1155,23 @@ public class Level{
 	 */
 	public void unload(){
 		for( FlxGroup layer: m_layersBackground){
-			_detroyLayer(layer);
+			_destroyLayer(layer);
 		}
 		for( FlxGroup layer: m_layersForeground){
-			_detroyLayer(layer);
+			_destroyLayer(layer);
 		}
-		_detroyLayer(m_layersTiledBackground);
-		_detroyLayer(m_layerPhysics);
-		_detroyLayer(m_layerPlayer);
-		_detroyLayer(m_layerPortal);
-		_detroyLayer(m_layerPassiveIsoDisplay);
-		_detroyLayer(m_layerActiveIsoDisplay);
-		_detroyLayer(m_layerBlocDelimiter);
-		_detroyLayer(m_layerPieceProjection);
-		_detroyLayer(m_layerParticleEffects);
-		_detroyLayer(m_layerPostProcess);
-		_detroyLayer(m_layerVignettage);
-		_detroyLayer(m_layerHud);
+		_destroyLayer(m_layersTiledBackground);
+		_destroyLayer(m_layerPhysics);
+		_destroyLayer(m_layerPlayer);
+		_destroyLayer(m_layerPortal);
+		_destroyLayer(m_layerPassiveIsoDisplay);
+		_destroyLayer(m_layerActiveIsoDisplay);
+		_destroyLayer(m_layerBlocDelimiter);
+		_destroyLayer(m_layerPieceProjection);
+		_destroyLayer(m_layerParticleEffects);
+		_destroyLayer(m_layerPostProcess);
+		_destroyLayer(m_layerVignettage);
+		_destroyLayer(m_layerHud);
 		
 		_destructManagers();
 		_destructSwitchObserver();
@@ -1220,7 +1219,7 @@ public class Level{
 		}
 	}
 
-	protected void _detroyLayer(FlxGroup _layer){
+	protected void _destroyLayer(FlxGroup _layer){
 		_layer.destroy();
 	}
 	
@@ -1724,10 +1723,9 @@ public class Level{
 	/**
 	 * The flag is not read; every actor is added to the physics layer.
 	 */
-	public void materializeActorsInBlocManager( Actor [] _actor, boolean _bAddToBlocManager ){
-		for(int i = 0; i < _actor.length; ++i){
-			Actor act = _actor[i];
-			materializeActorsInBlocManager(act);
+	public void materializeActorsInBlocManager( Actor [] _actors, boolean _bAddToBlocManager ){
+		for(int i = 0; i < _actors.length; ++i){
+			materializeActorsInBlocManager(_actors[i]);
 		}
 	}
 
@@ -1743,7 +1741,7 @@ public class Level{
 	
 	
 	
-	public void sortIsoLayer( SssGroup m_delimiterLayer){
+	public void sortIsoLayer( SssGroup _delimiterLayer){
 		
 	}
 	

@@ -21,7 +21,7 @@ import org.caltavik.FlxSprite;
 public class LibExplorer
 {     
 	ResourcesLibrary m_resourceLibrary = null;
-	public boolean hasLelevelSequences()
+	public boolean hasLevelsSequences()
 	{ 
 		return m_resourceLibrary.hasLevelsSequences();
 	}

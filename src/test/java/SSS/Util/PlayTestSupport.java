@@ -52,7 +52,7 @@ public class PlayTestSupport {
 		}
 		Game game = new Game();
 		game.Content().RootDirectory("Content");
-		game.Content().DefferedTextureLoadingActivate();
+		game.Content().DeferredTextureLoadingActivate();
 		new FlxGame();
 		TextDataBase.Instance().load();
 		LevelDataBase.Instance().load();

@@ -147,14 +147,14 @@ public class ContentManager
 	
 	/// set the currently used texture loading as deferred mode
 	/// (only the header information is loaded)
-	public void DefferedTextureLoadingActivate()
+	public void DeferredTextureLoadingActivate()
 	{
 		m_textureDeferredLoading = true;
 	}
 	
 	/// process the deferred texture loading system
 	/// returns true if all textures have been entirely loaded 
-	public boolean DefferedLoadingDone()
+	public boolean DeferredLoadingDone()
 	{
 		// Each call loads at most one pending texture, so callers must keep calling until this
 		// returns true.
@@ -199,7 +199,7 @@ public class ContentManager
 			}
 					
 			// Clearing the flag here means later LoadTexture2D calls load fully again until
-			// DefferedTextureLoadingActivate is called.
+			// DeferredTextureLoadingActivate is called.
 			if(m_deferredTextureAssetList.size() == 0)
 			{
 				m_textureDeferredLoading = false;
@@ -234,7 +234,7 @@ public class ContentManager
 				Texture texture = null;
 				
 				// In deferred mode only the PNG header is read for width and height, and the asset
-				// is queued for DefferedLoadingDone.
+				// is queued for DeferredLoadingDone.
 				if(m_textureDeferredLoading)
 				{
 					// in deferred loading mode we only need the texture size ...
